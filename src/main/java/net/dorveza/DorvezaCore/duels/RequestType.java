@@ -1,0 +1,10 @@
+package net.dorveza.DorvezaCore.duels;
+
+public enum RequestType {
+
+    DUEL_START,
+    DUEL_STOP,
+    SERVER_RESTART,
+    PING;
+
+}

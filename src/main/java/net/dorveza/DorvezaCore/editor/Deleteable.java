@@ -1,0 +1,5 @@
+package net.dorveza.DorvezaCore.editor;
+
+public interface Deleteable {
+    void delete();
+}

@@ -1,0 +1,5 @@
+package net.dorveza.DorvezaCore.editor;
+
+public interface Editable<T extends EditorItemType> {
+    EditorModule<T> getModule();
+}

@@ -1,0 +1,7 @@
+package net.dorveza.DorvezaCore.memory;
+
+public abstract class Cleaner {
+
+    public abstract void runCleanup();
+
+}

@@ -1,0 +1,23 @@
+package net.dorveza.DorvezaCore.referral;
+
+import net.dorveza.DorvezaCore.Component;
+import net.dorveza.DorvezaCore.DorvezaCorePlugin;
+
+public class ReferralComponent extends Component {
+    public ReferralComponent(DorvezaCorePlugin plugin) {
+        super("referral", plugin, false);
+    }
+
+    @Override
+    public void onEnable() {
+        super.onEnable();
+
+        new ReferCommand();
+    }
+
+    @Override
+    public void onDisable() {
+        super.onDisable();
+
+    }
+}

@@ -1,0 +1,49 @@
+package net.dorveza.DorvezaCore.reportguis;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import redis.clients.jedis.JedisPubSub;
+
+public class RedisHandler extends JedisPubSub {
+    @Override
+    public void onMessage(String channel, String message) {
+        super.onMessage(channel, message);
+        JsonObject el = new JsonParser().parse(message).getAsJsonObject();
+        switch (el.get("action").getAsString()) {
+            case "digest":
+                for (JsonElement payload : el.get("payload").getAsJsonArray()) {
+                    JsonObject json = payload.getAsJsonObject();
+
+                    int id = json.get("id").getAsInt();
+                    String name = json.get("name").getAsString();
+                    String reportedBy = json.get("reportedBy").getAsString();
+                    String reason = json.get("reason").getAsString();
+                    String server = json.get("server").getAsString();
+                    Long timestamp = json.get("timestamp").getAsLong();
+
+                    Report.registerReport(new Report(id, name, reportedBy, reason, server, timestamp));
+                }
+                break;
+            case "add":
+                int id = el.get("id").getAsInt();
+                String name = el.get("name").getAsString();
+                String reportedBy = el.get("reportedBy").getAsString();
+                String reason = el.get("reason").getAsString();
+                String server = el.get("server").getAsString();
+                Report.registerReport(new Report(id, name, reportedBy, reason, server));
+                break;
+            case "remove":
+                int id1 = el.get("id").getAsInt();
+                Report.remove(id1);
+                break;
+            case "lock":
+                break;
+            case "unlock":
+                break;
+            case "dealt":
+                break;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package net.dorveza.DorvezaCore.utility.command.kit;
+
+import net.dorveza.DorvezaCore.Localization;
+import net.dorveza.DorvezaCore.utility.UtilityComponent;
+import net.dorveza.DorvezaCore.utility.data.kit.Kits;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+
+public class EnableKitCommand implements CommandExecutor {
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+        if (!sender.hasPermission("dorveza.core.kit.enablekit")) {
+            sender.sendMessage(Localization.getInstance().tl("dorveza.global.access-denied"));
+            return true;
+        }
+
+        if (args == null || args.length < 1) {
+            sender.sendMessage(UtilityComponent.tl("enablekit.usage"));
+        } else {
+            String kitName = args[0];
+            Kits.Kit kit = Kits.byName(kitName);
+            if (kit == null) {
+                sender.sendMessage(UtilityComponent.tl("kit.no-such-kit"));
+                return true;
+            }
+
+            kit.setEnabled(true);
+            sender.sendMessage(String.format(UtilityComponent.tl("enablekit.enabled"), kit.getName()));
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,3 @@
+package net.dorveza.DorvezaCore.utility.data;
+
+public class Messages {}

@@ -1,0 +1,42 @@
+package net.dorveza.api.utility;
+
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+public class AsyncScheduler {
+
+    private static boolean disabling = false;
+
+    public static void runTask(Plugin plugin, Runnable runnable) {
+        runTask(plugin, () -> {
+            runnable.run();
+            return null;
+        }, v -> {
+        });
+    }
+
+    public static <R> void runTask(Plugin plugin, Callable<R> callable, Consumer<R> then) {
+        Runnable runnable = () -> {
+            try {
+                R call = callable.call();
+                Bukkit.getScheduler().runTask(plugin, () -> then.accept(call));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        };
+        // while disabling, async tasks can no longer be scheduled, so run inline
+        if (disabling) {
+            runnable.run();
+        } else {
+            Bukkit.getScheduler().runTaskAsynchronously(plugin, runnable);
+        }
+    }
+
+    public static void shutdown() {
+        disabling = true;
+    }
+
+}
