@@ -1,0 +1,91 @@
+package net.dorveza.DorvezaCore;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
+
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_12_R1.HostOutput;
+
+import redis.clients.jedis.Jedis;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/**
+ * Starts the stand-in server with the real plugin on a fresh data folder (surefire runs each test class in a JVM
+ * of its own), runs console lines and collects what they print.
+ */
+public final class TestServer {
+
+    private static final List<String> output = new CopyOnWriteArrayList<>();
+
+    private static CraftServer server;
+
+    private TestServer() {
+    }
+
+    public static void start() throws IOException {
+        Path root = new File("run").toPath();
+        if (Files.exists(root)) {
+            try (Stream<Path> paths = Files.walk(root)) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        HostOutput.LISTENERS.add(output::add);
+        server = CraftServer.start(root.toFile());
+    }
+
+    public static void stop() {
+        server.stop();
+    }
+
+    public static int mark() {
+        return output.size();
+    }
+
+    /** Runs console lines; returns what they printed. */
+    public static List<String> run(String... lines) {
+        int from = mark();
+        for (String line : lines)
+            server.console(line);
+        return new ArrayList<>(output.subList(from, output.size()));
+    }
+
+    public static boolean printed(String line) {
+        return output.contains(line);
+    }
+
+    /** Waits up to ten seconds for a line printed since the mark. */
+    public static void await(int mark, String line) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (output.subList(mark, output.size()).contains(line)) return;
+            Thread.sleep(100);
+        }
+        fail("not printed: " + line + "\nprinted: " + output.subList(mark, output.size()));
+    }
+
+    public static Connection db() throws SQLException {
+        return DriverManager.getConnection("jdbc:mariadb://localhost:3306/dorveza", "dorveza", "changeme");
+    }
+
+    public static void sql(String... statements) throws SQLException {
+        try (Connection connection = db(); Statement statement = connection.createStatement()) {
+            for (String sql : statements)
+                statement.executeUpdate(sql);
+        }
+    }
+
+    public static Jedis redis() {
+        return new Jedis("localhost", 6379);
+    }
+}

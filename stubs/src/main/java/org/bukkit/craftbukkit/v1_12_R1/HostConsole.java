@@ -1,0 +1,413 @@
+/* Stand-in (host console, not part of Bukkit): the console lines of the stand-in server, one handler per keyword
+ * (add a line by adding a handler to the map in the constructor). Lines:
+ *   join NAME | quit NAME | NAME: /command args | NAME: text | console: /command args
+ *   op NAME | perm NAME node [true|false] | group NAME group
+ *   click NAME SLOT [left|right|shift] | close NAME | give NAME MATERIAL[:DATA] [AMOUNT] | hold NAME SLOT | inv NAME
+ *   wait SECONDS | weather storm|clear | # comment
+ * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
+ * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
+ * not online, a line not understood) print as "[host] ...". */
+package org.bukkit.craftbukkit.v1_12_R1;
+
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+
+import me.lucko.luckperms.LuckPermsStandIn;
+
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventoryView;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public final class HostConsole {
+    /** One kind of console line; args are the words after the keyword. */
+    private interface Handler {
+        void handle(String[] args) throws Exception;
+    }
+
+    private final CraftServer server;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    /** The item each player holds on the cursor between clicks. */
+    private final Map<UUID, ItemStack> cursors = new ConcurrentHashMap<>();
+
+    HostConsole(CraftServer server) {
+        this.server = server;
+        handlers.put("join", this::join);
+        handlers.put("quit", this::quit);
+        handlers.put("op", args -> PermissionStore.setOp(arg(args, 0), true));
+        handlers.put("perm", args -> PermissionStore.set(arg(args, 0), arg(args, 1),
+                args.length < 3 || Boolean.parseBoolean(args[2])));
+        handlers.put("group", args -> PermissionStore.addGroup(arg(args, 0), arg(args, 1)));
+        handlers.put("click", this::click);
+        handlers.put("close", this::close);
+        handlers.put("give", this::give);
+        handlers.put("hold", this::hold);
+        handlers.put("inv", this::inv);
+        handlers.put("weather", this::weather);
+        handlers.put("wait", args -> Thread.sleep((long) (Double.parseDouble(arg(args, 0)) * 1000)));
+    }
+
+    public void run(String line) {
+        String text = line.trim();
+        if (text.isEmpty() || text.startsWith("#")) return;
+        try {
+            int colon = text.indexOf(':');
+            int space = text.indexOf(' ');
+            if (colon > 0 && (space < 0 || colon < space)) {
+                String who = text.substring(0, colon);
+                String said = text.substring(colon + 1).trim();
+                if (who.equalsIgnoreCase("console")) consoleCommand(said);
+                else say(who, said);
+                return;
+            }
+            String[] words = text.split("\\s+");
+            Handler handler = handlers.get(words[0].toLowerCase());
+            if (handler == null) {
+                note("unknown console line: " + text);
+                return;
+            }
+            String[] args = new String[words.length - 1];
+            System.arraycopy(words, 1, args, 0, args.length);
+            handler.handle(args);
+        } catch (MissingArgument e) {
+            note("missing " + e.getMessage() + " in: " + text);
+        } catch (Throwable t) {
+            server.getLogger().log(Level.SEVERE, "Console line failed: " + text, t);
+        }
+    }
+
+    private static String arg(String[] args, int index) {
+        if (index >= args.length) throw new MissingArgument("argument " + (index + 1));
+        return args[index];
+    }
+
+    private static void note(String text) {
+        HostOutput.print("[host] " + text);
+    }
+
+    private Player online(String name) {
+        Player player = server.getPlayerExact(name);
+        if (player == null) note(name + " is not online");
+        return player;
+    }
+
+    private void sync(Runnable job) {
+        server.getCraftScheduler().callSync(job);
+    }
+
+    /** The default world's weather changes (WeatherChangeEvent; a cancelled change keeps the weather). */
+    private void weather(String[] args) {
+        boolean storm = arg(args, 0).equalsIgnoreCase("storm");
+        sync(() -> {
+            server.getWorlds().get(0).setStorm(storm);
+            note("weather: " + (server.getWorlds().get(0).hasStorm() ? "storm" : "clear"));
+        });
+    }
+
+    // ---- join / quit
+
+    /** The login (AsyncPlayerPreLoginEvent on an async thread), then on the main thread the player is online and
+     * PlayerJoinEvent fires; its join message goes to everyone. */
+    private void join(String[] args) {
+        String name = arg(args, 0);
+        if (server.getPlayerExact(name) != null) {
+            note(name + " is already online");
+            return;
+        }
+        UUID uuid = CraftPlayer.offlineUuid(name);
+        LuckPermsStandIn.loadUser(uuid, name);
+        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, InetAddress.getLoopbackAddress(), uuid);
+        server.getCraftScheduler().callAsync(() -> server.getPluginManager().callEvent(login));
+        if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
+            note(name + " could not log in (" + login.getLoginResult() + "): " + login.getKickMessage());
+            return;
+        }
+        sync(() -> {
+            CraftPlayer player = new CraftPlayer(server, name);
+            server.addPlayer(player);
+            PlayerJoinEvent event = new PlayerJoinEvent(player, "\u00a7e" + name + " joined the game");
+            server.getPluginManager().callEvent(event);
+            if (event.getJoinMessage() != null) server.broadcastMessage(event.getJoinMessage());
+        });
+    }
+
+    /** The open inventory closes, PlayerQuitEvent fires, the player leaves and the others get the quit message. */
+    private void quit(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            closeInventory(player);
+            PlayerQuitEvent event = new PlayerQuitEvent(player, "\u00a7e" + name + " left the game");
+            server.getPluginManager().callEvent(event);
+            server.removePlayer(player);
+            cursors.remove(player.getUniqueId());
+            if (event.getQuitMessage() != null) server.broadcastMessage(event.getQuitMessage());
+        });
+    }
+
+    // ---- chat and commands
+
+    private void say(String name, String said) {
+        if (said.startsWith("/")) {
+            sync(() -> {
+                Player player = online(name);
+                if (player == null) return;
+                PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, said);
+                server.getPluginManager().callEvent(event);
+                if (event.isCancelled()) return;
+                server.dispatchCommand(player, event.getMessage().substring(1));
+            });
+            return;
+        }
+        Player player = server.getPlayerExact(name);
+        if (player == null) {
+            note(name + " is not online");
+            return;
+        }
+        Set<Player> recipients = new LinkedHashSet<>(server.getOnlinePlayers());
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, player, said, recipients);
+        server.getCraftScheduler().callAsync(() -> {
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) return;
+            String message = String.format(event.getFormat(), player.getDisplayName(), event.getMessage());
+            for (Player recipient : event.getRecipients()) recipient.sendMessage(message);
+        });
+    }
+
+    private void consoleCommand(String said) {
+        String command = said.startsWith("/") ? said.substring(1) : said;
+        sync(() -> server.dispatchCommand(server.getConsoleSender(), command));
+    }
+
+    // ---- inventories
+
+    /** The player's open view, else the view of their own inventory (crafting grid on top). */
+    private static InventoryView view(Player player) {
+        InventoryView view = player.getOpenInventory();
+        if (view != null) return view;
+        return new CraftInventoryView(player, new CraftInventory(player, InventoryType.CRAFTING, "Crafting"));
+    }
+
+    private static boolean empty(ItemStack item) {
+        return item == null || item.getType() == Material.AIR || item.getAmount() <= 0;
+    }
+
+    private static ItemStack copy(ItemStack item, int amount) {
+        ItemStack copy = item.clone();
+        copy.setAmount(amount);
+        return copy;
+    }
+
+    /** InventoryClickEvent on the raw slot of the open view; unless cancelled, the items move: left picks up,
+     * puts down, merges or swaps with the cursor; right picks up half or puts one; shift moves the stack to the
+     * other inventory (within the player's own inventory: between hotbar and main rows). */
+    private void click(String[] args) {
+        String name = arg(args, 0);
+        int raw = Integer.parseInt(arg(args, 1));
+        String kind = args.length > 2 ? args[2].toLowerCase() : "left";
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            InventoryView view = view(player);
+            int size = view.getTopInventory().getSize() + (view.getType() == InventoryType.CRAFTING ? 41 : 36);
+            if (raw < 0 || raw >= size) {
+                note("slot " + raw + " is not in " + name + "'s view (0-" + (size - 1) + ")");
+                return;
+            }
+            ClickType click = kind.equals("right") ? ClickType.RIGHT : kind.equals("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT;
+            ItemStack current = view.getItem(raw);
+            ItemStack cursor = cursors.get(player.getUniqueId());
+            InventoryAction action = action(click, current, cursor);
+            InventoryClickEvent event = new InventoryClickEvent(view, view.getSlotType(raw), raw, click, action);
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) return;
+            perform(player, view, raw, action);
+        });
+    }
+
+    private static InventoryAction action(ClickType click, ItemStack current, ItemStack cursor) {
+        if (click == ClickType.SHIFT_LEFT) return empty(current) ? InventoryAction.NOTHING : InventoryAction.MOVE_TO_OTHER_INVENTORY;
+        if (empty(current) && empty(cursor)) return InventoryAction.NOTHING;
+        if (empty(cursor)) return click == ClickType.RIGHT ? InventoryAction.PICKUP_HALF : InventoryAction.PICKUP_ALL;
+        if (empty(current) || current.isSimilar(cursor)) {
+            return click == ClickType.RIGHT ? InventoryAction.PLACE_ONE : InventoryAction.PLACE_ALL;
+        }
+        return InventoryAction.SWAP_WITH_CURSOR;
+    }
+
+    private void perform(Player player, InventoryView view, int raw, InventoryAction action) {
+        UUID id = player.getUniqueId();
+        ItemStack current = view.getItem(raw);
+        ItemStack cursor = cursors.get(id);
+        switch (action) {
+            case PICKUP_ALL:
+                cursors.put(id, current.clone());
+                view.setItem(raw, null);
+                break;
+            case PICKUP_HALF: {
+                int taken = (current.getAmount() + 1) / 2;
+                cursors.put(id, copy(current, taken));
+                view.setItem(raw, current.getAmount() == taken ? null : copy(current, current.getAmount() - taken));
+                break;
+            }
+            case PLACE_ALL:
+            case PLACE_ONE: {
+                int have = empty(current) ? 0 : current.getAmount();
+                int wanted = action == InventoryAction.PLACE_ONE ? 1 : cursor.getAmount();
+                int moved = Math.max(0, Math.min(wanted, cursor.getMaxStackSize() - have));
+                if (moved == 0) break;
+                view.setItem(raw, copy(cursor, have + moved));
+                if (cursor.getAmount() == moved) cursors.remove(id);
+                else cursors.put(id, copy(cursor, cursor.getAmount() - moved));
+                break;
+            }
+            case SWAP_WITH_CURSOR:
+                view.setItem(raw, cursor.clone());
+                cursors.put(id, current.clone());
+                break;
+            case MOVE_TO_OTHER_INVENTORY:
+                view.setItem(raw, moveToOther(view, raw, current.clone()));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Moves the stack out of the raw slot; answers what stays there (null when all of it moved). */
+    private static ItemStack moveToOther(InventoryView view, int raw, ItemStack item) {
+        Inventory top = view.getTopInventory();
+        if (view.getType() == InventoryType.CRAFTING) {
+            int slot = view.convertSlot(raw);
+            if (raw < top.getSize() || slot > 35) return item;
+            return slot < 9 ? fill(view.getBottomInventory(), 9, 36, item) : fill(view.getBottomInventory(), 0, 9, item);
+        }
+        Inventory target = raw < top.getSize() ? view.getBottomInventory() : top;
+        Map<Integer, ItemStack> left = target.addItem(item);
+        return left.isEmpty() ? null : left.values().iterator().next();
+    }
+
+    /** Puts the stack into slots [from, to) of the inventory, onto similar stacks first; answers what is left. */
+    private static ItemStack fill(Inventory inventory, int from, int to, ItemStack item) {
+        int amount = item.getAmount();
+        for (int pass = 0; pass < 2 && amount > 0; pass++) {
+            for (int slot = from; slot < to && amount > 0; slot++) {
+                ItemStack there = inventory.getItem(slot);
+                if (pass == 0 ? empty(there) || !there.isSimilar(item) : !empty(there)) continue;
+                int have = pass == 0 ? there.getAmount() : 0;
+                int moved = Math.min(amount, item.getMaxStackSize() - have);
+                if (moved <= 0) continue;
+                inventory.setItem(slot, copy(item, have + moved));
+                amount -= moved;
+            }
+        }
+        return amount == 0 ? null : copy(item, amount);
+    }
+
+    /** The open inventory closes (InventoryCloseEvent); an item on the cursor goes back to the inventory. */
+    private void close(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player != null) closeInventory(player);
+        });
+    }
+
+    private void closeInventory(Player player) {
+        player.closeInventory();
+        ItemStack cursor = cursors.remove(player.getUniqueId());
+        if (!empty(cursor)) player.getInventory().addItem(cursor);
+    }
+
+    private void give(String[] args) {
+        String name = arg(args, 0);
+        String spec = arg(args, 1);
+        int amount = args.length > 2 ? Integer.parseInt(args[2]) : 1;
+        String[] parts = spec.split(":", 2);
+        Material material = Material.matchMaterial(parts[0]);
+        if (material == null) {
+            note("unknown material " + parts[0]);
+            return;
+        }
+        short data = parts.length > 1 ? Short.parseShort(parts[1]) : 0;
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Map<Integer, ItemStack> left = player.getInventory().addItem(new ItemStack(material, amount, data));
+            if (!left.isEmpty()) note(name + "'s inventory is full");
+        });
+    }
+
+    private void hold(String[] args) {
+        String name = arg(args, 0);
+        int slot = Integer.parseInt(arg(args, 1));
+        sync(() -> {
+            Player player = online(name);
+            if (player != null) player.getInventory().setHeldItemSlot(slot);
+        });
+    }
+
+    /** Prints `[NAME] inventory "Title" (41): 0=STONE x1, ... held N`, then the open inventory and the cursor. */
+    private void inv(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            HostOutput.print("[" + name + "] inventory " + describe(player.getInventory()) + " held "
+                    + player.getInventory().getHeldItemSlot());
+            InventoryView view = player.getOpenInventory();
+            HostOutput.print("[" + name + "] open " + (view == null ? "none" : describe(view.getTopInventory())));
+            ItemStack cursor = cursors.get(player.getUniqueId());
+            if (!empty(cursor)) HostOutput.print("[" + name + "] cursor " + describe(cursor));
+        });
+    }
+
+    static String describe(Inventory inventory) {
+        StringBuilder line = new StringBuilder();
+        line.append('"').append(inventory.getTitle()).append("\" (").append(inventory.getSize()).append("):");
+        boolean any = false;
+        for (int slot = 0; slot < inventory.getSize(); slot++) {
+            ItemStack item = inventory.getItem(slot);
+            if (empty(item)) continue;
+            line.append(any ? ", " : " ").append(slot).append('=').append(describe(item));
+            any = true;
+        }
+        if (!any) line.append(" empty");
+        return line.toString();
+    }
+
+    static String describe(ItemStack item) {
+        StringBuilder text = new StringBuilder(item.getType().name());
+        if (item.getDurability() != 0) text.append(':').append(item.getDurability());
+        text.append(" x").append(item.getAmount());
+        if (item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
+            text.append(" \"").append(item.getItemMeta().getDisplayName()).append('"');
+        }
+        return text.toString();
+    }
+
+    private static final class MissingArgument extends RuntimeException {
+        MissingArgument(String what) {
+            super(what);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for CraftBukkit 1.12 (no registry serves it): the implementation the stand-in server spawns. */
+package org.bukkit.craftbukkit.v1_12_R1.entity;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Animals;
+import org.bukkit.entity.EntityType;
+
+public class CraftAnimals extends CraftCreature implements Animals {
+    public CraftAnimals(EntityType type, Location location) {
+        super(type, location);
+    }
+}

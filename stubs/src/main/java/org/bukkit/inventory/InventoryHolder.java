@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit 1.12 API (no registry serves it): only the members DorvezaCore calls. */
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}

@@ -1,0 +1,52 @@
+/* Stand-in for the Bukkit 1.12 API (no registry serves it): only the members DorvezaCore calls. */
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+
+public interface ItemMeta extends Cloneable, ConfigurationSerializable {
+
+    boolean hasDisplayName();
+
+    String getDisplayName();
+
+    void setDisplayName(String name);
+
+    boolean hasLore();
+
+    /** A copy of the lore, or null when there is none. */
+    List<String> getLore();
+
+    void setLore(List<String> lore);
+
+    boolean hasEnchants();
+
+    boolean hasEnchant(Enchantment ench);
+
+    int getEnchantLevel(Enchantment ench);
+
+    Map<Enchantment, Integer> getEnchants();
+
+    boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
+
+    boolean removeEnchant(Enchantment ench);
+
+    void addItemFlags(ItemFlag... itemFlags);
+
+    void removeItemFlags(ItemFlag... itemFlags);
+
+    Set<ItemFlag> getItemFlags();
+
+    boolean hasItemFlag(ItemFlag flag);
+
+    boolean isUnbreakable();
+
+    void setUnbreakable(boolean unbreakable);
+
+    ItemMeta clone();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit 1.12 API (no registry serves it): a part the stand-in server runs plugins with. */
+package org.bukkit.plugin;
+
+public class InvalidDescriptionException extends Exception {
+    public InvalidDescriptionException(Throwable cause, String message) {
+        super(message, cause);
+    }
+}
