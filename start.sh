@@ -4,5 +4,5 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 bash services.sh
-mvn -B -q install -DskipTests
-mvn -B -q -pl plugin exec:java ${1:+-Dexec.args="$(realpath "$1")"}
+mvn -B -q package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=compile
+java -cp "plugin/target/classes:$(cat plugin/target/classpath.txt)" org.bukkit.craftbukkit.v1_12_R1.CraftServer "$@"
