@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.HostOutput;
 
@@ -34,13 +35,23 @@ public final class TestServer {
     private TestServer() {
     }
 
-    public static void start() throws IOException {
+    /**
+     * Starts on a fresh data folder whose config.yml holds the given keys and values (path, value, path, value ...);
+     * the plugin adds its defaults for the rest.
+     */
+    public static void start(Object... config) throws IOException {
         Path root = new File("run").toPath();
         if (Files.exists(root)) {
             try (Stream<Path> paths = Files.walk(root)) {
                 paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
+        YamlConfiguration yaml = new YamlConfiguration();
+        for (int i = 0; i + 1 < config.length; i += 2)
+            yaml.set((String) config[i], config[i + 1]);
+        File folder = new File(root.toFile(), "plugins/DorvezaCore");
+        folder.mkdirs();
+        yaml.save(new File(folder, "config.yml"));
         HostOutput.LISTENERS.add(output::add);
         server = CraftServer.start(root.toFile());
     }
