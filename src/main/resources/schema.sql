@@ -116,3 +116,51 @@ CREATE TABLE IF NOT EXISTS dorveza_duels_history (
     Timestamp DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- titles.TitlesComponent (loadTitles): title id, its prefix, name colour and suffix around the player's name
+CREATE TABLE IF NOT EXISTS dorveza_titleDefs (
+    titlename VARCHAR(64) NOT NULL,
+    prefix VARCHAR(255) NULL,
+    name VARCHAR(255) NULL,
+    suffix VARCHAR(255) NULL,
+    PRIMARY KEY (titlename)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- titles.TitlesComponent (loadRanks): per permission group, chat prefix/suffix, default name colour, nametag prefix
+CREATE TABLE IF NOT EXISTS dorveza_rankFormats (
+    groupname VARCHAR(64) NOT NULL,
+    prefix VARCHAR(255) NULL,
+    name VARCHAR(64) NULL,
+    suffix VARCHAR(255) NULL,
+    tag VARCHAR(64) NULL,
+    PRIMARY KEY (groupname)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- titles.data.UserTitles, UserColors, UserMessageColors (each selects by uuid, then updates or inserts)
+CREATE TABLE IF NOT EXISTS dorveza_titles (
+    uuid VARCHAR(36) NOT NULL,
+    titlename VARCHAR(64) NULL,
+    color VARCHAR(32) NULL,
+    modifier VARCHAR(32) NULL,
+    chatcolor VARCHAR(32) NULL,
+    KEY (uuid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- titles.data.CustomTitle
+CREATE TABLE IF NOT EXISTS dorveza_custom_title (
+    uuid VARCHAR(36) NOT NULL,
+    prefix VARCHAR(255) NULL,
+    suffix VARCHAR(255) NULL,
+    timestamp BIGINT NULL,
+    active BOOLEAN NOT NULL DEFAULT FALSE,
+    PRIMARY KEY (uuid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- titles.data.CustomNameColor
+CREATE TABLE IF NOT EXISTS dorveza_custom_name_color (
+    uuid VARCHAR(36) NOT NULL,
+    name VARCHAR(255) NULL,
+    timestamp BIGINT NULL,
+    active BOOLEAN NOT NULL DEFAULT FALSE,
+    PRIMARY KEY (uuid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;

@@ -19,7 +19,7 @@ import net.milkbowl.vault.economy.Economy;
 //import net.dorveza.DorvezaCore.creative.CreativeComponent;
 //import net.dorveza.DorvezaCore.customexperience.CustomExperienceComponent;
 //import net.dorveza.DorvezaCore.custommobdrops.CustomMobDropsComponent;
-//import net.dorveza.DorvezaCore.displays.DisplaysComponent;
+import net.dorveza.DorvezaCore.displays.DisplaysComponent;
 import net.dorveza.DorvezaCore.duels.DuelsComponent;
 //import net.dorveza.DorvezaCore.dupe.DupeComponent;
 import net.dorveza.DorvezaCore.editor.EditorListener;
@@ -43,7 +43,7 @@ import net.dorveza.DorvezaCore.poll.PollComponent;
 //import net.dorveza.DorvezaCore.reportguis.ReportsGuiComponent;
 import net.dorveza.DorvezaCore.skincache.SkinCacheComponent;
 //import net.dorveza.DorvezaCore.stats.StatsComponent;
-//import net.dorveza.DorvezaCore.titles.TitlesComponent;
+import net.dorveza.DorvezaCore.titles.TitlesComponent;
 //import net.dorveza.DorvezaCore.tps.TpsComponent;
 import net.dorveza.DorvezaCore.utility.AsyncScheduler;
 import net.dorveza.DorvezaCore.utility.ScheduledEvent;
@@ -189,10 +189,10 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
         registerComponents(
                 new LabyModComponent(this),
 //                new LevelingComponent(this),
-//                new TitlesComponent(this),
+                new TitlesComponent(this),
 //                new ChunkEntityLimiterComponent(this),
                 new UtilityComponent(this),
-//                new DisplaysComponent(this),
+                new DisplaysComponent(this),
 //                new PlaytimeComponent(this),
 //                new CustomMobDropsComponent(this),
                 new GUIsComponent(this),

@@ -4,6 +4,7 @@ import java.util.Arrays;
 
 import net.dorveza.DorvezaCore.Component;
 import net.dorveza.DorvezaCore.DorvezaCorePlugin;
+import net.dorveza.DorvezaCore.displays.implementation.ClickToMsgChatHover;
 import net.dorveza.DorvezaCore.titles.data.Ranks;
 import net.dorveza.DorvezaCore.titles.data.UserTitles;
 import net.dorveza.DorvezaCore.utility.scoreboard.ScoreboardManager;
@@ -26,6 +27,7 @@ public class DisplaysComponent extends Component {
         ScoreboardManager.getInstance();
 
         ChatModifier.getInstance();
+        ChatModifier.getInstance().registerModifier(new ClickToMsgChatHover());
 
         //noinspection deprecation
         ScoreboardManager.getInstance().registerNametag(1,

@@ -257,6 +257,7 @@ public class TitlesComponent extends Component {
                 new Localization.Message("available-titles", "Dorveza Titles - Here's the list of titles available for you! (page: %s)"),
                 new Localization.Message("available-colors", "Dorveza Titles - Here's the list of colors available for you:"),
                 new Localization.Message("available-modifiers", "Here are some modifiers you can pick."),
+                new Localization.Message("available-chatcolors", "Dorveza Titles - Here's the list of chat colors available for you:"),
 
                 new Localization.Message("reloaded", "Done!"),
 

@@ -4,11 +4,11 @@ import java.util.Collections;
 import java.util.List;
 
 import net.md_5.bungee.api.chat.ClickEvent;
-import net.dorveza.DorvezaCore.displays.ChatHoverType;
+import net.dorveza.DorvezaCore.displays.ChatModifier;
 
 import org.bukkit.entity.Player;
 
-public class ClickToMsgChatHover extends ChatHoverType {
+public class ClickToMsgChatHover extends ChatModifier.Modifier {
 
     public ClickToMsgChatHover() {
         super(99);

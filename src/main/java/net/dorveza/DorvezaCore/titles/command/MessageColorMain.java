@@ -198,7 +198,7 @@ public class MessageColorMain extends DorvezaCommand {
             sender.sendMessage(TitlesComponent.tl("players-only"));
             return;
         }
-        if(UserColors.getPlayerColor(target) == null) {
+        if(UserMessageColors.getPlayerChatColor(target) == null) {
             sender.sendMessage(TitlesComponent.tl("no-chatcolor"));
             return;
         }

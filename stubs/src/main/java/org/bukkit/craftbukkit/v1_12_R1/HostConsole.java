@@ -4,6 +4,7 @@
  *   op NAME | perm NAME node [true|false] | group NAME group
  *   click NAME SLOT [left|right|shift] | close NAME | give NAME MATERIAL[:DATA] [AMOUNT] | hold NAME SLOT | inv NAME
  *   wait SECONDS | weather storm|clear | # comment
+ *   move NAME X Y Z | tab VIEWER
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
@@ -20,6 +21,7 @@ import java.util.logging.Level;
 
 import me.lucko.luckperms.LuckPermsStandIn;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
@@ -33,10 +35,13 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.scoreboard.NameTagVisibility;
+import org.bukkit.scoreboard.Team;
 
 public final class HostConsole {
     /** One kind of console line; args are the words after the keyword. */
@@ -64,6 +69,8 @@ public final class HostConsole {
         handlers.put("inv", this::inv);
         handlers.put("weather", this::weather);
         handlers.put("wait", args -> Thread.sleep((long) (Double.parseDouble(arg(args, 0)) * 1000)));
+        handlers.put("move", this::move);
+        handlers.put("tab", this::tab);
     }
 
     public void run(String line) {
@@ -197,6 +204,41 @@ public final class HostConsole {
     private void consoleCommand(String said) {
         String command = said.startsWith("/") ? said.substring(1) : said;
         sync(() -> server.dispatchCommand(server.getConsoleSender(), command));
+    }
+
+    // ---- moves and what a player sees of the others
+
+    /** `move NAME X Y Z`: PlayerMoveEvent; the player moves there unless it is cancelled or a listener moved them. */
+    private void move(String[] args) {
+        String name = arg(args, 0);
+        double x = Double.parseDouble(arg(args, 1)), y = Double.parseDouble(arg(args, 2)), z = Double.parseDouble(arg(args, 3));
+        sync(() -> {
+            CraftPlayer player = (CraftPlayer) online(name);
+            if (player == null) return;
+            Location from = player.getLocation();
+            PlayerMoveEvent event = new PlayerMoveEvent(player, from, new Location(from.getWorld(), x, y, z));
+            server.getPluginManager().callEvent(event);
+            if (!event.isCancelled() && player.getLocation().equals(from)) player.setLocation(event.getTo());
+            Location at = player.getLocation();
+            note(name + " is at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
+        });
+    }
+
+    /** `tab VIEWER`: for each online player, the name in the viewer's tab list and the nametag over their head as
+     * the viewer's scoreboard team shows it: `[VIEWER] tab NAME "list name" nametag "prefix" NAME "suffix"`. */
+    private void tab(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player viewer = online(name);
+            if (viewer == null) return;
+            for (Player player : server.getOnlinePlayers()) {
+                Team team = viewer.getScoreboard().getEntryTeam(player.getName());
+                String tag = team == null ? player.getName()
+                        : team.getNameTagVisibility() == NameTagVisibility.NEVER ? "hidden"
+                        : "\"" + team.getPrefix() + "\" " + player.getName() + " \"" + team.getSuffix() + "\"";
+                HostOutput.print("[" + name + "] tab " + player.getName() + " \"" + player.getPlayerListName() + "\" nametag " + tag);
+            }
+        });
     }
 
     // ---- inventories

@@ -1,23 +1,32 @@
 /* Stand-in for CraftBukkit 1.12's player (no registry serves it): a player logged in to the stand-in server.
- * Messages go to the console as `[NAME] text`; permissions come from the PermissionStore; teleports and game mode
- * changes fire their events as on a real server. The host constructs one on `join NAME`. */
+ * Messages go to the console as `[NAME] text` (a chat component's hover and click as `[NAME] ^ "text": ...`);
+ * permissions come from the PermissionStore; teleports and game mode changes fire their events as on a real server. The host constructs one on `join NAME`. */
 package org.bukkit.craftbukkit.v1_12_R1.entity;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.chat.BaseComponent;
+import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.HoverEvent;
+import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.chat.hover.content.Content;
+import net.md_5.bungee.api.chat.hover.content.Text;
 import net.minecraft.server.v1_12_R1.EntityPlayer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -105,8 +114,37 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
             @Override
             public void sendMessage(BaseComponent... components) {
                 CraftPlayer.this.sendMessage(BaseComponent.toLegacyText(components));
+                // what hovering or clicking shows: one line per run of text with the same hover/click
+                List<Object[]> runs = new ArrayList<>();
+                for (BaseComponent component : components) events(component, null, null, runs);
+                for (Object[] run : runs) {
+                    if (run[1] == null && run[2] == null) continue;
+                    HostOutput.print("[" + getName() + "] ^ \"" + ChatColor.stripColor(run[0].toString()) + "\":"
+                            + (run[1] == null ? "" : " hover \"" + ChatColor.stripColor(hoverText((HoverEvent) run[1])) + "\"")
+                            + (run[2] == null ? "" : " click " + ((ClickEvent) run[2]).getAction() + " \"" + ((ClickEvent) run[2]).getValue() + "\""));
+                }
             }
         };
+    }
+
+    /** Collects the component's text (and its children's) in runs of equal effective hover and click events. */
+    private static void events(BaseComponent component, HoverEvent hover, ClickEvent click, List<Object[]> runs) {
+        HoverEvent h = component.getHoverEvent() != null ? component.getHoverEvent() : hover;
+        ClickEvent c = component.getClickEvent() != null ? component.getClickEvent() : click;
+        String text = component instanceof TextComponent ? ((TextComponent) component).getText() : "";
+        Object[] last = runs.isEmpty() ? null : runs.get(runs.size() - 1);
+        if (last != null && Objects.equals(last[1], h) && Objects.equals(last[2], c)) ((StringBuilder) last[0]).append(text);
+        else runs.add(new Object[]{new StringBuilder(text), h, c});
+        if (component.getExtra() != null) for (BaseComponent child : component.getExtra()) events(child, h, c, runs);
+    }
+
+    private static String hoverText(HoverEvent hover) {
+        StringBuilder text = new StringBuilder();
+        for (Content content : hover.getContents()) {
+            Object value = content instanceof Text ? ((Text) content).getValue() : content;
+            text.append(value instanceof BaseComponent[] ? BaseComponent.toLegacyText((BaseComponent[]) value) : String.valueOf(value));
+        }
+        return text.toString().replace("\n", "\\n");
     }
 
     @Override
@@ -228,6 +266,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     @Override
     public void updateInventory() {
+    }
+
+    /** The host moves the player (a move the client made, after its PlayerMoveEvent). */
+    public void setLocation(Location location) {
+        this.location = location.clone();
     }
 
     @Override
