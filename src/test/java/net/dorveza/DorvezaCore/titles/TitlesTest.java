@@ -19,6 +19,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import redis.clients.jedis.Jedis;
+
 import static net.dorveza.DorvezaCore.TestServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -55,6 +57,9 @@ class TitlesTest {
         sql("DELETE FROM dorveza_titleDefs WHERE titlename LIKE 'tt%'", "DELETE FROM dorveza_rankFormats WHERE groupname = 'ttvip'",
                 "DELETE FROM dorveza_titles WHERE uuid IN (" + UUIDS + ")", "DELETE FROM dorveza_custom_title WHERE uuid IN (" + UUIDS + ")",
                 "DELETE FROM dorveza_custom_name_color WHERE uuid IN (" + UUIDS + ")");
+        try (Jedis jedis = redis()) {
+            for (String name : PLAYERS) jedis.hdel("displayNames", uuid(name));
+        }
     }
 
     private static String uuid(String name) {

@@ -1,6 +1,7 @@
 /* Stand-in for CraftBukkit 1.12's player (no registry serves it): a player logged in to the stand-in server.
  * Messages go to the console as `[NAME] text` (a chat component's hover and click as `[NAME] ^ "text": ...`);
- * permissions come from the PermissionStore; teleports and game mode changes fire their events as on a real server. The host constructs one on `join NAME`. */
+ * permissions come from the PermissionStore; teleports and game mode changes fire their events as on a real server.
+ * The host constructs one on `join NAME`. */
 package org.bukkit.craftbukkit.v1_12_R1.entity;
 
 import java.net.InetAddress;
