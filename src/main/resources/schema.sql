@@ -38,10 +38,13 @@ CREATE TABLE IF NOT EXISTS dorveza_kits (
     PRIMARY KEY (name, instance)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
 
--- utility.MojangUtil
+-- utility.MojangUtil; leveling.data.LevelingData (Experience, Level, Coins)
 CREATE TABLE IF NOT EXISTS dorveza_players (
     UUID VARCHAR(36) NOT NULL,
     PlayerName VARCHAR(64) NULL,
+    Experience INT NOT NULL DEFAULT 0,
+    Level INT NOT NULL DEFAULT 0,
+    Coins INT NOT NULL DEFAULT 0,
     PRIMARY KEY (UUID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
 
@@ -115,4 +118,32 @@ CREATE TABLE IF NOT EXISTS dorveza_duels_history (
     EndingReason VARCHAR(64) NULL,
     Timestamp DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- leveling.data.Level (Rewards: JSON, {"commands": ["..."]})
+CREATE TABLE IF NOT EXISTS dorveza_levels (
+    Level INT NOT NULL,
+    Rewards TEXT NULL,
+    PRIMARY KEY (Level)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- leveling.achievements.AchievementsHandler (Instance NULL: every server; Params, Rewards, GUIItem: JSON)
+CREATE TABLE IF NOT EXISTS dorveza_achievements (
+    Handle VARCHAR(64) NOT NULL,
+    Instance VARCHAR(64) NULL,
+    DisplayName VARCHAR(255) NULL,
+    Type VARCHAR(64) NOT NULL,
+    Params TEXT NULL,
+    Rewards TEXT NULL,
+    GUIItem TEXT NULL,
+    GUIPosition INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (Handle)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- leveling.achievements.AchievementsHandler
+CREATE TABLE IF NOT EXISTS dorveza_player_achievements (
+    AchievementHandle VARCHAR(64) NOT NULL,
+    UUID VARCHAR(36) NOT NULL,
+    Instance VARCHAR(64) NULL,
+    Season VARCHAR(64) NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;

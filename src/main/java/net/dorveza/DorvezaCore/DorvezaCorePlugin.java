@@ -31,7 +31,7 @@ import net.dorveza.DorvezaCore.guis.GUIsComponent;
 //import net.dorveza.DorvezaCore.itemfilter.ItemFilterComponent;
 import net.dorveza.DorvezaCore.killfeed.KillFeedComponent;
 import net.dorveza.DorvezaCore.labymod.LabyModComponent;
-//import net.dorveza.DorvezaCore.leveling.LevelingComponent;
+import net.dorveza.DorvezaCore.leveling.LevelingComponent;
 //import net.dorveza.DorvezaCore.memory.MemoryComponent;
 //import net.dorveza.DorvezaCore.papers.PaperComponent;
 //import net.dorveza.DorvezaCore.perms.PermsComponent;
@@ -188,7 +188,7 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
          */
         registerComponents(
                 new LabyModComponent(this),
-//                new LevelingComponent(this),
+                new LevelingComponent(this),
 //                new TitlesComponent(this),
 //                new ChunkEntityLimiterComponent(this),
                 new UtilityComponent(this),

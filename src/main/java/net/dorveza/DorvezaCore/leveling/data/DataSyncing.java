@@ -79,7 +79,7 @@ public class DataSyncing extends BukkitRunnable {
                 } else {
                     s.setNull(2, Types.VARCHAR);
                 }
-                s.setInt(3, entry.getValue().getPoints());
+                s.setInt(3, entry.getValue().getExperience());
                 s.setInt(4, entry.getValue().getLevel());
                 s.addBatch();
 

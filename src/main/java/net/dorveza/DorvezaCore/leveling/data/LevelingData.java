@@ -16,6 +16,7 @@ import net.dorveza.DorvezaCore.CoreSettings;
 import net.dorveza.DorvezaCore.DorvezaCorePlugin;
 import net.dorveza.DorvezaCore.guis.data.GUI;
 import net.dorveza.DorvezaCore.leveling.event.LevelUpEvent;
+import net.dorveza.DorvezaCore.leveling.gui.ProfileGUI;
 import net.dorveza.DorvezaCore.leveling.util.LevelUtil;
 
 import org.bukkit.Bukkit;
@@ -133,17 +134,19 @@ public class LevelingData {
             if (gui != null) {
                 gui.poison(uuid);
             }
+            ProfileGUI.poison(uuid);
 
             new BukkitRunnable() {
                 @Override
                 public synchronized void run() {
                     try (Connection connection = CoreSettings.getInstance().getConnection()) {
-                        String sql = "INSERT INTO dorveza_players (UUID, PlayerName, Experience, Level) VALUES (?, ?, ?, ?) ON DUPLICATE KEY UPDATE PlayerName = VALUES(PlayerName), Experience = VALUES(Experience), Level = VALUES(Level)";
+                        String sql = "INSERT INTO dorveza_players (UUID, PlayerName, Experience, Level, Coins) VALUES (?, ?, ?, ?, ?) ON DUPLICATE KEY UPDATE PlayerName = VALUES(PlayerName), Experience = VALUES(Experience), Level = VALUES(Level), Coins = VALUES(Coins)";
                         try (PreparedStatement statement = connection.prepareStatement(sql)) {
                             statement.setString(1, uuid.toString());
                             statement.setString(2, playerName);
                             statement.setInt(3, experience);
                             statement.setInt(4, level);
+                            statement.setInt(5, coins);
 
                             statement.executeUpdate();
                         }

@@ -45,7 +45,7 @@ public class LevelingGUI {
                         DynamicGui gui = new DynamicGui(ChatColor.AQUA + "" + ChatColor.BOLD + "Achievements", lines);
                         for (Map.Entry<String, Achievement> entry : set) {
                             ItemStack item = entry.getValue().getItem().clone();
-                            if (AchievementsHandler.getCache().getUnchecked(player.getUniqueId()).contains(entry.getKey())) {
+                            if (AchievementsHandler.getCache().getUnchecked(key).contains(entry.getValue().getName())) {
                                 ItemMeta meta = item.getItemMeta();
                                 List<String> lore = new ArrayList<>(meta.getLore());
                                 lore.add("");

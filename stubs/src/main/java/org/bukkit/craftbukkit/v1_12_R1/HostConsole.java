@@ -3,7 +3,7 @@
  *   join NAME | quit NAME | NAME: /command args | NAME: text | console: /command args
  *   op NAME | perm NAME node [true|false] | group NAME group
  *   click NAME SLOT [left|right|shift] | close NAME | give NAME MATERIAL[:DATA] [AMOUNT] | hold NAME SLOT | inv NAME
- *   wait SECONDS | weather storm|clear | # comment
+ *   item NAME SLOT | move NAME DX DY DZ | wait SECONDS | weather storm|clear | money NAME AMOUNT | # comment
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
@@ -12,14 +12,19 @@ package org.bukkit.craftbukkit.v1_12_R1;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
+import java.util.stream.Collectors;
 
 import me.lucko.luckperms.LuckPermsStandIn;
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.EconomyResponse;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
@@ -63,6 +68,9 @@ public final class HostConsole {
         handlers.put("hold", this::hold);
         handlers.put("inv", this::inv);
         handlers.put("weather", this::weather);
+        handlers.put("money", this::money);
+        handlers.put("move", this::move);
+        handlers.put("item", this::item);
         handlers.put("wait", args -> Thread.sleep((long) (Double.parseDouble(arg(args, 0)) * 1000)));
     }
 
@@ -120,6 +128,30 @@ public final class HostConsole {
         sync(() -> {
             server.getWorlds().get(0).setStorm(storm);
             note("weather: " + (server.getWorlds().get(0).hasStorm() ? "storm" : "clear"));
+        });
+    }
+
+    /** An economy plugin (e.g. /eco give) pays the player AMOUNT through the registered Vault Economy. */
+    private void money(String[] args) {
+        String name = arg(args, 0);
+        double amount = Double.parseDouble(arg(args, 1));
+        sync(() -> {
+            Economy economy = server.getServicesManager().getRegistration(Economy.class).getProvider();
+            EconomyResponse response = economy.depositPlayer(server.getOfflinePlayer(name), amount);
+            note(name + "'s balance: " + response.balance + (response.transactionSuccess() ? "" : " (" + response.errorMessage + ")"));
+        });
+    }
+
+    /** The player walks by DX DY DZ blocks (PlayerMoveEvent); prints where they are. */
+    private void move(String[] args) {
+        String name = arg(args, 0);
+        double dx = Double.parseDouble(arg(args, 1)), dy = Double.parseDouble(arg(args, 2)), dz = Double.parseDouble(arg(args, 3));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            boolean moved = ((CraftPlayer) player).move(player.getLocation().clone().add(dx, dy, dz));
+            Location at = player.getLocation();
+            note(name + (moved ? " moved to " : " could not move; at ") + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
         });
     }
 
@@ -367,6 +399,25 @@ public final class HostConsole {
     }
 
     /** Prints `[NAME] inventory "Title" (41): 0=STONE x1, ... held N`, then the open inventory and the cursor. */
+    /** Prints the item in a raw slot of the player's open view with its lore and enchantments. */
+    private void item(String[] args) {
+        String name = arg(args, 0);
+        int raw = Integer.parseInt(arg(args, 1));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            ItemStack item = view(player).getItem(raw);
+            if (empty(item)) {
+                HostOutput.print("[" + name + "] slot " + raw + " empty");
+                return;
+            }
+            List<String> lore = item.hasItemMeta() ? item.getItemMeta().getLore() : null;
+            HostOutput.print("[" + name + "] slot " + raw + " " + describe(item) + " lore " + (lore == null ? "[]" : lore)
+                    + " enchantments " + item.getEnchantments().entrySet().stream()
+                    .map(e -> e.getKey().getName() + "=" + e.getValue()).collect(Collectors.toList()));
+        });
+    }
+
     private void inv(String[] args) {
         String name = arg(args, 0);
         sync(() -> {

@@ -30,6 +30,7 @@ import org.bukkit.craftbukkit.v1_12_R1.PermissionStore;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.map.MapView;
 import org.bukkit.permissions.Permission;
@@ -220,11 +221,22 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         this.allowFlight = flight;
     }
 
-    // ---- what only a client would show: nothing to do without one
+    /** The client moves the player: PlayerMoveEvent; unless cancelled, the player is at its (maybe changed) to. */
+    public boolean move(Location to) {
+        PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to.clone());
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return false;
+        this.location = event.getTo().clone();
+        return true;
+    }
 
+    /** The sound the player hears, printed as `[NAME] sound SOUND`. */
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
+        HostOutput.print("[" + getName() + "] sound " + sound.name());
     }
+
+    // ---- what only a client would show: nothing to do without one
 
     @Override
     public void updateInventory() {
