@@ -72,6 +72,11 @@ public final class TestServer {
         return new ArrayList<>(output.subList(from, output.size()));
     }
 
+    /** What was printed since the mark. */
+    public static List<String> since(int mark) {
+        return new ArrayList<>(output.subList(mark, output.size()));
+    }
+
     public static boolean printed(String line) {
         return output.contains(line);
     }
