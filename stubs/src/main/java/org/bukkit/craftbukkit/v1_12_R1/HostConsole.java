@@ -398,7 +398,6 @@ public final class HostConsole {
         });
     }
 
-    /** Prints `[NAME] inventory "Title" (41): 0=STONE x1, ... held N`, then the open inventory and the cursor. */
     /** Prints the item in a raw slot of the player's open view with its lore and enchantments. */
     private void item(String[] args) {
         String name = arg(args, 0);
@@ -418,6 +417,7 @@ public final class HostConsole {
         });
     }
 
+    /** Prints `[NAME] inventory "Title" (41): 0=STONE x1, ... held N`, then the open inventory and the cursor. */
     private void inv(String[] args) {
         String name = arg(args, 0);
         sync(() -> {
