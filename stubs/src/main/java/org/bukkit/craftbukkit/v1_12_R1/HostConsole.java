@@ -4,7 +4,7 @@
  *   op NAME | perm NAME node [true|false] | group NAME group
  *   click NAME SLOT [left|right|shift] | close NAME | give NAME MATERIAL[:DATA] [AMOUNT] | hold NAME SLOT | inv NAME
  *   wait SECONDS | weather storm|clear | # comment
- *   move NAME X Y Z | tab VIEWER
+ *   move NAME X Y Z | tab VIEWER | item NAME SLOT | money NAME AMOUNT
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
@@ -13,13 +13,17 @@ package org.bukkit.craftbukkit.v1_12_R1;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
+import java.util.stream.Collectors;
 
 import me.lucko.luckperms.LuckPermsStandIn;
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.EconomyResponse;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -68,6 +72,8 @@ public final class HostConsole {
         handlers.put("hold", this::hold);
         handlers.put("inv", this::inv);
         handlers.put("weather", this::weather);
+        handlers.put("money", this::money);
+        handlers.put("item", this::item);
         handlers.put("wait", args -> Thread.sleep((long) (Double.parseDouble(arg(args, 0)) * 1000)));
         handlers.put("move", this::move);
         handlers.put("tab", this::tab);
@@ -127,6 +133,17 @@ public final class HostConsole {
         sync(() -> {
             server.getWorlds().get(0).setStorm(storm);
             note("weather: " + (server.getWorlds().get(0).hasStorm() ? "storm" : "clear"));
+        });
+    }
+
+    /** An economy plugin (e.g. /eco give) pays the player AMOUNT through the registered Vault Economy. */
+    private void money(String[] args) {
+        String name = arg(args, 0);
+        double amount = Double.parseDouble(arg(args, 1));
+        sync(() -> {
+            Economy economy = server.getServicesManager().getRegistration(Economy.class).getProvider();
+            EconomyResponse response = economy.depositPlayer(server.getOfflinePlayer(name), amount);
+            note(name + "'s balance: " + response.balance + (response.transactionSuccess() ? "" : " (" + response.errorMessage + ")"));
         });
     }
 
@@ -215,10 +232,7 @@ public final class HostConsole {
         sync(() -> {
             CraftPlayer player = (CraftPlayer) online(name);
             if (player == null) return;
-            Location from = player.getLocation();
-            PlayerMoveEvent event = new PlayerMoveEvent(player, from, new Location(from.getWorld(), x, y, z));
-            server.getPluginManager().callEvent(event);
-            if (!event.isCancelled() && player.getLocation().equals(from)) player.setLocation(event.getTo());
+            player.move(new Location(player.getWorld(), x, y, z));
             Location at = player.getLocation();
             note(name + " is at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
         });
@@ -405,6 +419,25 @@ public final class HostConsole {
         sync(() -> {
             Player player = online(name);
             if (player != null) player.getInventory().setHeldItemSlot(slot);
+        });
+    }
+
+    /** Prints the item in a raw slot of the player's open view with its lore and enchantments. */
+    private void item(String[] args) {
+        String name = arg(args, 0);
+        int raw = Integer.parseInt(arg(args, 1));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            ItemStack item = view(player).getItem(raw);
+            if (empty(item)) {
+                HostOutput.print("[" + name + "] slot " + raw + " empty");
+                return;
+            }
+            List<String> lore = item.hasItemMeta() ? item.getItemMeta().getLore() : null;
+            HostOutput.print("[" + name + "] slot " + raw + " " + describe(item) + " lore " + (lore == null ? "[]" : lore)
+                    + " enchantments " + item.getEnchantments().entrySet().stream()
+                    .map(e -> e.getKey().getName() + "=" + e.getValue()).collect(Collectors.toList()));
         });
     }
 
