@@ -116,3 +116,36 @@ CREATE TABLE IF NOT EXISTS dorveza_duels_history (
     Timestamp DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- antidupe.ItemRegistryDao (usedTimestamp is read as a long; nothing sets it, ItemData.use leaves it null)
+CREATE TABLE IF NOT EXISTS dorveza_antidupe_items (
+    uuid VARCHAR(36) NOT NULL,
+    usedBy VARCHAR(36) NULL,
+    usedByName VARCHAR(64) NULL,
+    usedTimestamp BIGINT NULL,
+    extra TEXT NULL,
+    instance VARCHAR(64) NOT NULL,
+    season VARCHAR(64) NOT NULL,
+    PRIMARY KEY (uuid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- antidupe.ItemRegistryDao
+CREATE TABLE IF NOT EXISTS dorveza_antidupe_violations (
+    id INT NOT NULL AUTO_INCREMENT,
+    uuid VARCHAR(36) NOT NULL,
+    item MEDIUMTEXT NOT NULL,
+    itemUuid VARCHAR(36) NOT NULL,
+    timestamp DATETIME(3) NOT NULL,
+    instance VARCHAR(64) NOT NULL,
+    season VARCHAR(64) NOT NULL,
+    PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- itemfilter.ItemFilterManager
+CREATE TABLE IF NOT EXISTS dorveza_item_filters (
+    uuid VARCHAR(36) NOT NULL,
+    material VARCHAR(64) NOT NULL,
+    durability SMALLINT NOT NULL,
+    instance VARCHAR(64) NOT NULL,
+    PRIMARY KEY (uuid, material, durability, instance)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;

@@ -15,7 +15,7 @@ import net.milkbowl.vault.economy.Economy;
 //import net.dorveza.DorvezaCore.autoban.AutoBanComponent;
 //import net.dorveza.DorvezaCore.borders.BordersComponent;
 //import net.dorveza.DorvezaCore.chunkentitylimiter.ChunkEntityLimiterComponent;
-//import net.dorveza.DorvezaCore.cosmetics.CosmeticsComponent;
+import net.dorveza.DorvezaCore.cosmetics.CosmeticsComponent;
 //import net.dorveza.DorvezaCore.creative.CreativeComponent;
 //import net.dorveza.DorvezaCore.customexperience.CustomExperienceComponent;
 //import net.dorveza.DorvezaCore.custommobdrops.CustomMobDropsComponent;
@@ -28,19 +28,19 @@ import net.dorveza.DorvezaCore.guis.GUIsComponent;
 //import net.dorveza.DorvezaCore.headdrops.HeadsComponent;
 //import net.dorveza.DorvezaCore.idea.IdeaComponent;
 //import net.dorveza.DorvezaCore.information.InformationComponent;
-//import net.dorveza.DorvezaCore.itemfilter.ItemFilterComponent;
+import net.dorveza.DorvezaCore.itemfilter.ItemFilterComponent;
 import net.dorveza.DorvezaCore.killfeed.KillFeedComponent;
 import net.dorveza.DorvezaCore.labymod.LabyModComponent;
 //import net.dorveza.DorvezaCore.leveling.LevelingComponent;
 //import net.dorveza.DorvezaCore.memory.MemoryComponent;
-//import net.dorveza.DorvezaCore.papers.PaperComponent;
+import net.dorveza.DorvezaCore.papers.PaperComponent;
 //import net.dorveza.DorvezaCore.perms.PermsComponent;
 //import net.dorveza.DorvezaCore.playerlag.PlayerLagComponent;
 //import net.dorveza.DorvezaCore.playtime.PlaytimeComponent;
 import net.dorveza.DorvezaCore.poll.PollComponent;
 //import net.dorveza.DorvezaCore.redeemables.RedeemablesComponent;
 //import net.dorveza.DorvezaCore.referral.ReferralComponent;
-//import net.dorveza.DorvezaCore.reportguis.ReportsGuiComponent;
+import net.dorveza.DorvezaCore.reportguis.ReportsGuiComponent;
 import net.dorveza.DorvezaCore.skincache.SkinCacheComponent;
 //import net.dorveza.DorvezaCore.stats.StatsComponent;
 //import net.dorveza.DorvezaCore.titles.TitlesComponent;
@@ -198,14 +198,14 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
                 new GUIsComponent(this),
 //                new HeadsComponent(this),
                 new DuelsComponent(this),
-//                new CosmeticsComponent(this),
+                new CosmeticsComponent(this),
 //                new PermsComponent(this),
 //                new CreativeComponent(this),
 //                new AuthenticatorComponent(this),
 //                new StatsComponent(this),
                 new VanishComponent(this),
                 new PollComponent(this),
-//                new PaperComponent(this),
+                new PaperComponent(this),
 //                new InformationComponent(this),
 //                new PlayerLagComponent(this),
 //                new AntiCheatComponent(this),
@@ -213,12 +213,12 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
                 new KillFeedComponent(this),
 //                new FaqComponent(this),
 //                new DupeComponent(this),
-//                new ItemFilterComponent(this),
+                new ItemFilterComponent(this),
 //                new IdeaComponent(this),
-//                new ReportsGuiComponent(this),
-                new SkinCacheComponent(this) // , (a comma again when the components below join)
+                new ReportsGuiComponent(this),
+                new SkinCacheComponent(this),
 //                new MemoryComponent(this),
-//                new AntiDupeComponent(this),
+                new AntiDupeComponent(this) // , (a comma again when the components below join)
 //                new TpsComponent(this),
 //                new CustomExperienceComponent(this),
 //                new AutoBanComponent(this),

@@ -50,7 +50,7 @@ public abstract class BasePaper implements Paper {
                 break;
         }
 
-        papers.put(handle, paper);
+        papers.put(handle.toLowerCase(), paper);
         return paper;
 
     }

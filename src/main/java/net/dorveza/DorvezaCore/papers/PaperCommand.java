@@ -84,6 +84,8 @@ public class PaperCommand extends DorvezaCommand {
                 return;
             }
             InventoryUtil.giveItems(player, paper);
+            for (int i = 1; i < amount; i++) // each paper its own anti-dupe id
+                InventoryUtil.giveItems(player, BasePaper.getPaper(args[1], param));
             Messages.DONE.msg(sender);
         }
 

@@ -135,11 +135,12 @@ public final class CraftServer implements Server {
         return server;
     }
 
-    /** The providers that Vault's and LuckPerms' plugins would register on a real server. */
+    /** The providers that Vault's and LuckPerms' plugins would register on a real server, and Essentials' /eco. */
     private void registerHostServices() {
         servicesManager.register(Economy.class, EconomyStandIn.INSTANCE, null, ServicePriority.Normal);
         servicesManager.register(Permission.class, PermissionStandIn.INSTANCE, null, ServicePriority.Normal);
         servicesManager.register(LuckPermsApi.class, LuckPermsStandIn.register(), null, ServicePriority.Normal);
+        commandMap.register("essentials", new com.earth2me.essentials.EcoCommandStandIn());
     }
 
     /** Runs one console line (see HostConsole); returns once it has been processed. */

@@ -4,6 +4,7 @@
  *   op NAME | perm NAME node [true|false] | group NAME group
  *   click NAME SLOT [left|right|shift] | close NAME | give NAME MATERIAL[:DATA] [AMOUNT] | hold NAME SLOT | inv NAME
  *   wait SECONDS | weather storm|clear | # comment
+ *   move NAME X Y Z | use NAME | dupe NAME SLOT | pickup NAME MATERIAL[:DATA] [AMOUNT] | firework NAME | entities
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
@@ -20,11 +21,18 @@ import java.util.logging.Level;
 
 import me.lucko.luckperms.LuckPermsStandIn;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventoryView;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -32,7 +40,10 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -63,6 +74,12 @@ public final class HostConsole {
         handlers.put("hold", this::hold);
         handlers.put("inv", this::inv);
         handlers.put("weather", this::weather);
+        handlers.put("move", this::move);
+        handlers.put("use", this::use);
+        handlers.put("dupe", this::dupe);
+        handlers.put("pickup", this::pickup);
+        handlers.put("firework", this::firework);
+        handlers.put("entities", args -> sync(() -> entities()));
         handlers.put("wait", args -> Thread.sleep((long) (Double.parseDouble(arg(args, 0)) * 1000)));
     }
 
@@ -403,6 +420,102 @@ public final class HostConsole {
             text.append(" \"").append(item.getItemMeta().getDisplayName()).append('"');
         }
         return text.toString();
+    }
+
+    // ---- items and entities in the world
+
+    /** The player walks to X Y Z of the world they are in (PlayerMoveEvent; a cancelled move keeps them where they were). */
+    private void move(String[] args) {
+        String name = arg(args, 0);
+        double x = Double.parseDouble(arg(args, 1)), y = Double.parseDouble(arg(args, 2)), z = Double.parseDouble(arg(args, 3));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Location from = player.getLocation();
+            PlayerMoveEvent event = new PlayerMoveEvent(player, from, new Location(from.getWorld(), x, y, z, from.getYaw(), from.getPitch()));
+            server.getPluginManager().callEvent(event);
+            if (!event.isCancelled()) ((CraftPlayer) player).moveTo(event.getTo());
+        });
+    }
+
+    /** The player right-clicks the air with the held item (PlayerInteractEvent). */
+    private void use(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            ItemStack held = player.getInventory().getItemInMainHand();
+            server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
+                    empty(held) ? null : held, null, null));
+        });
+    }
+
+    /** A dupe glitch: a copy of the item in the player's slot (tags and all) lands in the first empty slot. */
+    private void dupe(String[] args) {
+        String name = arg(args, 0);
+        int slot = Integer.parseInt(arg(args, 1));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            ItemStack item = player.getInventory().getItem(slot);
+            int free = player.getInventory().firstEmpty();
+            if (empty(item) || free < 0) note("nothing to copy from slot " + slot + " or no room in " + name + "'s inventory");
+            else player.getInventory().setItem(free, item.clone());
+        });
+    }
+
+    /** An item lies at the player's feet and PlayerPickupItemEvent fires; unless cancelled, it goes to the inventory. */
+    private void pickup(String[] args) {
+        String name = arg(args, 0);
+        String[] parts = arg(args, 1).split(":", 2);
+        Material material = Material.matchMaterial(parts[0]);
+        if (material == null) {
+            note("unknown material " + parts[0]);
+            return;
+        }
+        ItemStack stack = new ItemStack(material, args.length > 2 ? Integer.parseInt(args[2]) : 1,
+                parts.length > 1 ? Short.parseShort(parts[1]) : 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Item item = player.getWorld().dropItem(player.getLocation(), stack);
+            PlayerPickupItemEvent event = new PlayerPickupItemEvent(player, item, 0);
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) {
+                note(name + " does not pick up " + describe(stack) + ": it stays on the ground");
+                return;
+            }
+            item.remove();
+            player.getInventory().addItem(item.getItemStack());
+            note(name + " picks up " + describe(stack));
+        });
+    }
+
+    /** A firework explodes next to the player (EntityDamageByEntityEvent, cause ENTITY_EXPLOSION, 4 damage). */
+    private void firework(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Entity firework = player.getWorld().spawnEntity(player.getLocation(), EntityType.FIREWORK);
+            EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(firework, player,
+                    EntityDamageEvent.DamageCause.ENTITY_EXPLOSION, 4.0);
+            server.getPluginManager().callEvent(event);
+            firework.remove();
+            note(name + (event.isCancelled() ? " takes no damage from the firework"
+                    : " takes " + event.getDamage() + " damage from the firework"));
+        });
+    }
+
+    /** Prints the entities of the default world that are not players, by type: `[host] entities: FIREWORK x3`. */
+    private void entities() {
+        Map<EntityType, Integer> counts = new java.util.TreeMap<>();
+        for (Entity entity : server.getWorlds().get(0).getEntities()) {
+            if (!(entity instanceof Player)) counts.merge(entity.getType(), 1, Integer::sum);
+        }
+        StringBuilder line = new StringBuilder("entities:");
+        counts.forEach((type, count) -> line.append(' ').append(type).append(" x").append(count));
+        note(counts.isEmpty() ? "entities: none" : line.toString());
     }
 
     private static final class MissingArgument extends RuntimeException {
