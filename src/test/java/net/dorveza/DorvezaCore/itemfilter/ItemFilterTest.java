@@ -1,0 +1,73 @@
+package net.dorveza.DorvezaCore.itemfilter;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static net.dorveza.DorvezaCore.TestServer.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+class ItemFilterTest {
+
+    private static final String INSTANCE = "issue8-itemfilter";
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        sql("DELETE FROM dorveza_item_filters WHERE instance = '" + INSTANCE + "'");
+        start("instance-name", INSTANCE);
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        stop();
+        sql("DELETE FROM dorveza_item_filters WHERE instance = '" + INSTANCE + "'");
+    }
+
+    @Test
+    void filterAddPickupSaveLoadAndRemove() throws Exception {
+        run("join FilFlo", "give FilFlo ARROW 10", "give FilFlo COMPASS");
+        assertTrue(run("FilFlo: /itemfilter").contains("[FilFlo] &4You're not allowed to perform this."));
+        run("perm FilFlo dorveza.core.item-filter-command");
+        assertEquals(Collections.singletonList("[FilFlo] opened \"&b&lFilFlo's Item Filter - Page 1\" (54): 49=BUCKET x1 \"&a&lAdd Items\""),
+                run("FilFlo: /itemfilter"));
+        assertEquals(Collections.singletonList("[FilFlo] opened \"&b&lAdd Items\" (54): empty"), run("click FilFlo 49"));
+        assertEquals(Collections.singletonList("[FilFlo] &aItems added!"), run("click FilFlo 81 shift", "click FilFlo 82 shift", "close FilFlo"));
+
+        assertEquals(Arrays.asList("[host] FilFlo does not pick up ARROW x4: it stays on the ground",
+                "[host] FilFlo picks up GOLD_INGOT x1"), run("pickup FilFlo ARROW 4", "pickup FilFlo GOLD_INGOT"));
+
+        run("quit FilFlo", "wait 1");
+        assertEquals(Arrays.asList("ARROW", "COMPASS"), filtered());
+        run("join FilFlo", "wait 1");
+        assertEquals(Collections.singletonList("[host] FilFlo does not pick up COMPASS x1: it stays on the ground"),
+                run("pickup FilFlo COMPASS"));
+
+        // a click on an entry takes it off the filter
+        String gui = run("FilFlo: /itemfilter").get(0);
+        assertTrue(gui.contains(": 0=ARROW x1, 1=COMPASS x1, 49=BUCKET") || gui.contains(": 0=COMPASS x1, 1=ARROW x1, 49=BUCKET"), gui);
+        List<String> removed = run("click FilFlo " + (gui.contains("0=ARROW") ? 0 : 1), "wait 0.5");
+        assertEquals("[FilFlo] &aItem removed!", removed.get(0));
+        assertTrue(removed.get(1).contains(": 0=COMPASS x1, 49=BUCKET"), removed.get(1));
+        assertTrue(run("pickup FilFlo ARROW").contains("[host] FilFlo picks up ARROW x1"));
+        run("quit FilFlo", "wait 1");
+        assertEquals(Collections.singletonList("COMPASS"), filtered());
+    }
+
+    private static List<String> filtered() throws Exception {
+        try (Connection connection = db(); PreparedStatement statement = connection.prepareStatement(
+                "SELECT material FROM dorveza_item_filters WHERE instance = ? ORDER BY material")) {
+            statement.setString(1, INSTANCE);
+            ResultSet resultSet = statement.executeQuery();
+            List<String> materials = new java.util.ArrayList<>();
+            while (resultSet.next()) materials.add(resultSet.getString(1));
+            return materials;
+        }
+    }
+}
