@@ -38,10 +38,11 @@ CREATE TABLE IF NOT EXISTS dorveza_kits (
     PRIMARY KEY (name, instance)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
 
--- utility.MojangUtil
+-- utility.MojangUtil, stats.PlayerStats, referral.ReferralData
 CREATE TABLE IF NOT EXISTS dorveza_players (
     UUID VARCHAR(36) NOT NULL,
     PlayerName VARCHAR(64) NULL,
+    date_time_created TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (UUID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
 
@@ -115,4 +116,88 @@ CREATE TABLE IF NOT EXISTS dorveza_duels_history (
     EndingReason VARCHAR(64) NULL,
     Timestamp DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- redeemables.Redeemable (period in milliseconds; commands one a line)
+CREATE TABLE IF NOT EXISTS dorveza_redeemable (
+    name VARCHAR(64) NOT NULL,
+    instance VARCHAR(64) NOT NULL,
+    permission VARCHAR(255) NOT NULL,
+    period BIGINT NOT NULL,
+    commands TEXT NOT NULL,
+    PRIMARY KEY (name, instance)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- redeemables.RedeemableData
+CREATE TABLE IF NOT EXISTS dorveza_redeemable_data (
+    uuid VARCHAR(36) NOT NULL,
+    redeemed VARCHAR(64) NOT NULL,
+    instance VARCHAR(64) NOT NULL,
+    timestamp TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    PRIMARY KEY (uuid, redeemed, instance)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- custommobdrops.MobDrops (ItemStack: the item serialized as JSON, e.g. {"type":"GOLD_INGOT"}; Chance 0-1)
+CREATE TABLE IF NOT EXISTS dorveza_mobdrops (
+    Id INT NOT NULL AUTO_INCREMENT,
+    Instance VARCHAR(64) NOT NULL DEFAULT 'global',
+    EntityType VARCHAR(64) NOT NULL,
+    ItemStack TEXT NOT NULL,
+    Chance DOUBLE NOT NULL,
+    MinQuantity INT NOT NULL DEFAULT 1,
+    MaxQuantity INT NOT NULL DEFAULT 1,
+    PRIMARY KEY (Id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- stats.UpdateTask
+CREATE TABLE IF NOT EXISTS dorveza_player_stats (
+    UUID VARCHAR(36) NOT NULL,
+    Instance VARCHAR(64) NOT NULL,
+    Season VARCHAR(64) NOT NULL,
+    LastLogin DATETIME NULL,
+    Kills INT NOT NULL DEFAULT 0,
+    Deaths INT NOT NULL DEFAULT 0,
+    Balance DOUBLE NOT NULL DEFAULT 0,
+    FTopPoints DOUBLE NULL,
+    DistanceWalked DOUBLE NOT NULL DEFAULT 0,
+    IslandLevel DOUBLE NULL,
+    LeadersLevel DOUBLE NULL,
+    DamageDealt INT NOT NULL DEFAULT 0,
+    DamageTaken INT NOT NULL DEFAULT 0,
+    Jumps INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (UUID, Instance, Season)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- referral.ReferralData, referral.ReferCommand (referredUuid: who referred uuid; referredTimestamp in milliseconds)
+CREATE TABLE IF NOT EXISTS dorveza_referrals (
+    uuid VARCHAR(36) NOT NULL,
+    referredUuid VARCHAR(36) NOT NULL,
+    referredTimestamp BIGINT NOT NULL,
+    PRIMARY KEY (uuid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- perms.PermsComponent
+CREATE TABLE IF NOT EXISTS dorveza_temp_perms (
+    ID INT NOT NULL AUTO_INCREMENT,
+    UUID VARCHAR(36) NOT NULL,
+    PermissionNode VARCHAR(255) NOT NULL,
+    Instance VARCHAR(64) NOT NULL,
+    Season VARCHAR(64) NULL,
+    PRIMARY KEY (ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- idea.IdeaFactory (instance NULL: every instance)
+CREATE TABLE IF NOT EXISTS dorveza_ideas (
+    ID INT NOT NULL AUTO_INCREMENT,
+    idea TEXT NOT NULL,
+    instance VARCHAR(64) NULL,
+    PRIMARY KEY (ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- customexperience.CustomExperienceData (season NULL: every season)
+CREATE TABLE IF NOT EXISTS dorveza_custom_experience (
+    material VARCHAR(64) NOT NULL,
+    instance VARCHAR(64) NOT NULL,
+    season VARCHAR(64) NULL,
+    expValue INT NOT NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;

@@ -10,23 +10,23 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import net.milkbowl.vault.economy.Economy;
-//import net.dorveza.DorvezaCore.anticheat.AntiCheatComponent;
+import net.dorveza.DorvezaCore.anticheat.AntiCheatComponent;
 //import net.dorveza.DorvezaCore.authenticator.AuthenticatorComponent;
 //import net.dorveza.DorvezaCore.autoban.AutoBanComponent;
-//import net.dorveza.DorvezaCore.borders.BordersComponent;
-//import net.dorveza.DorvezaCore.chunkentitylimiter.ChunkEntityLimiterComponent;
+import net.dorveza.DorvezaCore.borders.BordersComponent;
+import net.dorveza.DorvezaCore.chunkentitylimiter.ChunkEntityLimiterComponent;
 //import net.dorveza.DorvezaCore.cosmetics.CosmeticsComponent;
-//import net.dorveza.DorvezaCore.creative.CreativeComponent;
-//import net.dorveza.DorvezaCore.customexperience.CustomExperienceComponent;
-//import net.dorveza.DorvezaCore.custommobdrops.CustomMobDropsComponent;
+import net.dorveza.DorvezaCore.creative.CreativeComponent;
+import net.dorveza.DorvezaCore.customexperience.CustomExperienceComponent;
+import net.dorveza.DorvezaCore.custommobdrops.CustomMobDropsComponent;
 //import net.dorveza.DorvezaCore.displays.DisplaysComponent;
 import net.dorveza.DorvezaCore.duels.DuelsComponent;
-//import net.dorveza.DorvezaCore.dupe.DupeComponent;
+import net.dorveza.DorvezaCore.dupe.DupeComponent;
 import net.dorveza.DorvezaCore.editor.EditorListener;
 //import net.dorveza.DorvezaCore.faq.FaqComponent;
 import net.dorveza.DorvezaCore.guis.GUIsComponent;
-//import net.dorveza.DorvezaCore.headdrops.HeadsComponent;
-//import net.dorveza.DorvezaCore.idea.IdeaComponent;
+import net.dorveza.DorvezaCore.headdrops.HeadsComponent;
+import net.dorveza.DorvezaCore.idea.IdeaComponent;
 //import net.dorveza.DorvezaCore.information.InformationComponent;
 //import net.dorveza.DorvezaCore.itemfilter.ItemFilterComponent;
 import net.dorveza.DorvezaCore.killfeed.KillFeedComponent;
@@ -34,17 +34,17 @@ import net.dorveza.DorvezaCore.labymod.LabyModComponent;
 //import net.dorveza.DorvezaCore.leveling.LevelingComponent;
 //import net.dorveza.DorvezaCore.memory.MemoryComponent;
 //import net.dorveza.DorvezaCore.papers.PaperComponent;
-//import net.dorveza.DorvezaCore.perms.PermsComponent;
-//import net.dorveza.DorvezaCore.playerlag.PlayerLagComponent;
+import net.dorveza.DorvezaCore.perms.PermsComponent;
+import net.dorveza.DorvezaCore.playerlag.PlayerLagComponent;
 //import net.dorveza.DorvezaCore.playtime.PlaytimeComponent;
 import net.dorveza.DorvezaCore.poll.PollComponent;
-//import net.dorveza.DorvezaCore.redeemables.RedeemablesComponent;
-//import net.dorveza.DorvezaCore.referral.ReferralComponent;
+import net.dorveza.DorvezaCore.redeemables.RedeemablesComponent;
+import net.dorveza.DorvezaCore.referral.ReferralComponent;
 //import net.dorveza.DorvezaCore.reportguis.ReportsGuiComponent;
 import net.dorveza.DorvezaCore.skincache.SkinCacheComponent;
-//import net.dorveza.DorvezaCore.stats.StatsComponent;
+import net.dorveza.DorvezaCore.stats.StatsComponent;
 //import net.dorveza.DorvezaCore.titles.TitlesComponent;
-//import net.dorveza.DorvezaCore.tps.TpsComponent;
+import net.dorveza.DorvezaCore.tps.TpsComponent;
 import net.dorveza.DorvezaCore.utility.AsyncScheduler;
 import net.dorveza.DorvezaCore.utility.ScheduledEvent;
 import net.dorveza.DorvezaCore.utility.TeleportUtil;
@@ -190,40 +190,40 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
                 new LabyModComponent(this),
 //                new LevelingComponent(this),
 //                new TitlesComponent(this),
-//                new ChunkEntityLimiterComponent(this),
+                new ChunkEntityLimiterComponent(this),
                 new UtilityComponent(this),
 //                new DisplaysComponent(this),
 //                new PlaytimeComponent(this),
-//                new CustomMobDropsComponent(this),
+                new CustomMobDropsComponent(this),
                 new GUIsComponent(this),
-//                new HeadsComponent(this),
+                new HeadsComponent(this),
                 new DuelsComponent(this),
 //                new CosmeticsComponent(this),
-//                new PermsComponent(this),
-//                new CreativeComponent(this),
+                new PermsComponent(this),
+                new CreativeComponent(this),
 //                new AuthenticatorComponent(this),
-//                new StatsComponent(this),
+                new StatsComponent(this),
                 new VanishComponent(this),
                 new PollComponent(this),
 //                new PaperComponent(this),
 //                new InformationComponent(this),
-//                new PlayerLagComponent(this),
-//                new AntiCheatComponent(this),
-//                new BordersComponent(this),
+                new PlayerLagComponent(this),
+                new AntiCheatComponent(this),
+                new BordersComponent(this),
                 new KillFeedComponent(this),
 //                new FaqComponent(this),
-//                new DupeComponent(this),
+                new DupeComponent(this),
 //                new ItemFilterComponent(this),
-//                new IdeaComponent(this),
+                new IdeaComponent(this),
 //                new ReportsGuiComponent(this),
-                new SkinCacheComponent(this) // , (a comma again when the components below join)
+                new SkinCacheComponent(this),
 //                new MemoryComponent(this),
 //                new AntiDupeComponent(this),
-//                new TpsComponent(this),
-//                new CustomExperienceComponent(this),
+                new TpsComponent(this),
+                new CustomExperienceComponent(this),
 //                new AutoBanComponent(this),
-//                new ReferralComponent(this),
-//                new RedeemablesComponent(this)
+                new ReferralComponent(this),
+                new RedeemablesComponent(this)
         );
 
         for (IComponent component : components.values()) {

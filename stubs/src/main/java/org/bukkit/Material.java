@@ -97,6 +97,7 @@ public enum Material {
     COMPASS(345, 64, 0),
     BED(355, 1, 0),
     MAP(358, 64, 0),
+    ROTTEN_FLESH(367, 64, 0),
     POTION(373, 1, 0),
     SKULL_ITEM(397, 64, 0),
     BANNER(425, 16, 0);

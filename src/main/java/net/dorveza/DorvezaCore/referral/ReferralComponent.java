@@ -13,6 +13,7 @@ public class ReferralComponent extends Component {
         super.onEnable();
 
         new ReferCommand();
+        getPlugin().getServer().getPluginManager().registerEvents(new ReferralListener(), getPlugin());
     }
 
     @Override

@@ -4,14 +4,25 @@
  *   op NAME | perm NAME node [true|false] | group NAME group
  *   click NAME SLOT [left|right|shift] | close NAME | give NAME MATERIAL[:DATA] [AMOUNT] | hold NAME SLOT | inv NAME
  *   wait SECONDS | weather storm|clear | # comment
+ *   move NAME x y z | setblock x y z MATERIAL | break NAME x y z | spawn TYPE x y z [reason]
+ *   kill NAME|ENTITY [KILLER] | interact NAME ENTITY | kick NAME [reason] | worldevent ID x y z | border [WORLD]
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
 package org.bukkit.craftbukkit.v1_12_R1;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.wrappers.BlockPosition;
+
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -20,11 +31,26 @@ import java.util.logging.Level;
 
 import me.lucko.luckperms.LuckPermsStandIn;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Statistic;
+import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventoryView;
+import org.bukkit.entity.ChestedHorse;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.entity.CreatureSpawnEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -32,7 +58,10 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerKickEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -64,6 +93,15 @@ public final class HostConsole {
         handlers.put("inv", this::inv);
         handlers.put("weather", this::weather);
         handlers.put("wait", args -> Thread.sleep((long) (Double.parseDouble(arg(args, 0)) * 1000)));
+        handlers.put("move", this::move);
+        handlers.put("setblock", this::setblock);
+        handlers.put("break", this::breakBlock);
+        handlers.put("spawn", this::spawn);
+        handlers.put("kill", this::kill);
+        handlers.put("interact", this::interact);
+        handlers.put("kick", this::kick);
+        handlers.put("worldevent", this::worldEvent);
+        handlers.put("border", this::border);
     }
 
     public void run(String line) {
@@ -403,6 +441,269 @@ public final class HostConsole {
             text.append(" \"").append(item.getItemMeta().getDisplayName()).append('"');
         }
         return text.toString();
+    }
+
+    // ---- the world: moves, blocks, entities, deaths, packets
+
+    /** The object types of the SPAWN_ENTITY packet that draws an entity of these types on the client. */
+    private static final Map<EntityType, Integer> OBJECT_TYPES = new EnumMap<>(EntityType.class);
+    /** What a mob of these types leaves when it dies (the others here leave nothing). */
+    private static final Map<EntityType, Material> LOOT = new EnumMap<>(EntityType.class);
+
+    static {
+        OBJECT_TYPES.put(EntityType.PRIMED_TNT, 50);
+        OBJECT_TYPES.put(EntityType.FALLING_BLOCK, 70);
+        OBJECT_TYPES.put(EntityType.FIREWORK, 76);
+        LOOT.put(EntityType.ZOMBIE, Material.ROTTEN_FLESH);
+        LOOT.put(EntityType.SKELETON, Material.ARROW);
+    }
+
+    private static double number(String[] args, int index) {
+        return Double.parseDouble(arg(args, index));
+    }
+
+    private static String at(Location location) {
+        return String.format(Locale.ROOT, "%.1f %.1f %.1f", location.getX(), location.getY(), location.getZ());
+    }
+
+    /** The server sends the packet to the player: ProtocolLib's sending listeners see it first. */
+    private static void send(Player player, PacketContainer packet) {
+        if (ProtocolLibrary.getStandInManager().sending(player, packet).isCancelled()) {
+            note(packet.getType() + " to " + player.getName() + " cancelled");
+        } else {
+            HostOutput.print("[" + player.getName() + "] packet " + packet);
+        }
+    }
+
+    /** The newest live entity (not a player) of this type name in the world, else null. */
+    private static Entity newest(World world, String type) {
+        Entity found = null;
+        for (Entity entity : world.getEntities()) {
+            if (!(entity instanceof Player) && entity.getType().name().equalsIgnoreCase(type)) found = entity;
+        }
+        return found;
+    }
+
+    /** The player walks to x y z of their world: PlayerMoveEvent; unless cancelled the player is there (and has
+     * walked that far, WALK_ONE_CM). Prints where the player is afterwards, whatever the plugins did. */
+    private void move(String[] args) {
+        String name = arg(args, 0);
+        double x = number(args, 1), y = number(args, 2), z = number(args, 3);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Location from = player.getLocation();
+            PlayerMoveEvent event = new PlayerMoveEvent(player, from, new Location(from.getWorld(), x, y, z, from.getYaw(), from.getPitch()));
+            server.getPluginManager().callEvent(event);
+            if (!event.isCancelled()) {
+                ((CraftPlayer) player).moveTo(event.getTo());
+                int walked = (int) Math.round(from.distance(event.getTo()) * 100);
+                player.setStatistic(Statistic.WALK_ONE_CM, player.getStatistic(Statistic.WALK_ONE_CM) + walked);
+            }
+            note(name + " is at " + at(player.getLocation()));
+        });
+    }
+
+    /** The block at x y z of the default world becomes MATERIAL (laying out the world: no event). */
+    private void setblock(String[] args) {
+        int x = (int) number(args, 0), y = (int) number(args, 1), z = (int) number(args, 2);
+        Material material = Material.matchMaterial(arg(args, 3));
+        if (material == null) {
+            note("unknown material " + args[3]);
+            return;
+        }
+        sync(() -> server.getWorlds().get(0).getBlockAt(x, y, z).setType(material));
+    }
+
+    /** The player breaks the block at x y z of their world: BlockBreakEvent (the stand-in's blocks drop no
+     * experience by themselves); unless cancelled the block turns to AIR and its experience drops. */
+    private void breakBlock(String[] args) {
+        String name = arg(args, 0);
+        int x = (int) number(args, 1), y = (int) number(args, 2), z = (int) number(args, 3);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Block block = player.getWorld().getBlockAt(x, y, z);
+            Material type = block.getType();
+            BlockBreakEvent event = new BlockBreakEvent(block, player);
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) {
+                note(name + " could not break " + type + " at " + x + " " + y + " " + z);
+                return;
+            }
+            block.setType(Material.AIR);
+            note(name + " broke " + type + " at " + x + " " + y + " " + z + ", dropping " + event.getExpToDrop() + " experience");
+        });
+    }
+
+    /** An entity of TYPE spawns at x y z of the default world for the reason (NATURAL, SPAWNER, CUSTOM; default
+     * NATURAL): CreatureSpawnEvent or EntitySpawnEvent. An object (primed TNT, falling block, firework) is then
+     * sent to each player of the world as a SPAWN_ENTITY packet (1.12's int fields: id, velocity x y z, pitch,
+     * yaw, object type, data). */
+    private void spawn(String[] args) {
+        EntityType type = EntityType.valueOf(arg(args, 0).toUpperCase(Locale.ROOT));
+        double x = number(args, 1), y = number(args, 2), z = number(args, 3);
+        CreatureSpawnEvent.SpawnReason reason = args.length > 4
+                ? CreatureSpawnEvent.SpawnReason.valueOf(args[4].toUpperCase(Locale.ROOT)) : CreatureSpawnEvent.SpawnReason.NATURAL;
+        sync(() -> {
+            CraftWorld world = (CraftWorld) server.getWorlds().get(0);
+            Entity entity = world.spawnEntity(new Location(world, x, y, z), type, reason);
+            if (entity.isDead()) {
+                note("the spawn of " + type + " was cancelled");
+                return;
+            }
+            note("spawned " + type + " #" + entity.getEntityId() + " at " + at(entity.getLocation()));
+            Integer object = OBJECT_TYPES.get(type);
+            if (object == null) return;
+            for (Player player : world.getPlayers()) {
+                PacketContainer packet = new PacketContainer(PacketType.Play.Server.SPAWN_ENTITY);
+                packet.getIntegers().write(0, entity.getEntityId()).write(6, object).write(7, 0);
+                send(player, packet);
+            }
+        });
+    }
+
+    /** The online player NAME, or the newest live ENTITY of that type in the default world, dies; with KILLER (a
+     * player) from the killer's blow: EntityDamageByEntityEvent (cancelled: no death), which becomes its last
+     * damage cause. Then PlayerDeathEvent (drops: the inventory, which empties; the death message is broadcast;
+     * DEATHS and the killer's PLAYER_KILLS count up) or EntityDeathEvent (drops: its loot; it is removed). The
+     * drops fall; every item that fell is printed. */
+    private void kill(String[] args) {
+        String victimName = arg(args, 0);
+        String killerName = args.length > 1 ? args[1] : null;
+        sync(() -> {
+            Player killer = killerName == null ? null : online(killerName);
+            if (killerName != null && killer == null) return;
+            Entity victim = server.getPlayerExact(victimName);
+            if (victim == null) victim = newest(server.getWorlds().get(0), victimName);
+            if (!(victim instanceof LivingEntity)) {
+                note("no " + victimName + " to kill");
+                return;
+            }
+            if (killer != null) {
+                EntityDamageByEntityEvent damage = new EntityDamageByEntityEvent(killer, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 20);
+                server.getPluginManager().callEvent(damage);
+                if (damage.isCancelled()) {
+                    note("the blow on " + victimName + " was cancelled");
+                    return;
+                }
+                victim.setLastDamageCause(damage);
+            }
+            World world = victim.getWorld();
+            List<Entity> before = world.getEntities();
+            List<ItemStack> drops = new ArrayList<>();
+            EntityDeathEvent death;
+            if (victim instanceof Player) {
+                Player player = (Player) victim;
+                for (ItemStack item : player.getInventory().getContents()) if (!empty(item)) drops.add(item);
+                player.getInventory().clear();
+                player.setStatistic(Statistic.DEATHS, player.getStatistic(Statistic.DEATHS) + 1);
+                if (killer != null) killer.setStatistic(Statistic.PLAYER_KILLS, killer.getStatistic(Statistic.PLAYER_KILLS) + 1);
+                death = new PlayerDeathEvent(player, drops, 0, player.getName() + (killer == null ? " died" : " was slain by " + killer.getName()));
+            } else {
+                if (LOOT.containsKey(victim.getType())) drops.add(new ItemStack(LOOT.get(victim.getType())));
+                death = new EntityDeathEvent((LivingEntity) victim, drops, 0);
+            }
+            server.getPluginManager().callEvent(death);
+            for (ItemStack item : death.getDrops()) world.dropItemNaturally(victim.getLocation(), item);
+            if (death instanceof PlayerDeathEvent && ((PlayerDeathEvent) death).getDeathMessage() != null) {
+                server.broadcastMessage(((PlayerDeathEvent) death).getDeathMessage());
+            }
+            if (!(victim instanceof Player)) victim.remove();
+            StringBuilder fell = new StringBuilder();
+            for (Entity entity : world.getEntities()) {
+                if (!(entity instanceof Item) || before.contains(entity)) continue;
+                ItemStack item = ((Item) entity).getItemStack();
+                fell.append(fell.length() == 0 ? "" : ", ").append(describe(item));
+                if (item.hasItemMeta() && item.getItemMeta().hasLore()) fell.append(" lore ").append(item.getItemMeta().getLore());
+            }
+            note(victimName + " died, dropping " + (fell.length() == 0 ? "nothing" : fell));
+        });
+    }
+
+    /** The player right-clicks the newest live ENTITY of that type in their world: PlayerInteractEntityEvent.
+     * Unless cancelled, a donkey, mule or llama without a chest takes the CHEST the player holds, and one with a
+     * chest opens it. Prints whether it carries a chest afterwards. */
+    private void interact(String[] args) {
+        String name = arg(args, 0);
+        String type = arg(args, 1);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Entity entity = newest(player.getWorld(), type);
+            if (entity == null) {
+                note("no " + type + " to interact with");
+                return;
+            }
+            PlayerInteractEntityEvent event = new PlayerInteractEntityEvent(player, entity);
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled() || !(entity instanceof ChestedHorse)) {
+                note(name + " right-clicked " + entity.getType() + " #" + entity.getEntityId());
+                return;
+            }
+            ChestedHorse horse = (ChestedHorse) entity;
+            ItemStack hand = player.getInventory().getItemInMainHand();
+            if (horse.isCarryingChest()) {
+                note(name + " opens the chest of " + entity.getType() + " #" + entity.getEntityId());
+                return;
+            }
+            if (!empty(hand) && hand.getType() == Material.CHEST) {
+                horse.setCarryingChest(true);
+                player.getInventory().setItemInMainHand(hand.getAmount() > 1 ? copy(hand, hand.getAmount() - 1) : null);
+            }
+            note(entity.getType() + " #" + entity.getEntityId() + (horse.isCarryingChest() ? " carries a chest" : " carries no chest"));
+        });
+    }
+
+    /** The server kicks the player: PlayerKickEvent; unless cancelled the player leaves (PlayerQuitEvent with the
+     * kick's leave message). */
+    private void kick(String[] args) {
+        String name = arg(args, 0);
+        String reason = args.length > 1 ? String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length)) : "Kicked";
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            PlayerKickEvent kick = new PlayerKickEvent(player, reason, "\u00a7e" + name + " left the game");
+            server.getPluginManager().callEvent(kick);
+            if (kick.isCancelled()) {
+                note("the kick of " + name + " was cancelled");
+                return;
+            }
+            note(name + " was kicked: " + kick.getReason());
+            closeInventory(player);
+            PlayerQuitEvent event = new PlayerQuitEvent(player, kick.getLeaveMessage());
+            server.getPluginManager().callEvent(event);
+            server.removePlayer(player);
+            cursors.remove(player.getUniqueId());
+            if (event.getQuitMessage() != null) server.broadcastMessage(event.getQuitMessage());
+        });
+    }
+
+    /** The default world plays world event ID (a sound or particle; 1038: the end portal opens) at x y z: a
+     * WORLD_EVENT packet (ints: id, data; the block position) to each player of the world. */
+    private void worldEvent(String[] args) {
+        int id = Integer.parseInt(arg(args, 0));
+        int x = (int) number(args, 1), y = (int) number(args, 2), z = (int) number(args, 3);
+        sync(() -> {
+            for (Player player : server.getWorlds().get(0).getPlayers()) {
+                PacketContainer packet = new PacketContainer(PacketType.Play.Server.WORLD_EVENT);
+                packet.getIntegers().write(0, id).write(1, 0);
+                packet.getBlockPositionModifier().write(0, new BlockPosition(x, y, z));
+                send(player, packet);
+            }
+        });
+    }
+
+    /** Prints the world border of WORLD (default: the first world). */
+    private void border(String[] args) {
+        World world = args.length > 0 ? server.getWorld(args[0]) : server.getWorlds().get(0);
+        if (world == null) {
+            note("no world " + args[0]);
+            return;
+        }
+        Location center = world.getWorldBorder().getCenter();
+        note(String.format(Locale.ROOT, "border of %s: center %.1f %.1f, size %.1f", world.getName(), center.getX(),
+                center.getZ(), world.getWorldBorder().getSize()));
     }
 
     private static final class MissingArgument extends RuntimeException {

@@ -11,6 +11,7 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancelled;
     private final Player player;
+    private int exp;
 
     public BlockBreakEvent(Block theBlock, Player player) {
         super(theBlock);
@@ -19,6 +20,15 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
     public Player getPlayer() {
         return player;
+    }
+
+    /** The experience the broken block drops (BlockExpEvent's member in Bukkit). */
+    public int getExpToDrop() {
+        return exp;
+    }
+
+    public void setExpToDrop(int exp) {
+        this.exp = exp;
     }
 
     @Override

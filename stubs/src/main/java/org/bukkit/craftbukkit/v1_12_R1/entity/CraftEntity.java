@@ -75,6 +75,9 @@ public class CraftEntity implements Entity {
                 return new CraftArmorStand(location);
             case FIREWORK:
                 return new CraftFirework(location);
+            case PRIMED_TNT:
+            case FALLING_BLOCK:
+                return new CraftEntity(type, location);
             default:
                 throw new IllegalArgumentException("Cannot spawn an entity of type " + type);
         }
@@ -100,6 +103,11 @@ public class CraftEntity implements Entity {
         if (dead) return false;
         this.location = location.clone();
         return true;
+    }
+
+    /** The entity moves there by itself (a player walking): no teleport. */
+    public void moveTo(Location location) {
+        this.location = location.clone();
     }
 
     @Override
