@@ -564,10 +564,10 @@ public final class HostConsole {
     }
 
     /** The online player NAME, or the newest live ENTITY of that type in the default world, dies; with KILLER (a
-     * player) from the killer's blow: EntityDamageByEntityEvent (cancelled: no death), which becomes its last
-     * damage cause. Then PlayerDeathEvent (drops: the inventory, which empties; the death message is broadcast;
-     * DEATHS and the killer's PLAYER_KILLS count up) or EntityDeathEvent (drops: its loot; it is removed). The
-     * drops fall; every item that fell is printed. */
+     * player) from the killer's blow (EntityDamageByEntityEvent), else as by /kill (EntityDamageEvent, VOID); a
+     * cancelled damage event: no death, else it becomes the last damage cause. Then PlayerDeathEvent (drops: the
+     * inventory, which empties; the death message is broadcast; DEATHS and the killer's PLAYER_KILLS count up) or
+     * EntityDeathEvent (drops: its loot; it is removed). The drops fall; every item that fell is printed. */
     private void kill(String[] args) {
         String victimName = arg(args, 0);
         String killerName = args.length > 1 ? args[1] : null;
@@ -580,15 +580,15 @@ public final class HostConsole {
                 note("no " + victimName + " to kill");
                 return;
             }
-            if (killer != null) {
-                EntityDamageByEntityEvent damage = new EntityDamageByEntityEvent(killer, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 20);
-                server.getPluginManager().callEvent(damage);
-                if (damage.isCancelled()) {
-                    note("the blow on " + victimName + " was cancelled");
-                    return;
-                }
-                victim.setLastDamageCause(damage);
+            EntityDamageEvent damage = killer != null
+                    ? new EntityDamageByEntityEvent(killer, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 20)
+                    : new EntityDamageEvent(victim, EntityDamageEvent.DamageCause.VOID, 20);
+            server.getPluginManager().callEvent(damage);
+            if (damage.isCancelled()) {
+                note("the damage to " + victimName + " was cancelled");
+                return;
             }
+            victim.setLastDamageCause(damage);
             World world = victim.getWorld();
             List<Entity> before = world.getEntities();
             List<ItemStack> drops = new ArrayList<>();

@@ -53,6 +53,7 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         ENTITY_ATTACK,
         ENTITY_EXPLOSION,
         FALL,
+        VOID,
         CUSTOM
     }
 }
