@@ -129,7 +129,7 @@ class PlayerDataTest {
         assertEquals("1", value(count));
         assertEquals("test10", value("SELECT Instance FROM dorveza_temp_perms WHERE UUID = '" + ed + "'"));
         mark = mark();
-        run("Ed_t10: /refer");
+        run("wait 0.5", "Ed_t10: /refer"); // (the permission is set right after the reply)
         await(mark, "[Ed_t10] &cNobody referred you yet. Usage: /refer <player>");
 
         run("perm Ed_t10 dorveza.core.refer false", "quit Ed_t10", "join Ed_t10");
