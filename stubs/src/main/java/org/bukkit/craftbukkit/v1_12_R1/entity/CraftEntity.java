@@ -75,6 +75,9 @@ public class CraftEntity implements Entity {
                 return new CraftArmorStand(location);
             case FIREWORK:
                 return new CraftFirework(location);
+            case PRIMED_TNT:
+            case FALLING_BLOCK:
+                return new CraftEntity(type, location);
             default:
                 throw new IllegalArgumentException("Cannot spawn an entity of type " + type);
         }
