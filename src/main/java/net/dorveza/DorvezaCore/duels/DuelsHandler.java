@@ -307,6 +307,8 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                 jedis.hset("duelServers:" + s, "status", "BOOKED");
                 jedis.hset("duelServers:" + s, "bookedBy", CoreSettings.getInstance().getThisInstance());
                 request.tryServer(s);
+                request.setStatus(Request.DELIVERED);
+                request.timestamp = System.currentTimeMillis();
                 request.getData().put("server", s);
                 request.getData().put("type", RequestType.DUEL_START.name());
                 UUID reqId = UUID.randomUUID();

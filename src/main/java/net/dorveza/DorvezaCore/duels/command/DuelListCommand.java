@@ -2,6 +2,7 @@ package net.dorveza.DorvezaCore.duels.command;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -11,6 +12,7 @@ import net.dorveza.DorvezaCore.utility.JedisUtil;
 import net.dorveza.DorvezaCore.utility.command.DorvezaCommand;
 import net.dorveza.DorvezaCore.utility.command.addons.Permissible;
 
+import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -53,10 +55,29 @@ public class DuelListCommand extends DorvezaCommand {
                                 }
 
                                 String info = j.hget(s, "info");
+                                ChatColor color;
                                 switch(status) {
+                                    case AWAITING:
+                                        color = ChatColor.GREEN;
+                                        break;
+                                    case PREPARING:
+                                    case READY:
+                                        color = ChatColor.YELLOW;
+                                        break;
+                                    case BUSY:
+                                        color = ChatColor.GOLD;
+                                        break;
+                                    case FATAL:
+                                        color = ChatColor.RED;
+                                        break;
+                                    default:
+                                        color = ChatColor.GRAY;
                                 }
+                                directed.put(name, new DuelListCommand.ServerStatus(name, color + statRaw, info, null, null));
 
                             });
+                            if (directed.isEmpty()) sender.sendMessage(ChatColor.RED + "No duel servers found.");
+                            new TreeMap<>(directed).values().forEach(st -> sender.sendMessage(ChatColor.AQUA + st.name + ChatColor.WHITE + ": " + st.status + (st.description == null ? "" : ChatColor.WHITE + " - " + st.description)));
                             break scanKeys;
                         } catch (Throwable scanError) {
                             if (j != null) {

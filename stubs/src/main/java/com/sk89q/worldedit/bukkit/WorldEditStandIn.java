@@ -7,12 +7,36 @@ import com.sk89q.worldedit.WorldEdit;
 import com.sk89q.worldedit.extent.clipboard.BlockArrayClipboard;
 import com.sk89q.worldedit.session.ClipboardHolder;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_12_R1.HostOutput;
 import org.bukkit.entity.Player;
 
 public final class WorldEditStandIn {
+    /** The corners each player selected (//pos1, //pos2), by lower-case name. */
+    private static final Map<String, Location[]> SELECTIONS = new ConcurrentHashMap<>();
+
     private WorldEditStandIn() {
+    }
+
+    /** //pos1 (corner 0) or //pos2 (corner 1): the player's session starts (if it had not) and the corner is set. */
+    public static void select(Player player, int corner, Location at) {
+        WorldEdit.getInstance().getSessionManager().get(player.getName());
+        SELECTIONS.computeIfAbsent(player.getName().toLowerCase(), k -> new Location[2])[corner] = at;
+        HostOutput.print("[" + player.getName() + "] " + (corner == 0 ? "First" : "Second") + " position set to ("
+                + at.getBlockX() + ", " + at.getBlockY() + ", " + at.getBlockZ() + ").");
+    }
+
+    /** //copy: copies the selected region, if both corners are set. */
+    public static void copy(Player player) {
+        Location[] corners = SELECTIONS.get(player.getName().toLowerCase());
+        if (corners == null || corners[0] == null || corners[1] == null) {
+            HostOutput.print("[" + player.getName() + "] Make a region selection first.");
+            return;
+        }
+        copy(player, corners[0], corners[1]);
     }
 
     /** Copies the blocks between two corners in the player's world, relative to where the player stands. */

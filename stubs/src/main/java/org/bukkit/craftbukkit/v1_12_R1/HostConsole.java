@@ -4,6 +4,7 @@
  *   op NAME | perm NAME node [true|false] | group NAME group
  *   click NAME SLOT [left|right|shift] | close NAME | give NAME MATERIAL[:DATA] [AMOUNT] | hold NAME SLOT | inv NAME
  *   wait SECONDS | weather storm|clear | # comment
+ *   item NAME SLOT | worldedit NAME pos1|pos2 X Y Z | worldedit NAME copy | rightclick NAME X Y Z
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
@@ -12,19 +13,26 @@ package org.bukkit.craftbukkit.v1_12_R1;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
+import java.util.stream.Collectors;
+
+import com.sk89q.worldedit.bukkit.WorldEditStandIn;
 
 import me.lucko.luckperms.LuckPermsStandIn;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventoryView;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -32,6 +40,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
@@ -64,6 +73,9 @@ public final class HostConsole {
         handlers.put("inv", this::inv);
         handlers.put("weather", this::weather);
         handlers.put("wait", args -> Thread.sleep((long) (Double.parseDouble(arg(args, 0)) * 1000)));
+        handlers.put("item", this::item);
+        handlers.put("worldedit", this::worldedit);
+        handlers.put("rightclick", this::rightclick);
     }
 
     public void run(String line) {
@@ -120,6 +132,38 @@ public final class HostConsole {
         sync(() -> {
             server.getWorlds().get(0).setStorm(storm);
             note("weather: " + (server.getWorlds().get(0).hasStorm() ? "storm" : "clear"));
+        });
+    }
+
+    /** `worldedit NAME pos1|pos2 X Y Z` sets a corner of the player's selection, `worldedit NAME copy` copies it to
+     * the player's clipboard (WorldEdit's //pos1, //pos2, //copy; see WorldEditStandIn). */
+    private void worldedit(String[] args) {
+        String name = arg(args, 0);
+        String what = arg(args, 1).toLowerCase();
+        int corner = what.equals("pos1") ? 0 : what.equals("pos2") ? 1 : -1;
+        int[] xyz = corner < 0 ? null : new int[]{Integer.parseInt(arg(args, 2)), Integer.parseInt(arg(args, 3)), Integer.parseInt(arg(args, 4))};
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            if (corner >= 0) WorldEditStandIn.select(player, corner, new Location(player.getWorld(), xyz[0], xyz[1], xyz[2]));
+            else if (what.equals("copy")) WorldEditStandIn.copy(player);
+            else note("worldedit: pos1, pos2 or copy");
+        });
+    }
+
+    /** The player right-clicks the block at X Y Z of their world, on its top face (PlayerInteractEvent). */
+    private void rightclick(String[] args) {
+        String name = arg(args, 0);
+        int x = Integer.parseInt(arg(args, 1));
+        int y = Integer.parseInt(arg(args, 2));
+        int z = Integer.parseInt(arg(args, 3));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            ItemStack held = player.getInventory().getItemInMainHand();
+            PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, empty(held) ? null : held,
+                    player.getWorld().getBlockAt(x, y, z), BlockFace.UP);
+            server.getPluginManager().callEvent(event);
         });
     }
 
@@ -336,6 +380,25 @@ public final class HostConsole {
         player.closeInventory();
         ItemStack cursor = cursors.remove(player.getUniqueId());
         if (!empty(cursor)) player.getInventory().addItem(cursor);
+    }
+
+    /** Prints the item in a raw slot of the open view with its lore and enchantments. */
+    private void item(String[] args) {
+        String name = arg(args, 0);
+        int raw = Integer.parseInt(arg(args, 1));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            ItemStack item = view(player).getItem(raw);
+            if (empty(item)) {
+                HostOutput.print("[" + name + "] slot " + raw + " empty");
+                return;
+            }
+            List<String> lore = item.hasItemMeta() ? item.getItemMeta().getLore() : null;
+            HostOutput.print("[" + name + "] slot " + raw + " " + describe(item) + " lore " + (lore == null ? "[]" : lore)
+                    + " enchantments " + item.getEnchantments().entrySet().stream()
+                    .map(e -> e.getKey().getName() + "=" + e.getValue()).collect(Collectors.toList()));
+        });
     }
 
     private void give(String[] args) {
