@@ -4,10 +4,11 @@
  *   op NAME | perm NAME node [true|false] | group NAME group
  *   click NAME SLOT [left|right|shift] | close NAME | give NAME MATERIAL[:DATA] [AMOUNT] | hold NAME SLOT | inv NAME
  *   wait SECONDS | weather storm|clear | # comment
- *   move NAME X Y Z | tab VIEWER | item NAME SLOT | money NAME AMOUNT
+ *   tab VIEWER | item NAME SLOT | money NAME AMOUNT
  *   use NAME | dupe NAME SLOT | pickup NAME MATERIAL[:DATA] [AMOUNT] | firework NAME | entities
  *   move NAME x y z | setblock x y z MATERIAL | break NAME x y z | spawn TYPE x y z [reason]
  *   kill NAME|ENTITY [KILLER] | interact NAME ENTITY | kick NAME [reason] | worldevent ID x y z | border [WORLD]
+ *   worldedit NAME pos1|pos2 X Y Z | worldedit NAME copy | rightclick NAME X Y Z
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
@@ -32,6 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
+import com.sk89q.worldedit.bukkit.WorldEditStandIn;
+
 import me.lucko.luckperms.LuckPermsStandIn;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
@@ -41,6 +44,7 @@ import org.bukkit.Material;
 import org.bukkit.Statistic;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventoryView;
@@ -128,6 +132,8 @@ public final class HostConsole {
         handlers.put("kick", this::kick);
         handlers.put("worldevent", this::worldEvent);
         handlers.put("border", this::border);
+        handlers.put("worldedit", this::worldedit);
+        handlers.put("rightclick", this::rightclick);
     }
 
     public void run(String line) {
@@ -195,6 +201,38 @@ public final class HostConsole {
             Economy economy = server.getServicesManager().getRegistration(Economy.class).getProvider();
             EconomyResponse response = economy.depositPlayer(server.getOfflinePlayer(name), amount);
             note(name + "'s balance: " + response.balance + (response.transactionSuccess() ? "" : " (" + response.errorMessage + ")"));
+        });
+    }
+
+    /** `worldedit NAME pos1|pos2 X Y Z` sets a corner of the player's selection, `worldedit NAME copy` copies it to
+     * the player's clipboard (WorldEdit's //pos1, //pos2, //copy; see WorldEditStandIn). */
+    private void worldedit(String[] args) {
+        String name = arg(args, 0);
+        String what = arg(args, 1).toLowerCase();
+        int corner = what.equals("pos1") ? 0 : what.equals("pos2") ? 1 : -1;
+        int[] xyz = corner < 0 ? null : new int[]{Integer.parseInt(arg(args, 2)), Integer.parseInt(arg(args, 3)), Integer.parseInt(arg(args, 4))};
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            if (corner >= 0) WorldEditStandIn.select(player, corner, new Location(player.getWorld(), xyz[0], xyz[1], xyz[2]));
+            else if (what.equals("copy")) WorldEditStandIn.copy(player);
+            else note("worldedit: pos1, pos2 or copy");
+        });
+    }
+
+    /** The player right-clicks the block at X Y Z of their world, on its top face (PlayerInteractEvent). */
+    private void rightclick(String[] args) {
+        String name = arg(args, 0);
+        int x = Integer.parseInt(arg(args, 1));
+        int y = Integer.parseInt(arg(args, 2));
+        int z = Integer.parseInt(arg(args, 3));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            ItemStack held = player.getInventory().getItemInMainHand();
+            PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, empty(held) ? null : held,
+                    player.getWorld().getBlockAt(x, y, z), BlockFace.UP);
+            server.getPluginManager().callEvent(event);
         });
     }
 
@@ -432,6 +470,25 @@ public final class HostConsole {
         if (!empty(cursor)) player.getInventory().addItem(cursor);
     }
 
+    /** Prints the item in a raw slot of the open view with its lore and enchantments. */
+    private void item(String[] args) {
+        String name = arg(args, 0);
+        int raw = Integer.parseInt(arg(args, 1));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            ItemStack item = view(player).getItem(raw);
+            if (empty(item)) {
+                HostOutput.print("[" + name + "] slot " + raw + " empty");
+                return;
+            }
+            List<String> lore = item.hasItemMeta() ? item.getItemMeta().getLore() : null;
+            HostOutput.print("[" + name + "] slot " + raw + " " + describe(item) + " lore " + (lore == null ? "[]" : lore)
+                    + " enchantments " + item.getEnchantments().entrySet().stream()
+                    .map(e -> e.getKey().getName() + "=" + e.getValue()).collect(Collectors.toList()));
+        });
+    }
+
     private void give(String[] args) {
         String name = arg(args, 0);
         String spec = arg(args, 1);
@@ -457,25 +514,6 @@ public final class HostConsole {
         sync(() -> {
             Player player = online(name);
             if (player != null) player.getInventory().setHeldItemSlot(slot);
-        });
-    }
-
-    /** Prints the item in a raw slot of the player's open view with its lore and enchantments. */
-    private void item(String[] args) {
-        String name = arg(args, 0);
-        int raw = Integer.parseInt(arg(args, 1));
-        sync(() -> {
-            Player player = online(name);
-            if (player == null) return;
-            ItemStack item = view(player).getItem(raw);
-            if (empty(item)) {
-                HostOutput.print("[" + name + "] slot " + raw + " empty");
-                return;
-            }
-            List<String> lore = item.hasItemMeta() ? item.getItemMeta().getLore() : null;
-            HostOutput.print("[" + name + "] slot " + raw + " " + describe(item) + " lore " + (lore == null ? "[]" : lore)
-                    + " enchantments " + item.getEnchantments().entrySet().stream()
-                    .map(e -> e.getKey().getName() + "=" + e.getValue()).collect(Collectors.toList()));
         });
     }
 
