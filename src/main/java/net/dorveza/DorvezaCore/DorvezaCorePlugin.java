@@ -51,6 +51,7 @@ import net.dorveza.DorvezaCore.utility.TeleportUtil;
 import net.dorveza.DorvezaCore.utility.UtilityComponent;
 import net.dorveza.DorvezaCore.vanish.VanishComponent;
 import net.dorveza.api.data.Database;
+import net.dorveza.api.data.Redis;
 import net.dorveza.api.utility.SpawnUtil;
 
 import org.bukkit.Bukkit;
@@ -237,6 +238,22 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
         poolConfig.setMaxWaitMillis(60000L);
         this.jedisPool = new JedisPool(poolConfig, this.getConfig().getString("redis.hostname")
         ,this.getConfig().getInt("redis.port"));
+        // the api's Redis hands out connections of the plugin's pool, as api.data.Database does for the database
+        Redis.setRedis(new Redis() {
+            @Override
+            public void start() {
+            }
+
+            @Override
+            public void stop() {
+                jedisPool.close();
+            }
+
+            @Override
+            public Jedis getJedis() {
+                return DorvezaCorePlugin.this.getJedis();
+            }
+        });
         jedisSubscriber = new JedisSubscriber();
         jedisSubscriber.init();
 

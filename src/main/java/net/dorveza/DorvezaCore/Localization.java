@@ -145,5 +145,14 @@ public class Localization {
         public static final Message INVALID_INTEGER = new Message("invalid-integer", "&cInvalid amount!");
         public static final Message SERVER_NAME = new Message("server-name", "&b&lDorveza");
         public static final Message TELEPORTING = new Message("teleporting", "&6Teleporting...");
+
+        static {
+            // the api's registered messages of the same idents carry the text from the table
+            ACCESS_DENIED.setDelegate(net.dorveza.api.localization.Localization.Global.ACCESS_DENIED);
+            PLAYERS_ONLY.setDelegate(net.dorveza.api.localization.Localization.Global.PLAYERS_ONLY);
+            PLAYER_NOT_FOUND.setDelegate(net.dorveza.api.localization.Localization.Global.PLAYER_NOT_FOUND);
+            INVALID_INTEGER.setDelegate(net.dorveza.api.localization.Localization.Global.INVALID_INTEGER);
+            TELEPORTING.setDelegate(net.dorveza.api.localization.Localization.Global.TELEPORTING);
+        }
     }
 }
