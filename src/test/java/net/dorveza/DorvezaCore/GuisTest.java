@@ -125,8 +125,8 @@ class GuisTest {
 
     @Test
     void dynamicGuisReachTheirHandlers() {
-        run("join I3Dyn");
-        Player player = Bukkit.getPlayerExact("I3Dyn");
+        run("join I3Dyn", "wait 0.3"); // (new players are sent to spawn a tick after joining)
+        Player player = Bukkit.getPlayer("I3Dyn");
         net.dorveza.DorvezaCore.guis.dynamic.DynamicGui old = new net.dorveza.DorvezaCore.guis.dynamic.DynamicGui("Old", 1);
         old.setItemInteraction(0, new ItemStack(Material.PAPER), (p, item) -> p.sendMessage("old " + item.getType()));
         sync(() -> old.open(player));
@@ -146,16 +146,16 @@ class GuisTest {
     @Test
     void aQuitEndsEditing() throws Exception {
         Names names = new Names();
-        run("join I3Eve");
-        sync(() -> names.open(Bukkit.getPlayerExact("I3Eve"), 1));
+        run("join I3Eve", "wait 0.3");
+        sync(() -> names.open(Bukkit.getPlayer("I3Eve"), 1));
         int mark = mark();
         run("click I3Eve 44");
         await(mark, "[I3Eve] Type a name");
         // while the player edits, the module does not open; the quit ends the editing
-        sync(() -> names.open(Bukkit.getPlayerExact("I3Eve"), 1));
+        sync(() -> names.open(Bukkit.getPlayer("I3Eve"), 1));
         assertTrue(run("inv I3Eve").contains("[I3Eve] open none"));
-        run("quit I3Eve", "join I3Eve");
-        sync(() -> names.open(Bukkit.getPlayerExact("I3Eve"), 1));
+        run("quit I3Eve", "join I3Eve", "wait 0.3");
+        sync(() -> names.open(Bukkit.getPlayer("I3Eve"), 1));
         assertTrue(run("inv I3Eve").contains("[I3Eve] open \"Names\" (45): 44=SIGN x1 \"&aCreate\""));
     }
 
