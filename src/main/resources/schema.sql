@@ -116,3 +116,48 @@ CREATE TABLE IF NOT EXISTS dorveza_duels_history (
     Timestamp DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- authenticator.Authenticator (uuid without dashes; authtype 0: TOTP)
+CREATE TABLE IF NOT EXISTS 2FA (
+    uuid VARCHAR(32) NOT NULL,
+    ip VARCHAR(64) NULL,
+    secret VARCHAR(64) NULL,
+    authtype INT NOT NULL DEFAULT 0,
+    locked BOOLEAN NOT NULL DEFAULT FALSE,
+    PRIMARY KEY (uuid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- autoban.AutoBanComponent (violations of a Verus check type/subtype that ban on this instance)
+CREATE TABLE IF NOT EXISTS dorveza_autoban_violations (
+    instance VARCHAR(64) NOT NULL,
+    type VARCHAR(64) NOT NULL,
+    subtype VARCHAR(64) NOT NULL,
+    amount INT NOT NULL,
+    PRIMARY KEY (instance, type, subtype)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- autoban.AutoBanComponent (violations that kick)
+CREATE TABLE IF NOT EXISTS dorveza_autokick_violations (
+    instance VARCHAR(64) NOT NULL,
+    type VARCHAR(64) NOT NULL,
+    subtype VARCHAR(64) NOT NULL,
+    amount INT NOT NULL,
+    PRIMARY KEY (instance, type, subtype)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- faq.command.FaqCommand (answer lines separated by newlines)
+CREATE TABLE IF NOT EXISTS dorveza_faq_questions (
+    id INT NOT NULL,
+    instance VARCHAR(64) NOT NULL,
+    question TEXT NOT NULL,
+    answer TEXT NULL,
+    PRIMARY KEY (instance, id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- faq.FaqListener (players who got the FAQ hint)
+CREATE TABLE IF NOT EXISTS dorveza_faq_players (
+    uuid VARCHAR(36) NOT NULL,
+    instance VARCHAR(64) NOT NULL,
+    season VARCHAR(64) NULL,
+    UNIQUE KEY (uuid, instance, season)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;

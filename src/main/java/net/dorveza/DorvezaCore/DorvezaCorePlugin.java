@@ -11,8 +11,8 @@ import java.util.logging.Level;
 
 import net.milkbowl.vault.economy.Economy;
 //import net.dorveza.DorvezaCore.anticheat.AntiCheatComponent;
-//import net.dorveza.DorvezaCore.authenticator.AuthenticatorComponent;
-//import net.dorveza.DorvezaCore.autoban.AutoBanComponent;
+import net.dorveza.DorvezaCore.authenticator.AuthenticatorComponent;
+import net.dorveza.DorvezaCore.autoban.AutoBanComponent;
 //import net.dorveza.DorvezaCore.borders.BordersComponent;
 //import net.dorveza.DorvezaCore.chunkentitylimiter.ChunkEntityLimiterComponent;
 //import net.dorveza.DorvezaCore.cosmetics.CosmeticsComponent;
@@ -23,20 +23,20 @@ import net.milkbowl.vault.economy.Economy;
 import net.dorveza.DorvezaCore.duels.DuelsComponent;
 //import net.dorveza.DorvezaCore.dupe.DupeComponent;
 import net.dorveza.DorvezaCore.editor.EditorListener;
-//import net.dorveza.DorvezaCore.faq.FaqComponent;
+import net.dorveza.DorvezaCore.faq.FaqComponent;
 import net.dorveza.DorvezaCore.guis.GUIsComponent;
 //import net.dorveza.DorvezaCore.headdrops.HeadsComponent;
 //import net.dorveza.DorvezaCore.idea.IdeaComponent;
-//import net.dorveza.DorvezaCore.information.InformationComponent;
+import net.dorveza.DorvezaCore.information.InformationComponent;
 //import net.dorveza.DorvezaCore.itemfilter.ItemFilterComponent;
 import net.dorveza.DorvezaCore.killfeed.KillFeedComponent;
 import net.dorveza.DorvezaCore.labymod.LabyModComponent;
 //import net.dorveza.DorvezaCore.leveling.LevelingComponent;
-//import net.dorveza.DorvezaCore.memory.MemoryComponent;
+import net.dorveza.DorvezaCore.memory.MemoryComponent;
 //import net.dorveza.DorvezaCore.papers.PaperComponent;
 //import net.dorveza.DorvezaCore.perms.PermsComponent;
 //import net.dorveza.DorvezaCore.playerlag.PlayerLagComponent;
-//import net.dorveza.DorvezaCore.playtime.PlaytimeComponent;
+import net.dorveza.DorvezaCore.playtime.PlaytimeComponent;
 import net.dorveza.DorvezaCore.poll.PollComponent;
 //import net.dorveza.DorvezaCore.redeemables.RedeemablesComponent;
 //import net.dorveza.DorvezaCore.referral.ReferralComponent;
@@ -193,7 +193,7 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
 //                new ChunkEntityLimiterComponent(this),
                 new UtilityComponent(this),
 //                new DisplaysComponent(this),
-//                new PlaytimeComponent(this),
+                new PlaytimeComponent(this),
 //                new CustomMobDropsComponent(this),
                 new GUIsComponent(this),
 //                new HeadsComponent(this),
@@ -201,27 +201,27 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
 //                new CosmeticsComponent(this),
 //                new PermsComponent(this),
 //                new CreativeComponent(this),
-//                new AuthenticatorComponent(this),
+                new AuthenticatorComponent(this),
 //                new StatsComponent(this),
                 new VanishComponent(this),
                 new PollComponent(this),
 //                new PaperComponent(this),
-//                new InformationComponent(this),
+                new InformationComponent(this),
 //                new PlayerLagComponent(this),
 //                new AntiCheatComponent(this),
 //                new BordersComponent(this),
                 new KillFeedComponent(this),
-//                new FaqComponent(this),
+                new FaqComponent(this),
 //                new DupeComponent(this),
 //                new ItemFilterComponent(this),
 //                new IdeaComponent(this),
 //                new ReportsGuiComponent(this),
-                new SkinCacheComponent(this) // , (a comma again when the components below join)
-//                new MemoryComponent(this),
+                new SkinCacheComponent(this),
+                new MemoryComponent(this),
 //                new AntiDupeComponent(this),
 //                new TpsComponent(this),
 //                new CustomExperienceComponent(this),
-//                new AutoBanComponent(this),
+                new AutoBanComponent(this) // , (a comma again when the components below join)
 //                new ReferralComponent(this),
 //                new RedeemablesComponent(this)
         );

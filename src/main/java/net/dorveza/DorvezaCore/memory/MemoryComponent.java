@@ -2,6 +2,9 @@ package net.dorveza.DorvezaCore.memory;
 
 import net.dorveza.DorvezaCore.Component;
 import net.dorveza.DorvezaCore.DorvezaCorePlugin;
+import net.dorveza.DorvezaCore.memory.nms.Cleaner1_12;
+import net.dorveza.DorvezaCore.memory.nms.Cleaner1_13;
+import net.dorveza.DorvezaCore.memory.nms.Cleaner1_14;
 import net.dorveza.DorvezaCore.memory.nms.Cleaner1_8;
 
 import org.bukkit.Bukkit;
@@ -24,6 +27,12 @@ public class MemoryComponent extends Component {
 
         if (pkg.contains("1_8")) {
             this.cleaner = new Cleaner1_8();
+        } else if (pkg.contains("1_12")) {
+            this.cleaner = new Cleaner1_12();
+        } else if (pkg.contains("1_13")) {
+            this.cleaner = new Cleaner1_13();
+        } else if (pkg.contains("1_14")) {
+            this.cleaner = new Cleaner1_14();
         }
 
 

@@ -21,6 +21,7 @@ public class PacketType {
             public static final PacketType WORLD_EVENT = new PacketType("WORLD_EVENT", true);
             public static final PacketType ENTITY_METADATA = new PacketType("ENTITY_METADATA", true);
             public static final PacketType SET_SLOT = new PacketType("SET_SLOT", true);
+            public static final PacketType WINDOW_ITEMS = new PacketType("WINDOW_ITEMS", true);
         }
 
         public static class Client {

@@ -15,8 +15,8 @@ import javax.annotation.Nonnull;
 import net.dorveza.DorvezaCore.memory.Cleaner;
 
 import org.bukkit.Bukkit;
-import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
-import org.bukkit.craftbukkit.v1_12_R1.metadata.EntityMetadataStore;
+import org.bukkit.craftbukkit.v1_13_R2.CraftServer;
+import org.bukkit.craftbukkit.v1_13_R2.metadata.EntityMetadataStore;
 import org.bukkit.entity.Entity;
 import org.bukkit.metadata.MetadataStoreBase;
 import org.bukkit.metadata.MetadataValue;

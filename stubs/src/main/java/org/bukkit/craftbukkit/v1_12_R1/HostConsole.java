@@ -4,6 +4,9 @@
  *   op NAME | perm NAME node [true|false] | group NAME group
  *   click NAME SLOT [left|right|shift] | close NAME | give NAME MATERIAL[:DATA] [AMOUNT] | hold NAME SLOT | inv NAME
  *   wait SECONDS | weather storm|clear | # comment
+ *   move NAME X Y Z | break NAME X Y Z | place NAME MATERIAL X Y Z | interact NAME | packet NAME SET_SLOT SLOT|WINDOW_ITEMS
+ *   sidebar NAME | violation NAME TYPE SUBTYPE N | ping NAME MS | category NAME DISPLAY AMOUNT:TYPE:SECONDS...
+ *   vanish NAME on|off | metadata [NAME KEY] | call CLASS METHOD... (join NAME [IP] logs in from that address)
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
@@ -18,7 +21,37 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+
+import de.myzelyam.api.vanish.VanishAPI;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import me.levansj01.verus.api.check.Check;
+import me.levansj01.verus.api.events.ViolationEvent;
 import me.lucko.luckperms.LuckPermsStandIn;
+
+import net.dorveza.skycadepunishments.data.Category;
+import net.dorveza.skycadepunishments.enumerations.PunishmentType;
+
+import org.bukkit.Location;
+import org.bukkit.block.Block;
+import org.bukkit.craftbukkit.v1_12_R1.scoreboard.CraftObjective;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
 
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
@@ -64,6 +97,21 @@ public final class HostConsole {
         handlers.put("inv", this::inv);
         handlers.put("weather", this::weather);
         handlers.put("wait", args -> Thread.sleep((long) (Double.parseDouble(arg(args, 0)) * 1000)));
+        handlers.put("move", this::move);
+        handlers.put("break", args -> block(args, false));
+        handlers.put("place", args -> block(args, true));
+        handlers.put("interact", this::interact);
+        handlers.put("packet", this::packet);
+        handlers.put("sidebar", this::sidebar);
+        handlers.put("violation", this::violation);
+        handlers.put("ping", args -> {
+            Player player = online(arg(args, 0));
+            if (player != null) ((CraftPlayer) player).getHandle().ping = Integer.parseInt(arg(args, 1));
+        });
+        handlers.put("category", this::category);
+        handlers.put("vanish", this::vanish);
+        handlers.put("metadata", this::metadata);
+        handlers.put("call", this::call);
     }
 
     public void run(String line) {
@@ -127,7 +175,7 @@ public final class HostConsole {
 
     /** The login (AsyncPlayerPreLoginEvent on an async thread), then on the main thread the player is online and
      * PlayerJoinEvent fires; its join message goes to everyone. */
-    private void join(String[] args) {
+    private void join(String[] args) throws Exception {
         String name = arg(args, 0);
         if (server.getPlayerExact(name) != null) {
             note(name + " is already online");
@@ -135,14 +183,15 @@ public final class HostConsole {
         }
         UUID uuid = CraftPlayer.offlineUuid(name);
         LuckPermsStandIn.loadUser(uuid, name);
-        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, InetAddress.getLoopbackAddress(), uuid);
+        InetAddress ip = args.length > 1 ? InetAddress.getByName(args[1]) : InetAddress.getLoopbackAddress();
+        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, ip, uuid);
         server.getCraftScheduler().callAsync(() -> server.getPluginManager().callEvent(login));
         if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             note(name + " could not log in (" + login.getLoginResult() + "): " + login.getKickMessage());
             return;
         }
         sync(() -> {
-            CraftPlayer player = new CraftPlayer(server, name);
+            CraftPlayer player = new CraftPlayer(server, name, ip);
             server.addPlayer(player);
             PlayerJoinEvent event = new PlayerJoinEvent(player, "\u00a7e" + name + " joined the game");
             server.getPluginManager().callEvent(event);
@@ -197,6 +246,167 @@ public final class HostConsole {
     private void consoleCommand(String said) {
         String command = said.startsWith("/") ? said.substring(1) : said;
         sync(() -> server.dispatchCommand(server.getConsoleSender(), command));
+    }
+
+    // ---- moves, blocks, packets and the other plugins' parts (authenticator, autoban, information, vanish, memory)
+
+    /** `move NAME X Y Z`: PlayerMoveEvent; the player moves there unless it is cancelled or a listener moved them. */
+    private void move(String[] args) {
+        String name = arg(args, 0);
+        double x = Double.parseDouble(arg(args, 1)), y = Double.parseDouble(arg(args, 2)), z = Double.parseDouble(arg(args, 3));
+        sync(() -> {
+            CraftPlayer player = (CraftPlayer) online(name);
+            if (player == null) return;
+            Location from = player.getLocation();
+            PlayerMoveEvent event = new PlayerMoveEvent(player, from, new Location(from.getWorld(), x, y, z));
+            server.getPluginManager().callEvent(event);
+            if (!event.isCancelled() && player.getLocation().equals(from)) player.setLocation(event.getTo());
+            Location at = player.getLocation();
+            note(name + " is at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
+        });
+    }
+
+    /** `break NAME X Y Z` / `place NAME MATERIAL X Y Z`: BlockBreakEvent / BlockPlaceEvent in the player's world. */
+    private void block(String[] args, boolean place) {
+        String name = arg(args, 0);
+        int i = place ? 2 : 1;
+        Material material = place ? Material.matchMaterial(arg(args, 1)) : Material.AIR;
+        int x = Integer.parseInt(arg(args, i)), y = Integer.parseInt(arg(args, i + 1)), z = Integer.parseInt(arg(args, i + 2));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Block block = player.getWorld().getBlockAt(x, y, z);
+            Material before = block.getType();
+            if (place) block.setType(material);
+            Cancellable event = place ? new BlockPlaceEvent(block, player) : new BlockBreakEvent(block, player);
+            server.getPluginManager().callEvent((Event) event);
+            if (event.isCancelled()) block.setType(before);
+            else if (!place) block.setType(Material.AIR);
+            note(name + (place ? " placing " : " breaking ") + x + " " + y + " " + z + (event.isCancelled() ? ": cancelled" : ": done")
+                    + ", block " + block.getType());
+        });
+    }
+
+    /** `interact NAME`: the player right-clicks the air with the held item (PlayerInteractEvent). */
+    private void interact(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
+                    player.getInventory().getItemInMainHand(), null, null);
+            server.getPluginManager().callEvent(event);
+            note(name + " interacts: " + (event.isCancelled() ? "cancelled" : "done"));
+        });
+    }
+
+    /** `packet NAME SET_SLOT SLOT` / `packet NAME WINDOW_ITEMS`: the server sends that inventory packet (ProtocolLib's
+     * sending listeners see it; it is printed if it goes out). */
+    private void packet(String[] args) {
+        String name = arg(args, 0);
+        String type = arg(args, 1).toUpperCase();
+        int slot = type.equals("SET_SLOT") ? Integer.parseInt(arg(args, 2)) : 0;
+        sync(() -> {
+            CraftPlayer player = (CraftPlayer) online(name);
+            if (player == null) return;
+            if (type.equals("WINDOW_ITEMS")) {
+                player.updateInventory();
+                return;
+            }
+            PacketContainer packet = new PacketContainer(PacketType.Play.Server.SET_SLOT);
+            packet.getIntegers().write(0, 0).write(1, slot);
+            packet.getItemModifier().write(0, player.getInventory().getItem(slot < 36 ? slot : slot - 36));
+            PacketEvent event = ProtocolLibrary.getStandInManager().sending(player, packet);
+            if (event.isCancelled()) note("SET_SLOT to " + name + " cancelled");
+            else HostOutput.print("[" + name + "] packet " + event.getPacket());
+        });
+    }
+
+    /** `sidebar NAME`: prints the player's sidebar, title then lines from the highest score down. */
+    private void sidebar(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Objective objective = player.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
+            if (objective == null) {
+                HostOutput.print("[" + name + "] sidebar: none");
+                return;
+            }
+            HostOutput.print("[" + name + "] sidebar: " + objective.getDisplayName());
+            ((CraftObjective) objective).getScores().entrySet().stream()
+                    .sorted((a, b) -> b.getValue() - a.getValue())
+                    .forEach(e -> HostOutput.print("[" + name + "] sidebar " + e.getValue() + ": " + e.getKey()));
+        });
+    }
+
+    /** `violation NAME TYPE SUBTYPE VIOLATIONS`: the Verus anticheat reports a failed check (ViolationEvent). */
+    private void violation(String[] args) {
+        String name = arg(args, 0);
+        Check check = new Check(arg(args, 1), arg(args, 2));
+        int violations = Integer.parseInt(arg(args, 3));
+        sync(() -> {
+            Player player = online(name);
+            if (player != null) server.getPluginManager().callEvent(new ViolationEvent(player, check, violations));
+        });
+    }
+
+    /** `category NAME DISPLAY-NAME AMOUNT:BAN|KICK:SECONDS...`: the punishments plugin's offence category, as its
+     * configuration would define it (no groups). */
+    private void category(String[] args) {
+        List<Category.Policy> policies = new ArrayList<>();
+        for (int i = 2; i < args.length; i++) {
+            String[] p = args[i].split(":");
+            policies.add(new Category.Policy(Integer.parseInt(p[0]), PunishmentType.valueOf(p[1].toUpperCase()), Long.parseLong(p[2]) * 1000));
+        }
+        Category.register(new Category(arg(args, 0), arg(args, 1), Collections.<String>emptyList(), policies));
+        note("punishment category " + args[0] + ": " + policies.size() + " policies");
+    }
+
+    /** `vanish NAME on|off`: the player vanishes or reappears through the vanish plugin (SuperVanish). */
+    private void vanish(String[] args) {
+        String name = arg(args, 0);
+        boolean on = arg(args, 1).equalsIgnoreCase("on");
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            if (on) VanishAPI.hidePlayer(player);
+            else VanishAPI.showPlayer(player);
+            note(name + (VanishAPI.isInvisible(player) ? " is vanished" : " is visible"));
+        });
+    }
+
+    /** `metadata NAME KEY`: another plugin sets metadata KEY on the player; `metadata`: prints the entity metadata. */
+    private void metadata(String[] args) {
+        if (args.length == 0) {
+            note("entity metadata: " + server.getEntityMetadata().keys());
+            return;
+        }
+        String name = arg(args, 0);
+        String key = arg(args, 1);
+        sync(() -> {
+            Player player = online(name);
+            Plugin owner = server.getPluginManager().getPlugins()[0];
+            if (player != null) server.getEntityMetadata().setMetadata(player, key, () -> owner);
+        });
+    }
+
+    /** `call CLASS METHOD [METHOD...]`: another plugin calls the public static no-argument METHOD of the plugin's
+     * CLASS, then each further METHOD on the result (e.g. the vote plugin's Goal.getCurrent().incr()). */
+    private void call(String[] args) {
+        String className = arg(args, 0);
+        arg(args, 1);
+        sync(() -> {
+            try {
+                ClassLoader loader = server.getPluginManager().getPlugins()[0].getClass().getClassLoader();
+                Class<?> type = Class.forName(className, true, loader);
+                Object result = type.getMethod(args[1]).invoke(null);
+                for (int i = 2; i < args.length; i++) result = result.getClass().getMethod(args[i]).invoke(result);
+                note("call " + String.join(" ", args) + ": " + result);
+            } catch (ReflectiveOperationException e) {
+                note("call " + String.join(" ", args) + " failed: " + (e.getCause() != null ? e.getCause() : e));
+            }
+        });
     }
 
     // ---- inventories

@@ -14,12 +14,18 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.minecraft.server.v1_12_R1.EntityPlayer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.Statistic;
@@ -31,6 +37,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.map.MapView;
 import org.bukkit.permissions.Permission;
 import org.bukkit.scoreboard.Scoreboard;
@@ -41,7 +48,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     private final CraftServer server;
     private final EntityPlayer handle = new EntityPlayer();
-    private final InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 25565);
+    private final InetSocketAddress address;
     private final boolean playedBefore;
     private final Map<Statistic, Integer> statistics = new EnumMap<>(Statistic.class);
     private final Set<UUID> hidden = ConcurrentHashMap.newKeySet();
@@ -53,8 +60,14 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     /** A player logging in now, at the spawn of the server's first world. */
     public CraftPlayer(CraftServer server, String name) {
+        this(server, name, InetAddress.getLoopbackAddress());
+    }
+
+    /** A player logging in now from this address. */
+    public CraftPlayer(CraftServer server, String name, InetAddress ip) {
         super(name, offlineUuid(name), firstWorldSpawn(server));
         this.server = server;
+        this.address = new InetSocketAddress(ip, 25565);
         this.displayName = name;
         this.playerListName = name;
         long now = System.currentTimeMillis();
@@ -226,8 +239,24 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     public void playSound(Location location, Sound sound, float volume, float pitch) {
     }
 
+    /** The server sends the whole inventory (WINDOW_ITEMS: window 0, the non-empty slots); ProtocolLib's sending
+     * listeners see it first. */
     @Override
     public void updateInventory() {
+        PacketContainer packet = new PacketContainer(PacketType.Play.Server.WINDOW_ITEMS);
+        packet.getIntegers().write(0, 0);
+        int i = 0;
+        for (ItemStack item : getInventory().getContents()) {
+            if (item != null && item.getType() != Material.AIR) packet.getItemModifier().write(i++, item);
+        }
+        PacketEvent event = ProtocolLibrary.getStandInManager().sending(this, packet);
+        if (event.isCancelled()) HostOutput.print("[host] WINDOW_ITEMS to " + getName() + " cancelled");
+        else HostOutput.print("[" + getName() + "] packet " + event.getPacket());
+    }
+
+    /** The host moves the player (a move the client made, after its PlayerMoveEvent). */
+    public void setLocation(Location location) {
+        this.location = location.clone();
     }
 
     @Override
