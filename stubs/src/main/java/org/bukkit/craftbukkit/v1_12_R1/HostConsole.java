@@ -48,7 +48,6 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
@@ -250,17 +249,14 @@ public final class HostConsole {
 
     // ---- moves, blocks, packets and the other plugins' parts (authenticator, autoban, information, vanish, memory)
 
-    /** `move NAME X Y Z`: PlayerMoveEvent; the player moves there unless it is cancelled or a listener moved them. */
+    /** `move NAME X Y Z`: the player walks there (PlayerMoveEvent, see CraftPlayer.move). */
     private void move(String[] args) {
         String name = arg(args, 0);
         double x = Double.parseDouble(arg(args, 1)), y = Double.parseDouble(arg(args, 2)), z = Double.parseDouble(arg(args, 3));
         sync(() -> {
             CraftPlayer player = (CraftPlayer) online(name);
             if (player == null) return;
-            Location from = player.getLocation();
-            PlayerMoveEvent event = new PlayerMoveEvent(player, from, new Location(from.getWorld(), x, y, z));
-            server.getPluginManager().callEvent(event);
-            if (!event.isCancelled() && player.getLocation().equals(from)) player.setLocation(event.getTo());
+            player.move(new Location(player.getWorld(), x, y, z));
             Location at = player.getLocation();
             note(name + " is at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
         });

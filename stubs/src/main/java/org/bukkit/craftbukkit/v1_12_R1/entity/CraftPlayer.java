@@ -36,6 +36,7 @@ import org.bukkit.craftbukkit.v1_12_R1.PermissionStore;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.map.MapView;
@@ -57,6 +58,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private volatile boolean allowFlight;
     private volatile Location compassTarget;
     private volatile Scoreboard scoreboard;
+    private volatile int teleports;
 
     /** A player logging in now, at the spawn of the server's first world. */
     public CraftPlayer(CraftServer server, String name) {
@@ -193,6 +195,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         closeInventory();
         World fromWorld = from == null ? null : from.getWorld();
         this.location = event.getTo().clone();
+        teleports++;
         if (fromWorld != null && !fromWorld.equals(this.location.getWorld())) {
             Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, fromWorld));
         }
@@ -254,9 +257,13 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         else HostOutput.print("[" + getName() + "] packet " + event.getPacket());
     }
 
-    /** The host moves the player (a move the client made, after its PlayerMoveEvent). */
-    public void setLocation(Location location) {
-        this.location = location.clone();
+    /** The client moves the player (host line `move`): PlayerMoveEvent; as in CraftBukkit, the move stands unless
+     * it is cancelled or a listener teleported the player meanwhile. */
+    public void move(Location to) {
+        int before = teleports;
+        PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to);
+        Bukkit.getPluginManager().callEvent(event);
+        if (!event.isCancelled() && teleports == before) this.location = event.getTo().clone();
     }
 
     @Override
