@@ -6,12 +6,13 @@
  *   wait SECONDS | weather storm|clear | # comment
  *   move NAME X Y Z | break NAME X Y Z | place NAME MATERIAL X Y Z | interact NAME | packet NAME SET_SLOT SLOT|WINDOW_ITEMS
  *   sidebar NAME | violation NAME TYPE SUBTYPE N | ping NAME MS | category NAME DISPLAY AMOUNT:TYPE:SECONDS...
- *   vanish NAME on|off | metadata [NAME KEY] | call CLASS METHOD... (join NAME [IP] logs in from that address)
+ *   vanish NAME [on|off] | metadata [NAME KEY] | call CLASS METHOD[(ARGS)]... (join NAME [IP]: from that address)
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
 package org.bukkit.craftbukkit.v1_12_R1;
 
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -359,15 +360,15 @@ public final class HostConsole {
         note("punishment category " + args[0] + ": " + policies.size() + " policies");
     }
 
-    /** `vanish NAME on|off`: the player vanishes or reappears through the vanish plugin (SuperVanish). */
+    /** `vanish NAME [on|off]`: the player vanishes or reappears through the vanish plugin (SuperVanish); prints the state. */
     private void vanish(String[] args) {
         String name = arg(args, 0);
-        boolean on = arg(args, 1).equalsIgnoreCase("on");
+        String change = args.length > 1 ? args[1] : "";
         sync(() -> {
             Player player = online(name);
             if (player == null) return;
-            if (on) VanishAPI.hidePlayer(player);
-            else VanishAPI.showPlayer(player);
+            if (change.equalsIgnoreCase("on")) VanishAPI.hidePlayer(player);
+            else if (change.equalsIgnoreCase("off")) VanishAPI.showPlayer(player);
             note(name + (VanishAPI.isInvisible(player) ? " is vanished" : " is visible"));
         });
     }
@@ -387,22 +388,42 @@ public final class HostConsole {
         });
     }
 
-    /** `call CLASS METHOD [METHOD...]`: another plugin calls the public static no-argument METHOD of the plugin's
-     * CLASS, then each further METHOD on the result (e.g. the vote plugin's Goal.getCurrent().incr()). */
+    /** `call CLASS METHOD[(ARG,...)] [METHOD...]`: another plugin calls the public static METHOD of the plugin's
+     * CLASS, then each further METHOD on the result (e.g. the vote plugin's Goal.getCurrent().incr()); arguments are
+     * strings, numbers, booleans or UUIDs (a player name stands for its UUID). */
     private void call(String[] args) {
         String className = arg(args, 0);
         arg(args, 1);
         sync(() -> {
             try {
                 ClassLoader loader = server.getPluginManager().getPlugins()[0].getClass().getClassLoader();
+                Object target = null;
                 Class<?> type = Class.forName(className, true, loader);
-                Object result = type.getMethod(args[1]).invoke(null);
-                for (int i = 2; i < args.length; i++) result = result.getClass().getMethod(args[i]).invoke(result);
-                note("call " + String.join(" ", args) + ": " + result);
+                for (int i = 1; i < args.length; i++) {
+                    String[] parts = args[i].split("[(),]");
+                    Method method = null;
+                    for (Method m : type.getMethods()) {
+                        if (m.getName().equals(parts[0]) && m.getParameterCount() == parts.length - 1) method = m;
+                    }
+                    if (method == null) throw new NoSuchMethodException(type.getName() + "." + args[i]);
+                    Object[] values = new Object[parts.length - 1];
+                    for (int j = 0; j < values.length; j++) values[j] = argument(method.getParameterTypes()[j], parts[j + 1]);
+                    target = method.invoke(target, values);
+                    if (target != null) type = target.getClass();
+                }
+                note("call " + String.join(" ", args) + ": " + target);
             } catch (ReflectiveOperationException e) {
                 note("call " + String.join(" ", args) + " failed: " + (e.getCause() != null ? e.getCause() : e));
             }
         });
+    }
+
+    private static Object argument(Class<?> type, String text) {
+        if (type == UUID.class) return text.length() == 36 ? UUID.fromString(text) : CraftPlayer.offlineUuid(text);
+        if (type == int.class || type == Integer.class) return Integer.parseInt(text);
+        if (type == long.class || type == Long.class) return Long.parseLong(text);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        return text;
     }
 
     // ---- inventories
