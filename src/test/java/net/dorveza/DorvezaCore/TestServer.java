@@ -56,6 +56,29 @@ public final class TestServer {
         server = CraftServer.start(root.toFile());
     }
 
+    /**
+     * As start(config), with these files (name, text, name, text ...) in the plugin's data folder before it starts
+     * (e.g. votegoal.yml, events.yml).
+     */
+    public static void startWithFiles(String[] files, Object... config) throws IOException {
+        Path root = new File("run").toPath();
+        if (Files.exists(root)) {
+            try (Stream<Path> paths = Files.walk(root)) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        YamlConfiguration yaml = new YamlConfiguration();
+        for (int i = 0; i + 1 < config.length; i += 2)
+            yaml.set((String) config[i], config[i + 1]);
+        File folder = new File(root.toFile(), "plugins/DorvezaCore");
+        folder.mkdirs();
+        yaml.save(new File(folder, "config.yml"));
+        for (int i = 0; i + 1 < files.length; i += 2)
+            Files.write(new File(folder, files[i]).toPath(), files[i + 1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        HostOutput.LISTENERS.add(output::add);
+        server = CraftServer.start(root.toFile());
+    }
+
     public static void stop() {
         server.stop();
     }

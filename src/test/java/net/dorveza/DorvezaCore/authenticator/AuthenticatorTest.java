@@ -1,0 +1,96 @@
+package net.dorveza.DorvezaCore.authenticator;
+
+import com.warrenstrange.googleauth.GoogleAuthenticator;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static net.dorveza.DorvezaCore.TestServer.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+class AuthenticatorTest {
+    private static final String NINA = CraftPlayer.offlineUuid("AuthNina").toString().replace("-", "");
+    private static final String OTTO = CraftPlayer.offlineUuid("AuthOtto").toString().replace("-", "");
+    private static final String SECRET = "JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP";
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        sql("DELETE FROM 2FA WHERE uuid IN ('" + NINA + "', '" + OTTO + "')");
+        start("components.authenticator", true);
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        stop();
+        sql("DELETE FROM 2FA WHERE uuid IN ('" + NINA + "', '" + OTTO + "')");
+    }
+
+    private static String code(String secret) {
+        return String.valueOf(new GoogleAuthenticator().getTotpPassword(secret));
+    }
+
+    @Test
+    void lockedPlayerUnlocksWithTheCodeAndKeepsTheIp() throws Exception {
+        run("perm AuthNina mcauthenticator.lock");
+        List<String> out = new ArrayList<>(run("join AuthNina 10.1.1.5"));
+        out.addAll(run("wait 0.5"));
+        assertTrue(out.contains("[AuthNina] packet Play.Server.SET_SLOT integers=[0, 36] items=[ItemStack{MAP x 1}]"), out.toString());
+        String url = out.stream().filter(l -> l.startsWith("[AuthNina] &eAlternatively, use this URL: &f")).findFirst().orElse(null);
+        assertNotNull(url, out.toString());
+        String secret = url.substring(url.indexOf("secret%3D") + 9);
+
+        // while locked: moves away from spawn, commands, building, interacting and inventory packets are refused
+        assertTrue(run("move AuthNina 0.5 65 0.5").contains("[host] AuthNina is at 0 65 0"));
+        assertTrue(run("move AuthNina 40 64 40").contains("[host] AuthNina is at 0 64 0"));
+        assertTrue(run("AuthNina: /spawn").contains("[AuthNina] &cThe code you entered is invalid! Please try again or contact the administration."));
+        assertTrue(run("place AuthNina STONE 2 64 2").contains("[host] AuthNina placing 2 64 2: cancelled, block AIR"));
+        assertTrue(run("interact AuthNina").contains("[host] AuthNina interacts: cancelled"));
+        assertTrue(run("packet AuthNina WINDOW_ITEMS").contains("[host] WINDOW_ITEMS to AuthNina cancelled"));
+
+        int mark = mark();
+        run("AuthNina: " + code(secret));
+        await(mark, "[AuthNina] &aYou are now authenticated!");
+        await(mark, "[AuthNina] packet Play.Server.WINDOW_ITEMS integers=[0]");
+        assertTrue(run("move AuthNina 40 64 40").contains("[host] AuthNina is at 40 64 40"));
+        Thread.sleep(500);
+        try (Connection connection = db();
+             PreparedStatement statement = connection.prepareStatement("SELECT * FROM 2FA WHERE uuid = ?")) {
+            statement.setString(1, NINA);
+            ResultSet resultSet = statement.executeQuery();
+            assertTrue(resultSet.next());
+            assertEquals(secret, resultSet.getString("secret"));
+            assertEquals("10.1.1.5", resultSet.getString("ip"));
+            assertTrue(resultSet.getBoolean("locked"));
+        }
+
+        run("quit AuthNina");
+        out = run("join AuthNina 10.1.1.5");
+        assertTrue(out.contains("[AuthNina] &aYou are already authenticated as you are using the same IP address as last time."), out.toString());
+        assertTrue(run("move AuthNina 30 64 30").contains("[host] AuthNina is at 30 64 30"));
+    }
+
+    @Test
+    void aStoredSecretFromANewIpNeedsTheCodeAndRefusesAWrongOne() throws Exception {
+        sql("INSERT INTO 2FA (uuid, ip, secret, authtype, locked) VALUES ('" + OTTO + "', '10.2.2.2', '" + SECRET + "', 0, 1)");
+        List<String> out = new ArrayList<>(run("join AuthOtto 10.3.3.3"));
+        out.addAll(run("wait 0.5"));
+        assertTrue(out.contains("[AuthOtto] &cThis account has 2FA enabled. Please enter your code in chat."), out.toString());
+        assertFalse(out.stream().anyMatch(l -> l.contains("SET_SLOT")), out.toString());
+
+        run("move AuthOtto 0.5 65 0.5");
+        String wrong = String.format("%06d", (Integer.parseInt(code(SECRET)) + 500000) % 1000000);
+        int mark = mark();
+        run("AuthOtto: " + wrong, "AuthOtto: not-a-code");
+        await(mark, "[AuthOtto] &cThe code you entered is invalid! Please try again or contact the administration.");
+        assertFalse(run("wait 0.3").contains("[AuthOtto] &aYou are now authenticated!"));
+        assertTrue(run("break AuthOtto 0 63 0").contains("[host] AuthOtto breaking 0 63 0: cancelled, block AIR"));
+    }
+}
