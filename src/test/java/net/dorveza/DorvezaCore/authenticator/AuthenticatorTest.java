@@ -51,7 +51,7 @@ class AuthenticatorTest {
         assertTrue(run("move AuthNina 0.5 65 0.5").contains("[host] AuthNina is at 0 65 0"));
         assertTrue(run("move AuthNina 40 64 40").contains("[host] AuthNina is at 0 64 0"));
         assertTrue(run("AuthNina: /spawn").contains("[AuthNina] &cThe code you entered is invalid! Please try again or contact the administration."));
-        assertTrue(run("place AuthNina STONE 2 64 2").contains("[host] AuthNina placing 2 64 2: cancelled, block AIR"));
+        assertTrue(run("place AuthNina TNT 2 64 2").contains("[host] AuthNina placing 2 64 2: cancelled, block AIR"));
         assertTrue(run("interact AuthNina").contains("[host] AuthNina interacts: cancelled"));
         assertTrue(run("packet AuthNina WINDOW_ITEMS").contains("[host] WINDOW_ITEMS to AuthNina cancelled"));
 

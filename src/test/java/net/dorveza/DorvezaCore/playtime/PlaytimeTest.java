@@ -16,7 +16,7 @@ class PlaytimeTest {
     @BeforeAll
     static void startServer() throws Exception {
         start();
-        run("wait 1");
+        run("wait 6"); // the plugin's subscriber joins its channels every 100 ticks
     }
 
     @AfterAll

@@ -269,6 +269,10 @@ public final class HostConsole {
         int i = place ? 2 : 1;
         Material material = place ? Material.matchMaterial(arg(args, 1)) : Material.AIR;
         int x = Integer.parseInt(arg(args, i)), y = Integer.parseInt(arg(args, i + 1)), z = Integer.parseInt(arg(args, i + 2));
+        if (material == null) {
+            note("unknown material " + args[1]);
+            return;
+        }
         sync(() -> {
             Player player = online(name);
             if (player == null) return;
