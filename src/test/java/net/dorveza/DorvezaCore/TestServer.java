@@ -58,6 +58,11 @@ public final class TestServer {
 
     /** As start(config), with one more file (a path in the plugin's data folder, then its text) laid out first. */
     public static void startWith(String file, String text, Object... config) throws IOException {
+    /**
+     * As start(config), with these files (name, text, name, text ...) in the plugin's data folder before it starts
+     * (e.g. votegoal.yml, events.yml).
+     */
+    public static void startWithFiles(String[] files, Object... config) throws IOException {
         Path root = new File("run").toPath();
         if (Files.exists(root)) {
             try (Stream<Path> paths = Files.walk(root)) {
@@ -71,6 +76,8 @@ public final class TestServer {
         folder.mkdirs();
         yaml.save(new File(folder, "config.yml"));
         Files.write(new File(folder, file).toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        for (int i = 0; i + 1 < files.length; i += 2)
+            Files.write(new File(folder, files[i]).toPath(), files[i + 1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
         HostOutput.LISTENERS.add(output::add);
         server = CraftServer.start(root.toFile());
     }

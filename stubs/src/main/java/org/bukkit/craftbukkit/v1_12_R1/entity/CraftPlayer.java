@@ -18,6 +18,11 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
@@ -30,6 +35,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.Statistic;
@@ -42,6 +48,7 @@ import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.map.MapView;
 import org.bukkit.permissions.Permission;
 import org.bukkit.scoreboard.Scoreboard;
@@ -52,7 +59,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     private final CraftServer server;
     private final EntityPlayer handle = new EntityPlayer();
-    private final InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 25565);
+    private final InetSocketAddress address;
     private final boolean playedBefore;
     private final Map<Statistic, Integer> statistics = new EnumMap<>(Statistic.class);
     private final Set<UUID> hidden = ConcurrentHashMap.newKeySet();
@@ -61,11 +68,18 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private volatile boolean allowFlight;
     private volatile Location compassTarget;
     private volatile Scoreboard scoreboard;
+    private volatile int teleports;
 
     /** A player logging in now, at the spawn of the server's first world. */
     public CraftPlayer(CraftServer server, String name) {
+        this(server, name, InetAddress.getLoopbackAddress());
+    }
+
+    /** A player logging in now from this address. */
+    public CraftPlayer(CraftServer server, String name, InetAddress ip) {
         super(name, offlineUuid(name), firstWorldSpawn(server));
         this.server = server;
+        this.address = new InetSocketAddress(ip, 25565);
         this.displayName = name;
         this.playerListName = name;
         long now = System.currentTimeMillis();
@@ -220,6 +234,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         closeInventory();
         World fromWorld = from == null ? null : from.getWorld();
         this.location = event.getTo().clone();
+        teleports++;
         if (fromWorld != null && !fromWorld.equals(this.location.getWorld())) {
             Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, fromWorld));
         }
@@ -262,9 +277,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     /** The client moves the player: PlayerMoveEvent; unless cancelled, the player is at its (maybe changed) to. */
     public boolean move(Location to) {
+        int before = teleports;
         PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to.clone());
         Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return false;
+        // as in CraftBukkit, the move stands unless it is cancelled or a listener teleported the player meanwhile
+        if (event.isCancelled() || teleports != before) return false;
         this.location = event.getTo().clone();
         return true;
     }
@@ -275,11 +292,22 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         HostOutput.print("[" + getName() + "] sound " + sound.name());
     }
 
-    // ---- what only a client would show: nothing to do without one
-
+    /** The server sends the whole inventory (WINDOW_ITEMS: window 0, the non-empty slots); ProtocolLib's sending
+     * listeners see it first. */
     @Override
     public void updateInventory() {
+        PacketContainer packet = new PacketContainer(PacketType.Play.Server.WINDOW_ITEMS);
+        packet.getIntegers().write(0, 0);
+        int i = 0;
+        for (ItemStack item : getInventory().getContents()) {
+            if (item != null && item.getType() != Material.AIR) packet.getItemModifier().write(i++, item);
+        }
+        PacketEvent event = ProtocolLibrary.getStandInManager().sending(this, packet);
+        if (event.isCancelled()) HostOutput.print("[host] WINDOW_ITEMS to " + getName() + " cancelled");
+        else HostOutput.print("[" + getName() + "] packet " + event.getPacket());
     }
+
+    // ---- what only a client would show: nothing to do without one
 
     @Override
     public void sendMap(MapView map) {
