@@ -205,7 +205,7 @@ public class UtilityComponent extends Component {
                 new Localization.Message("kit.received", "&7Received kit &b%s&7!"),
                 new Localization.Message("createkit.usage", "Usage: /createkit <name>"),
                 new Localization.Message("createkit.exists", "&cThat kit is already defined! &fUse &b/createkit <name>" +
-                        " -editor " +
+                        " -e " +
                         "&fto edit."),
                 new Localization.Message("createkit.editing", "&bEditing kit %s! Close the inventory to save."),
                 new Localization.Message("createkit.saved", "&bSaved kit %kit%! &7Use &b/enablekit %kit% &7to enable " +

@@ -51,7 +51,7 @@ public class FlyCommand extends DorvezaCommand {
             }
         } else {
             target = Bukkit.getPlayer(name);
-            if (target == null || !player.isOnline()) {
+            if (target == null || !target.isOnline()) {
                 Localization.Global.PLAYER_NOT_FOUND.msg(sender);
                 return;
             }

@@ -1,7 +1,7 @@
 /* Stand-in for CraftBukkit 1.12's server (no registry serves it): the host that runs DorvezaCore. It keeps the
  * plugins, the command map (field `commandMap`, which DorvezaCommand reads by reflection), the scheduler (a main
  * thread at 20 ticks a second, a pool for async tasks), the services (the Vault and LuckPerms stand-ins are
- * registered at start), the online players and the worlds (one default world, "world").
+ * registered at start), the online players and the worlds (the default world "world", with "world_nether" and "world_the_end").
  *
  * Start it from a shell with main (console lines on stdin or from the file args[0]), or in-process:
  *   CraftServer server = CraftServer.start(new File("run"));   // plugins in run/plugins/<name>/
@@ -89,6 +89,9 @@ public final class CraftServer implements Server {
     private CraftServer(File dataRoot) {
         this.pluginsFolder = new File(dataRoot, "plugins");
         worlds.add(new CraftWorld("world"));
+        // as a server with the default server.properties/bukkit.yml: the Nether and the End are loaded too
+        worlds.add(new CraftWorld("world_nether"));
+        worlds.add(new CraftWorld("world_the_end"));
     }
 
     /**

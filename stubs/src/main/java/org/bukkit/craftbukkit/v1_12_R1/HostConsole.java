@@ -4,13 +4,27 @@
  *   op NAME | perm NAME node [true|false] | group NAME group
  *   click NAME SLOT [left|right|shift] | close NAME | give NAME MATERIAL[:DATA] [AMOUNT] | hold NAME SLOT | inv NAME
  *   wait SECONDS | weather storm|clear | # comment
+ *   move NAME X Y Z | tp NAME X Y Z [WORLD] | pearl NAME X Y Z | die NAME | fall NAME DAMAGE | state NAME
+ *   portal ENTITYTYPE WORLD | block X Y Z [MATERIAL] | money NAME AMOUNT | shopprice MATERIAL[:DATA] PRICE
+ *   worldevent NAME ID | dig NAME X Y Z | tabcomplete NAME TEXT | stand NAME X Y Z TEXT (packets via ProtocolLib)
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
 package org.bukkit.craftbukkit.v1_12_R1;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+import com.comphenix.protocol.wrappers.BlockPosition;
+import com.comphenix.protocol.wrappers.EnumWrappers;
+import com.comphenix.protocol.wrappers.WrappedWatchableObject;
+
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -20,11 +34,26 @@ import java.util.logging.Level;
 
 import me.lucko.luckperms.LuckPermsStandIn;
 
+import net.dorveza.skycadeshop.DorvezaShopPlugin;
+import net.dorveza.skycadeshop.shop.Shoppable;
+import net.milkbowl.vault.economy.EconomyResponse;
+import net.milkbowl.vault.economy.EconomyStandIn;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventoryView;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityPortalEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -33,7 +62,10 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -64,6 +96,20 @@ public final class HostConsole {
         handlers.put("inv", this::inv);
         handlers.put("weather", this::weather);
         handlers.put("wait", args -> Thread.sleep((long) (Double.parseDouble(arg(args, 0)) * 1000)));
+        handlers.put("move", this::move);
+        handlers.put("tp", args -> teleport(args, PlayerTeleportEvent.TeleportCause.COMMAND));
+        handlers.put("pearl", args -> teleport(args, PlayerTeleportEvent.TeleportCause.ENDER_PEARL));
+        handlers.put("die", this::die);
+        handlers.put("fall", this::fall);
+        handlers.put("state", this::state);
+        handlers.put("portal", this::portal);
+        handlers.put("block", this::block);
+        handlers.put("money", this::money);
+        handlers.put("shopprice", this::shopPrice);
+        handlers.put("worldevent", this::worldEvent);
+        handlers.put("dig", this::dig);
+        handlers.put("tabcomplete", this::tabComplete);
+        handlers.put("stand", this::stand);
     }
 
     public void run(String line) {
@@ -403,6 +449,228 @@ public final class HostConsole {
             text.append(" \"").append(item.getItemMeta().getDisplayName()).append('"');
         }
         return text.toString();
+    }
+
+    // ---- movement, death, damage, portals, blocks
+
+    private static String where(Location at) {
+        return at.getWorld().getName() + " " + at.getX() + "," + at.getY() + "," + at.getZ();
+    }
+
+    private static Location at(Player player, String[] args, int from) {
+        return new Location(player.getWorld(), Double.parseDouble(arg(args, from)), Double.parseDouble(arg(args, from + 1)),
+                Double.parseDouble(arg(args, from + 2)));
+    }
+
+    /** The player walks to X Y Z (PlayerMoveEvent); cancelled, the player stays. */
+    private void move(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), at(player, args, 1));
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) note(name + " could not move");
+            else ((CraftPlayer) player).moveTo(event.getTo());
+        });
+    }
+
+    /** tp: the server's /tp (cause COMMAND), to another world if named; pearl: an ender pearl lands (cause
+     * ENDER_PEARL). PlayerTeleportEvent, then PlayerChangedWorldEvent on a world change; prints where the player is. */
+    private void teleport(String[] args, PlayerTeleportEvent.TeleportCause cause) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            World world = args.length > 4 ? server.getWorld(args[4]) : player.getWorld();
+            if (world == null) {
+                note("no world " + args[4]);
+                return;
+            }
+            Location at = at(player, args, 1);
+            Location to = new Location(world, at.getX(), at.getY(), at.getZ());
+            boolean moved = player.teleport(to, cause);
+            note(name + (moved ? "" : " stays") + " at " + where(player.getLocation()));
+        });
+    }
+
+    /** The player dies (PlayerDeathEvent: the inventory drops, the death message goes to everyone), then respawns
+     * (PlayerRespawnEvent) at the world's spawn or where a listener says. */
+    private void die(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            List<ItemStack> drops = new ArrayList<>();
+            for (ItemStack item : player.getInventory().getContents()) if (!empty(item)) drops.add(item);
+            PlayerDeathEvent death = new PlayerDeathEvent(player, drops, 0, name + " died");
+            server.getPluginManager().callEvent(death);
+            player.getInventory().clear();
+            for (ItemStack item : death.getDrops()) player.getWorld().dropItemNaturally(player.getLocation(), item);
+            if (death.getDeathMessage() != null) server.broadcastMessage(death.getDeathMessage());
+            PlayerRespawnEvent respawn = new PlayerRespawnEvent(player, player.getWorld().getSpawnLocation(), false);
+            server.getPluginManager().callEvent(respawn);
+            ((CraftPlayer) player).moveTo(respawn.getRespawnLocation());
+            note(name + " respawned at " + where(player.getLocation()));
+        });
+    }
+
+    /** The player lands after a fall (EntityDamageEvent, cause FALL). */
+    private void fall(String[] args) {
+        String name = arg(args, 0);
+        double damage = Double.parseDouble(arg(args, 1));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            EntityDamageEvent event = new EntityDamageEvent(player, EntityDamageEvent.DamageCause.FALL, damage);
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) note(name + " takes no fall damage");
+            else {
+                player.setLastDamageCause(event);
+                note(name + " takes " + event.getDamage() + " fall damage");
+            }
+        });
+    }
+
+    /** Prints where the player is, the game mode, flight and the compass target. */
+    private void state(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            note(name + " at " + where(player.getLocation()) + ", " + player.getGameMode() + ", flight "
+                    + (player.getAllowFlight() ? "allowed" : "not allowed") + ", compass " + where(player.getCompassTarget()));
+        });
+    }
+
+    /** An entity of the type spawns at the default world's spawn and walks into a portal to the named world
+     * (EntityPortalEvent); unless cancelled it arrives at that world's spawn. */
+    private void portal(String[] args) {
+        EntityType type = EntityType.valueOf(arg(args, 0).toUpperCase());
+        String target = arg(args, 1);
+        sync(() -> {
+            World world = server.getWorld(target);
+            if (world == null) {
+                note("no world " + target);
+                return;
+            }
+            Entity entity = server.getWorlds().get(0).spawnEntity(server.getWorlds().get(0).getSpawnLocation(), type);
+            EntityPortalEvent event = new EntityPortalEvent(entity, entity.getLocation(), world.getSpawnLocation());
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) note(type + " stays out of the portal to " + target);
+            else {
+                entity.teleport(event.getTo());
+                note(type + " went through the portal to " + entity.getWorld().getName());
+            }
+        });
+    }
+
+    /** Sets the block at X Y Z of the default world, or prints it. */
+    private void block(String[] args) {
+        int x = Integer.parseInt(arg(args, 0)), y = Integer.parseInt(arg(args, 1)), z = Integer.parseInt(arg(args, 2));
+        Material material = args.length > 3 ? Material.matchMaterial(args[3]) : null;
+        if (args.length > 3 && material == null) {
+            note("unknown material " + args[3]);
+            return;
+        }
+        sync(() -> {
+            Block block = server.getWorlds().get(0).getBlockAt(x, y, z);
+            if (material != null) block.setType(material);
+            note("block " + x + "," + y + "," + z + " is " + block.getType());
+        });
+    }
+
+    // ---- the economy and the shop, as their plugins' admin commands would set them
+
+    /** Deposits (or, negative, withdraws) money through the Vault economy; prints the balance. */
+    private void money(String[] args) {
+        String name = arg(args, 0);
+        double amount = Double.parseDouble(arg(args, 1));
+        OfflinePlayer player = server.getOfflinePlayer(name);
+        EconomyResponse response = amount < 0 ? EconomyStandIn.INSTANCE.withdrawPlayer(player, -amount)
+                : EconomyStandIn.INSTANCE.depositPlayer(player, amount);
+        note(name + "'s balance: " + response.balance + (response.transactionSuccess() ? "" : " (" + response.errorMessage + ")"));
+    }
+
+    /** The shop sells this item at this price a unit. */
+    private void shopPrice(String[] args) {
+        String[] parts = arg(args, 0).split(":", 2);
+        Material material = Material.matchMaterial(parts[0]);
+        if (material == null) {
+            note("unknown material " + parts[0]);
+            return;
+        }
+        double price = Double.parseDouble(arg(args, 1));
+        String key = "item:" + material.name() + (parts.length > 1 ? ":" + Short.parseShort(parts[1]) : "");
+        DorvezaShopPlugin.getInstance().getShop().add(key, new Shoppable(price));
+        note("shop: " + key + " at " + price);
+    }
+
+    // ---- packets through ProtocolLib
+
+    /** The server sends the packet to the player; prints it as received, or that a listener stopped it. */
+    private void send(Player player, PacketContainer packet) {
+        PacketEvent event = ProtocolLibrary.getStandInManager().sending(player, packet);
+        if (event.isCancelled()) note("packet " + packet + " to " + player.getName() + " cancelled");
+        else HostOutput.print("[" + player.getName() + "] packet " + event.getPacket());
+    }
+
+    /** The player's client sends the packet (on the network thread); prints whether it reaches the server. */
+    private void receive(String name, PacketContainer packet) {
+        Player player = online(name);
+        if (player == null) return;
+        PacketEvent event = ProtocolLibrary.getStandInManager().receiving(player, packet);
+        note("packet " + packet + " from " + name + (event.isCancelled() ? " cancelled" : " received"));
+    }
+
+    /** A world event (effect ID, e.g. 1038 the end portal opening) at the player's location is sent to them. */
+    private void worldEvent(String[] args) {
+        String name = arg(args, 0);
+        int id = Integer.parseInt(arg(args, 1));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            PacketContainer packet = new PacketContainer(PacketType.Play.Server.WORLD_EVENT);
+            packet.getIntegers().write(0, id);
+            send(player, packet);
+        });
+    }
+
+    /** The player starts digging at X Y Z (BLOCK_DIG START_DESTROY_BLOCK). */
+    private void dig(String[] args) {
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.BLOCK_DIG);
+        packet.getPlayerDigTypes().write(0, EnumWrappers.PlayerDigType.START_DESTROY_BLOCK);
+        packet.getBlockPositionModifier().write(0, new BlockPosition(Integer.parseInt(arg(args, 1)),
+                Integer.parseInt(arg(args, 2)), Integer.parseInt(arg(args, 3))));
+        receive(arg(args, 0), packet);
+    }
+
+    /** The player's client asks to complete TEXT (TAB_COMPLETE). */
+    private void tabComplete(String[] args) {
+        String[] text = new String[args.length - 1];
+        System.arraycopy(args, 1, text, 0, text.length);
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.TAB_COMPLETE);
+        packet.getStrings().write(0, String.join(" ", text));
+        receive(arg(args, 0), packet);
+    }
+
+    /** An armour stand named TEXT (a hologram line) spawns at X Y Z of the player's world and the server sends
+     * the player its metadata (ENTITY_METADATA: entity id, entry 2 the custom name). */
+    private void stand(String[] args) {
+        String name = arg(args, 0);
+        String[] words = new String[Math.max(0, args.length - 4)];
+        System.arraycopy(args, 4, words, 0, words.length);
+        String text = ChatColor.translateAlternateColorCodes('&', String.join(" ", words));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Entity stand = player.getWorld().spawnEntity(at(player, args, 1), EntityType.ARMOR_STAND);
+            PacketContainer packet = new PacketContainer(PacketType.Play.Server.ENTITY_METADATA);
+            packet.getIntegers().write(0, stand.getEntityId());
+            packet.getWatchableCollectionModifier().write(0, new ArrayList<>(Collections.singletonList(
+                    new WrappedWatchableObject(2, text))));
+            send(player, packet);
+        });
     }
 
     private static final class MissingArgument extends RuntimeException {

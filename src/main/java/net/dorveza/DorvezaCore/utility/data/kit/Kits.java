@@ -51,6 +51,16 @@ public class Kits {
     public static void removeKit(Kit k) {
         map.remove(k.getName().toLowerCase());
         save();
+        AsyncScheduler.runTask(DorvezaCorePlugin.getInstance(), () -> {
+            try (Connection connection = CoreSettings.getInstance().getConnection();
+                 PreparedStatement statement = connection.prepareStatement("DELETE FROM dorveza_kits WHERE name = ? AND instance = ?")) {
+                statement.setString(1, k.getName());
+                statement.setString(2, CoreSettings.getInstance().getThisInstance());
+                statement.executeUpdate();
+            } catch (SQLException e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     public static void load() {

@@ -186,6 +186,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         return true;
     }
 
+    /** The host moves the player there (a move PlayerMoveEvent let through, a respawn): no teleport event. */
+    public void moveTo(Location location) {
+        this.location = location.clone();
+    }
+
     @Override
     public void setCompassTarget(Location location) {
         this.compassTarget = location == null ? null : location.clone();
