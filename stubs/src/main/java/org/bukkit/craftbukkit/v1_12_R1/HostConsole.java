@@ -7,6 +7,7 @@
  *   move NAME X Y Z | tp NAME X Y Z [WORLD] | pearl NAME X Y Z | die NAME | fall NAME DAMAGE | state NAME
  *   portal ENTITYTYPE WORLD | block X Y Z [MATERIAL] | money NAME AMOUNT | shopprice MATERIAL[:DATA] PRICE
  *   worldevent NAME ID | dig NAME X Y Z | tabcomplete NAME TEXT | stand NAME X Y Z TEXT (packets via ProtocolLib)
+ *   weight GROUP N | teams NAME
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
@@ -23,6 +24,7 @@ import com.comphenix.protocol.wrappers.WrappedWatchableObject;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashSet;
@@ -69,6 +71,7 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.scoreboard.Team;
 
 public final class HostConsole {
     /** One kind of console line; args are the words after the keyword. */
@@ -110,6 +113,8 @@ public final class HostConsole {
         handlers.put("dig", this::dig);
         handlers.put("tabcomplete", this::tabComplete);
         handlers.put("stand", this::stand);
+        handlers.put("weight", args -> LuckPermsStandIn.setGroupWeight(arg(args, 0), Integer.parseInt(arg(args, 1))));
+        handlers.put("teams", this::teams);
     }
 
     public void run(String line) {
@@ -577,6 +582,21 @@ public final class HostConsole {
             Block block = server.getWorlds().get(0).getBlockAt(x, y, z);
             if (material != null) block.setType(material);
             note("block " + x + "," + y + "," + z + " is " + block.getType());
+        });
+    }
+
+    /** Prints the teams of the scoreboard the player sees, sorted by name: prefix, colour, suffix, name tags, entries. */
+    private void teams(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            List<Team> teams = new ArrayList<>(player.getScoreboard().getTeams());
+            teams.sort(Comparator.comparing(Team::getName));
+            for (Team team : teams) {
+                note(name + " sees team " + team.getName() + ": prefix \"" + team.getPrefix() + "\" colour " + team.getColor().name()
+                        + " suffix \"" + team.getSuffix() + "\" tags " + team.getNameTagVisibility() + " " + team.getEntries());
+            }
         });
     }
 
