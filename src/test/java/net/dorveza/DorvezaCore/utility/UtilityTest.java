@@ -192,7 +192,9 @@ class UtilityTest {
         has(out, "[U4Mo] &7Received kit &bu4kit&7!");
         awaitPart("[U4Lee] opened \"&8U4 Kits\" (9): 0=DIAMOND_SWORD x1 \"&bU4 &c&l23 hours &cleft!\"", 10);
 
-        out = run("close U4Lee", "U4Ann: /disablekit u4kit", "U4Lee: /kit u4kit", "U4Ann: /deletekit nokit", "U4Ann: /deletekit u4kit");
+        out = run("close U4Lee", "U4Ann: /disablekit u4kit", "U4Lee: /kit u4kit");
+        eventually(() -> Long.valueOf(-1L).equals(kitRow("u4kit")), 10, "kit not stored disabled");
+        out.addAll(run("U4Ann: /deletekit nokit", "U4Ann: /deletekit u4kit"));
         has(out, "[U4Ann] &7Disabled kit &bu4kit&7!", "[U4Lee] &cKit is currently disabled.", "[U4Ann] &cNo such kit.",
                 "[U4Ann] &bKit deleted!");
         eventually(() -> kitRow("u4kit") == null, 10, "kit still stored");
@@ -310,6 +312,7 @@ class UtilityTest {
         run("weight u4admin 90", "group U4Zed u4admin", "join U4Zed", "join U4Zoe");
         eventually(() -> run("teams U4Zoe").contains("[host] U4Zoe sees team 09U4Zed: prefix \"[Z] &c\" colour RED suffix \"\" tags ALWAYS [U4Zed]"),
                 10, "no name tag: " + run("teams U4Zoe"));
-        assertTrue(run("teams U4Zoe").contains("[host] U4Zoe sees team 99U4Zoe: prefix \"[Z] \" colour RESET suffix \"\" tags ALWAYS [U4Zoe]"));
+        eventually(() -> run("teams U4Zoe").contains("[host] U4Zoe sees team 99U4Zoe: prefix \"[Z] \" colour RESET suffix \"\" tags ALWAYS [U4Zoe]"),
+                10, "no name tag of U4Zoe");
     }
 }
