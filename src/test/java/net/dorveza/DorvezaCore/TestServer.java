@@ -116,6 +116,15 @@ public final class TestServer {
         fail("not printed: " + line + "\nprinted: " + output.subList(mark, output.size()));
     }
 
+    /** Waits up to ten seconds for a line printed since the mark that matches the regular expression. */
+    public static void awaitMatching(int mark, String regex) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (output.subList(mark, output.size()).stream().anyMatch(line -> line.matches(regex))) return;
+            Thread.sleep(100);
+        }
+        fail("nothing matched: " + regex + "\nprinted: " + output.subList(mark, output.size()));
+    }
+
     public static Connection db() throws SQLException {
         return DriverManager.getConnection("jdbc:mariadb://localhost:3306/dorveza", "dorveza", "changeme");
     }

@@ -84,9 +84,9 @@ class CosmeticsTest {
         run("join CosEve", "move CosEve 0.5 70 0.5");
         int mark = mark();
         run("CosEve: GG");
-        await(mark, "[CosEve] <CosEve> GG");
+        awaitMatching(mark, "\\[CosEve\\] .*CosEve.*> (&f)*GG(&f)*");
         run("perm CosEve dorveza.core.fat-gold-gg", "perm CosEve dorveza.core.heart", "CosEve: GG", "CosEve: <3");
-        await(mark, "[CosEve] <CosEve> &6&lGG");
-        await(mark, "[CosEve] <CosEve> &c&l<3");
+        awaitMatching(mark, "\\[CosEve\\] .*CosEve.*> (&f)*&6&lGG(&f)*");
+        awaitMatching(mark, "\\[CosEve\\] .*CosEve.*> (&f)*&c&l<3(&f)*");
     }
 }

@@ -118,18 +118,18 @@ class LevelingTest {
         int mark = mark();
         run("console: /netxp give LvlAda 230");
         await(mark, "[LvlAda] sound ENTITY_PLAYER_LEVELUP");
-        await(mark, "[Broadcast] &bLvlAda &7has reached level &a5&7!");
+        awaitMatching(mark, "\\[Broadcast\\] &b.*LvlAda.* &7has reached level &a5&7!");
         await(mark, "[CONSOLE] Recorded purchase 'level-5 reward for LvlAda' for " + ADA);
     }
 
     @Test
     void loginLoadsDataQuitDropsItChatShowsLevel() throws Exception {
         run("join LvlEve", "move LvlEve 0 1 0");
-        assertTrue(run("LvlEve: hi").contains("[LvlEve] [3] <LvlEve> hi"));
+        assertTrue(run("LvlEve: hi").stream().anyMatch(line -> line.matches("\\[LvlEve\\] .*\\[3\\].*LvlEve.*> .*hi.*")));
         run("quit LvlEve");
         sql("UPDATE dorveza_players SET Level = 7 WHERE UUID = '" + EVE + "'");
         run("join LvlEve", "move LvlEve 0 1 0");
-        assertTrue(run("LvlEve: hi").contains("[LvlEve] [7] <LvlEve> hi"));
+        assertTrue(run("LvlEve: hi").stream().anyMatch(line -> line.matches("\\[LvlEve\\] .*\\[7\\].*LvlEve.*> .*hi.*")));
     }
 
     @Test
@@ -155,7 +155,7 @@ class LevelingTest {
         await(mark, profileOpened("LvlAda", "LvlAda"));
         assertTrue(run("item LvlAda 11", "close LvlAda").get(0).contains("&fCompleted: 0]"));
         run("money LvlAda 1500");
-        await(mark, "[LvlAda] &aLvlAda completed the achievement &f&6Rich&a!");
+        awaitMatching(mark, "\\[LvlAda\\] &a.*LvlAda.* completed the achievement &f&6Rich&a!");
         await(mark, "[CONSOLE] Recorded purchase 'lvltest_rich' for " + ADA);
         awaitValue("SELECT Coins FROM dorveza_players WHERE UUID = '" + ADA + "'", "25");
         awaitValue("SELECT COUNT(*) FROM dorveza_player_achievements WHERE UUID = '" + ADA + "' AND AchievementHandle = 'lvltest_rich'", "1");

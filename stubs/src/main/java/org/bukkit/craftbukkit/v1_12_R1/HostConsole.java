@@ -12,11 +12,25 @@
  *   move NAME X Y Z | break NAME X Y Z | place NAME MATERIAL X Y Z | interact NAME | packet NAME SET_SLOT SLOT|WINDOW_ITEMS
  *   sidebar NAME | violation NAME TYPE SUBTYPE N | ping NAME MS | category NAME DISPLAY AMOUNT:TYPE:SECONDS...
  *   vanish NAME [on|off] | metadata [NAME KEY] | call CLASS METHOD[(ARGS)]... (join NAME [IP]: from that address)
+ *   tp NAME X Y Z [WORLD] | pearl NAME X Y Z | die NAME | fall NAME DAMAGE | state NAME | portal ENTITYTYPE WORLD
+ *   block X Y Z [MATERIAL] | shopprice MATERIAL[:DATA] PRICE | dig NAME X Y Z | tabcomplete NAME TEXT
+ *   stand NAME X Y Z TEXT (packets via ProtocolLib) | weight GROUP N | teams NAME
  * A line runs on the calling thread and hands its server-side part to the main thread (the async events of join
  * and chat go to the async pool), so it has been processed when run() returns. Notes of the host itself (a player
  * not online, a line not understood) print as "[host] ...". */
 package org.bukkit.craftbukkit.v1_12_R1;
 
+import com.comphenix.protocol.wrappers.EnumWrappers;
+import com.comphenix.protocol.wrappers.WrappedWatchableObject;
+import java.util.Comparator;
+import net.dorveza.skycadeshop.DorvezaShopPlugin;
+import net.dorveza.skycadeshop.shop.Shoppable;
+import net.milkbowl.vault.economy.EconomyStandIn;
+import org.bukkit.ChatColor;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.event.entity.EntityPortalEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.PacketContainer;
@@ -147,6 +161,19 @@ public final class HostConsole {
         handlers.put("hold", this::hold);
         handlers.put("inv", this::inv);
         handlers.put("weather", this::weather);
+        handlers.put("tp", args -> teleport(args, PlayerTeleportEvent.TeleportCause.COMMAND));
+        handlers.put("pearl", args -> teleport(args, PlayerTeleportEvent.TeleportCause.ENDER_PEARL));
+        handlers.put("die", this::die);
+        handlers.put("fall", this::fall);
+        handlers.put("state", this::state);
+        handlers.put("portal", this::portal);
+        handlers.put("block", this::block);
+        handlers.put("shopprice", this::shopPrice);
+        handlers.put("dig", this::dig);
+        handlers.put("tabcomplete", this::tabComplete);
+        handlers.put("stand", this::stand);
+        handlers.put("weight", args -> LuckPermsStandIn.setGroupWeight(arg(args, 0), Integer.parseInt(arg(args, 1))));
+        handlers.put("teams", this::teams);
         handlers.put("money", this::money);
         handlers.put("item", this::item);
         handlers.put("use", this::use);
@@ -1099,6 +1126,200 @@ public final class HostConsole {
         Location center = world.getWorldBorder().getCenter();
         note(String.format(Locale.ROOT, "border of %s: center %.1f %.1f, size %.1f", world.getName(), center.getX(),
                 center.getZ(), world.getWorldBorder().getSize()));
+    }
+
+    // ---- movement, death, damage, portals, blocks
+
+    private static String where(Location at) {
+        return at.getWorld().getName() + " " + at.getX() + "," + at.getY() + "," + at.getZ();
+    }
+
+    private static Location at(Player player, String[] args, int from) {
+        return new Location(player.getWorld(), Double.parseDouble(arg(args, from)), Double.parseDouble(arg(args, from + 1)),
+                Double.parseDouble(arg(args, from + 2)));
+    }
+
+    /** tp: the server's /tp (cause COMMAND), to another world if named; pearl: an ender pearl lands (cause
+     * ENDER_PEARL). PlayerTeleportEvent, then PlayerChangedWorldEvent on a world change; prints where the player is. */
+    private void teleport(String[] args, PlayerTeleportEvent.TeleportCause cause) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            World world = args.length > 4 ? server.getWorld(args[4]) : player.getWorld();
+            if (world == null) {
+                note("no world " + args[4]);
+                return;
+            }
+            Location at = at(player, args, 1);
+            Location to = new Location(world, at.getX(), at.getY(), at.getZ());
+            boolean moved = player.teleport(to, cause);
+            note(name + (moved ? "" : " stays") + " at " + where(player.getLocation()));
+        });
+    }
+
+    /** The player dies (PlayerDeathEvent: the inventory drops, the death message goes to everyone), then respawns
+     * (PlayerRespawnEvent) at the world's spawn or where a listener says. */
+    private void die(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            List<ItemStack> drops = new ArrayList<>();
+            for (ItemStack item : player.getInventory().getContents()) if (!empty(item)) drops.add(item);
+            PlayerDeathEvent death = new PlayerDeathEvent(player, drops, 0, name + " died");
+            server.getPluginManager().callEvent(death);
+            player.getInventory().clear();
+            for (ItemStack item : death.getDrops()) player.getWorld().dropItemNaturally(player.getLocation(), item);
+            if (death.getDeathMessage() != null) server.broadcastMessage(death.getDeathMessage());
+            PlayerRespawnEvent respawn = new PlayerRespawnEvent(player, player.getWorld().getSpawnLocation(), false);
+            server.getPluginManager().callEvent(respawn);
+            ((CraftPlayer) player).moveTo(respawn.getRespawnLocation());
+            note(name + " respawned at " + where(player.getLocation()));
+        });
+    }
+
+    /** The player lands after a fall (EntityDamageEvent, cause FALL). */
+    private void fall(String[] args) {
+        String name = arg(args, 0);
+        double damage = Double.parseDouble(arg(args, 1));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            EntityDamageEvent event = new EntityDamageEvent(player, EntityDamageEvent.DamageCause.FALL, damage);
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) note(name + " takes no fall damage");
+            else {
+                player.setLastDamageCause(event);
+                note(name + " takes " + event.getDamage() + " fall damage");
+            }
+        });
+    }
+
+    /** Prints where the player is, the game mode, flight and the compass target. */
+    private void state(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            note(name + " at " + where(player.getLocation()) + ", " + player.getGameMode() + ", flight "
+                    + (player.getAllowFlight() ? "allowed" : "not allowed") + ", compass " + where(player.getCompassTarget()));
+        });
+    }
+
+    /** An entity of the type spawns at the default world's spawn and walks into a portal to the named world
+     * (EntityPortalEvent); unless cancelled it arrives at that world's spawn. */
+    private void portal(String[] args) {
+        EntityType type = EntityType.valueOf(arg(args, 0).toUpperCase());
+        String target = arg(args, 1);
+        sync(() -> {
+            World world = server.getWorld(target);
+            if (world == null) {
+                note("no world " + target);
+                return;
+            }
+            Entity entity = server.getWorlds().get(0).spawnEntity(server.getWorlds().get(0).getSpawnLocation(), type);
+            EntityPortalEvent event = new EntityPortalEvent(entity, entity.getLocation(), world.getSpawnLocation());
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) note(type + " stays out of the portal to " + target);
+            else {
+                entity.teleport(event.getTo());
+                note(type + " went through the portal to " + entity.getWorld().getName());
+            }
+        });
+    }
+
+    /** Sets the block at X Y Z of the default world, or prints it. */
+    private void block(String[] args) {
+        int x = Integer.parseInt(arg(args, 0)), y = Integer.parseInt(arg(args, 1)), z = Integer.parseInt(arg(args, 2));
+        Material material = args.length > 3 ? Material.matchMaterial(args[3]) : null;
+        if (args.length > 3 && material == null) {
+            note("unknown material " + args[3]);
+            return;
+        }
+        sync(() -> {
+            Block block = server.getWorlds().get(0).getBlockAt(x, y, z);
+            if (material != null) block.setType(material);
+            note("block " + x + "," + y + "," + z + " is " + block.getType());
+        });
+    }
+
+    /** Prints the teams of the scoreboard the player sees, sorted by name: prefix, colour, suffix, name tags, entries. */
+    private void teams(String[] args) {
+        String name = arg(args, 0);
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            List<Team> teams = new ArrayList<>(player.getScoreboard().getTeams());
+            teams.sort(Comparator.comparing(Team::getName));
+            for (Team team : teams) {
+                note(name + " sees team " + team.getName() + ": prefix \"" + team.getPrefix() + "\" colour " + team.getColor().name()
+                        + " suffix \"" + team.getSuffix() + "\" tags " + team.getNameTagVisibility() + " " + team.getEntries());
+            }
+        });
+    }
+
+    // ---- the economy and the shop, as their plugins' admin commands would set them
+
+    /** The shop sells this item at this price a unit. */
+    private void shopPrice(String[] args) {
+        String[] parts = arg(args, 0).split(":", 2);
+        Material material = Material.matchMaterial(parts[0]);
+        if (material == null) {
+            note("unknown material " + parts[0]);
+            return;
+        }
+        double price = Double.parseDouble(arg(args, 1));
+        String key = "item:" + material.name() + (parts.length > 1 ? ":" + Short.parseShort(parts[1]) : "");
+        DorvezaShopPlugin.getInstance().getShop().add(key, new Shoppable(price));
+        note("shop: " + key + " at " + price);
+    }
+
+    // ---- packets through ProtocolLib
+
+    /** The player's client sends the packet (on the network thread); prints whether it reaches the server. */
+    private void receive(String name, PacketContainer packet) {
+        Player player = online(name);
+        if (player == null) return;
+        PacketEvent event = ProtocolLibrary.getStandInManager().receiving(player, packet);
+        note("packet " + packet + " from " + name + (event.isCancelled() ? " cancelled" : " received"));
+    }
+
+    /** The player starts digging at X Y Z (BLOCK_DIG START_DESTROY_BLOCK). */
+    private void dig(String[] args) {
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.BLOCK_DIG);
+        packet.getPlayerDigTypes().write(0, EnumWrappers.PlayerDigType.START_DESTROY_BLOCK);
+        packet.getBlockPositionModifier().write(0, new BlockPosition(Integer.parseInt(arg(args, 1)),
+                Integer.parseInt(arg(args, 2)), Integer.parseInt(arg(args, 3))));
+        receive(arg(args, 0), packet);
+    }
+
+    /** The player's client asks to complete TEXT (TAB_COMPLETE). */
+    private void tabComplete(String[] args) {
+        String[] text = new String[args.length - 1];
+        System.arraycopy(args, 1, text, 0, text.length);
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.TAB_COMPLETE);
+        packet.getStrings().write(0, String.join(" ", text));
+        receive(arg(args, 0), packet);
+    }
+
+    /** An armour stand named TEXT (a hologram line) spawns at X Y Z of the player's world and the server sends
+     * the player its metadata (ENTITY_METADATA: entity id, entry 2 the custom name). */
+    private void stand(String[] args) {
+        String name = arg(args, 0);
+        String[] words = new String[Math.max(0, args.length - 4)];
+        System.arraycopy(args, 4, words, 0, words.length);
+        String text = ChatColor.translateAlternateColorCodes('&', String.join(" ", words));
+        sync(() -> {
+            Player player = online(name);
+            if (player == null) return;
+            Entity stand = player.getWorld().spawnEntity(at(player, args, 1), EntityType.ARMOR_STAND);
+            PacketContainer packet = new PacketContainer(PacketType.Play.Server.ENTITY_METADATA);
+            packet.getIntegers().write(0, stand.getEntityId());
+            packet.getWatchableCollectionModifier().write(0, new ArrayList<>(Collections.singletonList(
+                    new WrappedWatchableObject(2, text))));
+            send(player, packet);
+        });
     }
 
     private static final class MissingArgument extends RuntimeException {
