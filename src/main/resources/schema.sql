@@ -167,6 +167,8 @@ CREATE TABLE IF NOT EXISTS dorveza_custom_name_color (
     timestamp BIGINT NULL,
     active BOOLEAN NOT NULL DEFAULT FALSE,
     PRIMARY KEY (uuid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
 -- leveling.data.Level (Rewards: JSON, {"commands": ["..."]})
 CREATE TABLE IF NOT EXISTS dorveza_levels (
     Level INT NOT NULL,
@@ -193,6 +195,8 @@ CREATE TABLE IF NOT EXISTS dorveza_player_achievements (
     UUID VARCHAR(36) NOT NULL,
     Instance VARCHAR(64) NULL,
     Season VARCHAR(64) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
 -- antidupe.ItemRegistryDao (usedTimestamp is read as a long; nothing sets it, ItemData.use leaves it null)
 CREATE TABLE IF NOT EXISTS dorveza_antidupe_items (
     uuid VARCHAR(36) NOT NULL,
@@ -224,6 +228,53 @@ CREATE TABLE IF NOT EXISTS dorveza_item_filters (
     durability SMALLINT NOT NULL,
     instance VARCHAR(64) NOT NULL,
     PRIMARY KEY (uuid, material, durability, instance)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- authenticator.Authenticator (uuid without dashes; authtype 0: TOTP)
+CREATE TABLE IF NOT EXISTS 2FA (
+    uuid VARCHAR(32) NOT NULL,
+    ip VARCHAR(64) NULL,
+    secret VARCHAR(64) NULL,
+    authtype INT NOT NULL DEFAULT 0,
+    locked BOOLEAN NOT NULL DEFAULT FALSE,
+    PRIMARY KEY (uuid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- autoban.AutoBanComponent (violations of a Verus check type/subtype that ban on this instance)
+CREATE TABLE IF NOT EXISTS dorveza_autoban_violations (
+    instance VARCHAR(64) NOT NULL,
+    type VARCHAR(64) NOT NULL,
+    subtype VARCHAR(64) NOT NULL,
+    amount INT NOT NULL,
+    PRIMARY KEY (instance, type, subtype)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- autoban.AutoBanComponent (violations that kick)
+CREATE TABLE IF NOT EXISTS dorveza_autokick_violations (
+    instance VARCHAR(64) NOT NULL,
+    type VARCHAR(64) NOT NULL,
+    subtype VARCHAR(64) NOT NULL,
+    amount INT NOT NULL,
+    PRIMARY KEY (instance, type, subtype)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- faq.command.FaqCommand (answer lines separated by newlines)
+CREATE TABLE IF NOT EXISTS dorveza_faq_questions (
+    id INT NOT NULL,
+    instance VARCHAR(64) NOT NULL,
+    question TEXT NOT NULL,
+    answer TEXT NULL,
+    PRIMARY KEY (instance, id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
+-- faq.FaqListener (players who got the FAQ hint)
+CREATE TABLE IF NOT EXISTS dorveza_faq_players (
+    uuid VARCHAR(36) NOT NULL,
+    instance VARCHAR(64) NOT NULL,
+    season VARCHAR(64) NULL,
+    UNIQUE KEY (uuid, instance, season)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
+
 -- redeemables.Redeemable (period in milliseconds; commands one a line)
 CREATE TABLE IF NOT EXISTS dorveza_redeemable (
     name VARCHAR(64) NOT NULL,
@@ -306,47 +357,4 @@ CREATE TABLE IF NOT EXISTS dorveza_custom_experience (
     instance VARCHAR(64) NOT NULL,
     season VARCHAR(64) NULL,
     expValue INT NOT NULL
--- authenticator.Authenticator (uuid without dashes; authtype 0: TOTP)
-CREATE TABLE IF NOT EXISTS 2FA (
-    uuid VARCHAR(32) NOT NULL,
-    ip VARCHAR(64) NULL,
-    secret VARCHAR(64) NULL,
-    authtype INT NOT NULL DEFAULT 0,
-    locked BOOLEAN NOT NULL DEFAULT FALSE,
-    PRIMARY KEY (uuid)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
-
--- autoban.AutoBanComponent (violations of a Verus check type/subtype that ban on this instance)
-CREATE TABLE IF NOT EXISTS dorveza_autoban_violations (
-    instance VARCHAR(64) NOT NULL,
-    type VARCHAR(64) NOT NULL,
-    subtype VARCHAR(64) NOT NULL,
-    amount INT NOT NULL,
-    PRIMARY KEY (instance, type, subtype)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
-
--- autoban.AutoBanComponent (violations that kick)
-CREATE TABLE IF NOT EXISTS dorveza_autokick_violations (
-    instance VARCHAR(64) NOT NULL,
-    type VARCHAR(64) NOT NULL,
-    subtype VARCHAR(64) NOT NULL,
-    amount INT NOT NULL,
-    PRIMARY KEY (instance, type, subtype)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
-
--- faq.command.FaqCommand (answer lines separated by newlines)
-CREATE TABLE IF NOT EXISTS dorveza_faq_questions (
-    id INT NOT NULL,
-    instance VARCHAR(64) NOT NULL,
-    question TEXT NOT NULL,
-    answer TEXT NULL,
-    PRIMARY KEY (instance, id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
-
--- faq.FaqListener (players who got the FAQ hint)
-CREATE TABLE IF NOT EXISTS dorveza_faq_players (
-    uuid VARCHAR(36) NOT NULL,
-    instance VARCHAR(64) NOT NULL,
-    season VARCHAR(64) NULL,
-    UNIQUE KEY (uuid, instance, season)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;

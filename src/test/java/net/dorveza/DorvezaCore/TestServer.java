@@ -40,24 +40,14 @@ public final class TestServer {
      * the plugin adds its defaults for the rest.
      */
     public static void start(Object... config) throws IOException {
-        Path root = new File("run").toPath();
-        if (Files.exists(root)) {
-            try (Stream<Path> paths = Files.walk(root)) {
-                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-            }
-        }
-        YamlConfiguration yaml = new YamlConfiguration();
-        for (int i = 0; i + 1 < config.length; i += 2)
-            yaml.set((String) config[i], config[i + 1]);
-        File folder = new File(root.toFile(), "plugins/DorvezaCore");
-        folder.mkdirs();
-        yaml.save(new File(folder, "config.yml"));
-        HostOutput.LISTENERS.add(output::add);
-        server = CraftServer.start(root.toFile());
+        startWithFiles(new String[0], config);
     }
 
     /** As start(config), with one more file (a path in the plugin's data folder, then its text) laid out first. */
     public static void startWith(String file, String text, Object... config) throws IOException {
+        startWithFiles(new String[]{file, text}, config);
+    }
+
     /**
      * As start(config), with these files (name, text, name, text ...) in the plugin's data folder before it starts
      * (e.g. votegoal.yml, events.yml).
@@ -75,7 +65,6 @@ public final class TestServer {
         File folder = new File(root.toFile(), "plugins/DorvezaCore");
         folder.mkdirs();
         yaml.save(new File(folder, "config.yml"));
-        Files.write(new File(folder, file).toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         for (int i = 0; i + 1 < files.length; i += 2)
             Files.write(new File(folder, files[i]).toPath(), files[i + 1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
         HostOutput.LISTENERS.add(output::add);
