@@ -78,8 +78,12 @@ class DisplaysTest {
             for (int i = 0; i < 60 && "0".equals(jedis.pubsubNumSub("Ignore").get("Ignore")); i++) Thread.sleep(250);
             jedis.publish("Ignore", BEN);
         }
-        Thread.sleep(1000);
+        // the subscriber hands the message on asynchronously: chat until the ignore has taken effect
         List<String> out = run("DispAnn: ignored");
+        for (int i = 0; i < 20 && out.stream().anyMatch(line -> line.startsWith("[DispBen] ")); i++) {
+            Thread.sleep(500);
+            out = run("DispAnn: ignored");
+        }
         assertTrue(out.contains("[DispAnn] &f&f&f&f<&f&f&7DispAnn&r&f&f> &f&fignored&f&f"), out.toString());
         assertFalse(out.stream().anyMatch(line -> line.startsWith("[DispBen] ")), out.toString());
         try (Jedis jedis = redis()) {

@@ -52,7 +52,8 @@ class UtilityTest {
                         + "ReceiverName, ReceiverInventory, Winner) VALUES ('a','k','" + uuid("U4Wes") + "','U4Wes','{}','"
                         + uuid("U4Xia") + "','U4Xia','{}',1)");
         HostOutput.LISTENERS.add(lines::add);
-        start("instance-name", I, "fix-cost", 50, "breakable-end-frames", true);
+        start("instance-name", I, "fix-cost", 50, "breakable-end-frames", true, "components.titles", false,
+                "components.displays", false);
         run("join U4Ann", "op U4Ann");
     }
 

@@ -138,7 +138,9 @@ public class LevelingData {
 
             new BukkitRunnable() {
                 @Override
-                public synchronized void run() {
+                public void run() {
+                    // one persist of this player's data at a time, each writing the values as they are then
+                    synchronized (Data.this) {
                     try (Connection connection = CoreSettings.getInstance().getConnection()) {
                         String sql = "INSERT INTO dorveza_players (UUID, PlayerName, Experience, Level, Coins) VALUES (?, ?, ?, ?, ?) ON DUPLICATE KEY UPDATE PlayerName = VALUES(PlayerName), Experience = VALUES(Experience), Level = VALUES(Level), Coins = VALUES(Coins)";
                         try (PreparedStatement statement = connection.prepareStatement(sql)) {
@@ -157,6 +159,7 @@ public class LevelingData {
                     // send updates
                     try (Jedis jedis = plugin.getJedis()) {
                         jedis.publish("PlayerUpdates", "INVALIDATE " + uuid.toString());
+                    }
                     }
                 }
             }.runTaskAsynchronously(JavaPlugin.getPlugin(DorvezaCorePlugin.class));

@@ -893,10 +893,11 @@ public final class HostConsole {
 
     /** The server sends the packet to the player: ProtocolLib's sending listeners see it first. */
     private static void send(Player player, PacketContainer packet) {
-        if (ProtocolLibrary.getStandInManager().sending(player, packet).isCancelled()) {
+        PacketEvent event = ProtocolLibrary.getStandInManager().sending(player, packet);
+        if (event.isCancelled()) {
             note(packet.getType() + " to " + player.getName() + " cancelled");
         } else {
-            HostOutput.print("[" + player.getName() + "] packet " + packet);
+            HostOutput.print("[" + player.getName() + "] packet " + event.getPacket());
         }
     }
 
