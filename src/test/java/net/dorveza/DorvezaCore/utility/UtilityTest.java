@@ -54,7 +54,7 @@ class UtilityTest {
         HostOutput.LISTENERS.add(lines::add);
         start("instance-name", I, "fix-cost", 50, "breakable-end-frames", true, "components.titles", false,
                 "components.displays", false);
-        run("join U4Ann", "op U4Ann");
+        run("join U4Ann", "op U4Ann", "wait 0.3");
     }
 
     @AfterAll
