@@ -59,7 +59,7 @@ class CosmeticsTest {
         run("perm CosHal dorveza.core.head");
         assertEquals(Arrays.asList("[CosHal] Usage: /head <player>"), run("CosHal: /head"));
         run("CosHal: /head Notch", "wait 1");
-        assertTrue(run("CosHal: /head Jeb").get(0).startsWith("[CosHal] &cYou need to wait another &459 minutes"));
+        assertTrue(run("CosHal: /head Jeb").get(0).matches("\\[CosHal\\] &cYou need to wait another &4(59 minutes|1 hour).*"));
         run("perm CosHal dorveza.core.head.bypass-cooldown", "CosHal: /head Jeb");
         assertTrue(run("inv CosHal").get(0).contains(": 0=SKULL_ITEM:3 x1, 1=SKULL_ITEM:3 x1 held 0"));
     }

@@ -199,7 +199,7 @@ class TitlesTest {
         awaitChange(c -> "\u00a7dCool".equals(c[1]));
         assertTrue(run("TitleCat: with suffix").contains("[TitleCat] &f&f&f&f<&f&f&7TitleCat&r&f&f &dCool> &f&dwith suffix&f&f"));
         awaitSql("SELECT CONCAT(suffix, active) FROM dorveza_custom_title WHERE uuid = '" + uuid("TitleCat") + "'", "\u00a7dCool1");
-        assertTrue(run("TitleCat: /customtitle suffix &eNew").get(0).startsWith("[TitleCat] &cYou can edit your custom title in 6 days, 23 hours, 59 minutes"));
+        assertTrue(run("TitleCat: /customtitle suffix &eNew").get(0).matches("\\[TitleCat\\] &cYou can edit your custom title in (6 days, 23 hours, 59 minutes|7 days).*"));
 
         assertTrue(run("TitleCat: /customtitle reset").contains("[TitleCat] &bYou are about to remove your custom title."));
         mark = mark();

@@ -146,7 +146,7 @@ class UtilityTest {
 
     @Test
     void rtpoAndTrack() {
-        run("join U4Gus", "join U4Hal", "perm U4Gus dorveza.core.track", "perm U4Gus dorveza.core.rtpo");
+        run("join U4Gus", "join U4Hal", "wait 0.3", "perm U4Gus dorveza.core.track", "perm U4Gus dorveza.core.rtpo");
         List<String> out = run("U4Hal: /rtpo", "U4Gus: /rtpo", "U4Gus: /track U4Nobody", "U4Gus: /track U4Hal",
                 "move U4Hal 20 70 10", "move U4Hal 25 70 10", "state U4Gus", "inv U4Gus", "U4Gus: /track stop", "inv U4Gus");
         has(out, "[U4Hal] &4You're not allowed to perform this.", "[U4Gus] &cPlayer not found.", "[U4Gus] &aStarted tracking U4Hal.",
@@ -178,7 +178,8 @@ class UtilityTest {
                 "U4Lee: /kit u4kit", "U4Lee: /kit u4kit", "inv U4Lee", "console: /kit u4kit");
         has(out, "[U4Lee] &4You're not allowed to perform this.", "[U4Lee] &cYou do not have permissions to use that kit!",
                 "[U4Lee] &7Received kit &bu4kit&7!", "[CONSOLE] &4Only players are allowed to perform this.");
-        assertTrue(out.stream().anyMatch(l -> l.startsWith("[U4Lee] &cYou need to wait another &423 hours, 59 minutes")), out.toString());
+        // a day less the moment since the first use: the seconds may round up to the whole day
+        assertTrue(out.stream().anyMatch(l -> l.matches("\\[U4Lee\\] &cYou need to wait another &4(23 hours, 59 minutes|1 day).*")), out.toString());
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[U4Lee] inventory") && l.contains("DIAMOND_SWORD x1")
                 && l.contains("39=CHAINMAIL_HELMET x1")), out.toString());
         try (Jedis jedis = redis()) {
@@ -189,7 +190,7 @@ class UtilityTest {
         }
         out = run("join U4Mo", "perm U4Mo dorveza.core.kit.use.u4kit", "perm U4Mo dorveza.core.kit", "U4Mo: /kit u4kit",
                 "console: /kit u4kit U4Mo", "perm U4Lee dorveza.core.kit.list", "U4Lee: /kits");
-        assertTrue(out.stream().anyMatch(l -> l.startsWith("[U4Mo] &cYou need to wait another &423 hours")), out.toString());
+        assertTrue(out.stream().anyMatch(l -> l.matches("\\[U4Mo\\] &cYou need to wait another &4(23 hours|1 day).*")), out.toString());
         has(out, "[U4Mo] &7Received kit &bu4kit&7!");
         awaitPart("[U4Lee] opened \"&8U4 Kits\" (9): 0=DIAMOND_SWORD x1 \"&bU4 &c&l23 hours &cleft!\"", 10);
 
