@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.HostOutput;
 
 import redis.clients.jedis.Jedis;
@@ -112,6 +113,11 @@ public final class TestServer {
             Thread.sleep(100);
         }
         fail("nothing matched: " + regex + "\nprinted: " + output.subList(mark, output.size()));
+    }
+
+    /** The offline-mode UUID the stand-in server gives a player of that name. */
+    public static String uuid(String name) {
+        return CraftPlayer.offlineUuid(name).toString();
     }
 
     public static Connection db() throws SQLException {

@@ -60,7 +60,4 @@ class AutoBanTest {
         assertTrue(run("AbEve: /autoban debug").contains("[AbEve] &4You're not allowed to perform this."));
     }
 
-    private static String uuid(String name) {
-        return org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer.offlineUuid(name).toString();
-    }
 }

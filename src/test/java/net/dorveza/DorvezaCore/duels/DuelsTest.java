@@ -5,7 +5,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.google.gson.Gson;
@@ -95,9 +94,6 @@ class DuelsTest {
                 "DELETE FROM dorveza_duels_arenas WHERE Arena = 'dtarena'");
     }
 
-    private static String uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
-    }
 
     /** DuelTa asks DuelTb for nodebuff on castle through the two GUIs; waits for DuelTb's request line. */
     private static void request() throws Exception {

@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,9 +19,6 @@ class PlayerDataTest {
 
     private static final List<String> NAMES = Arrays.asList("Ada_t10", "Bo_t10", "Cy_t10", "Di_t10", "Ed_t10", "Fay_t10");
 
-    private static String uuid(String name) {
-        return CraftPlayer.offlineUuid(name).toString();
-    }
 
     private static String uuids() {
         StringBuilder in = new StringBuilder();

@@ -62,9 +62,6 @@ class TitlesTest {
         }
     }
 
-    private static String uuid(String name) {
-        return CraftPlayer.offlineUuid(name).toString();
-    }
 
     private static String uuids(String... names) {
         StringBuilder in = new StringBuilder();

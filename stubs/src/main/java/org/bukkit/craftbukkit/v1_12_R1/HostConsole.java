@@ -25,9 +25,7 @@ import com.comphenix.protocol.wrappers.WrappedWatchableObject;
 import java.util.Comparator;
 import net.dorveza.skycadeshop.DorvezaShopPlugin;
 import net.dorveza.skycadeshop.shop.Shoppable;
-import net.milkbowl.vault.economy.EconomyStandIn;
 import org.bukkit.ChatColor;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.event.entity.EntityPortalEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -53,16 +51,11 @@ import java.util.stream.Collectors;
 
 import com.sk89q.worldedit.bukkit.WorldEditStandIn;
 
-import com.comphenix.protocol.PacketType;
-import com.comphenix.protocol.ProtocolLibrary;
-import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.events.PacketEvent;
 
 import de.myzelyam.api.vanish.VanishAPI;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import me.levansj01.verus.api.check.Check;
 import me.levansj01.verus.api.events.ViolationEvent;
@@ -74,11 +67,8 @@ import org.bukkit.Location;
 import net.dorveza.skycadepunishments.data.Category;
 import net.dorveza.skycadepunishments.enumerations.PunishmentType;
 
-import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.scoreboard.CraftObjective;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -90,7 +80,6 @@ import org.bukkit.scoreboard.Objective;
 import org.bukkit.Material;
 import org.bukkit.Statistic;
 import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
@@ -99,19 +88,11 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
-import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.entity.ChestedHorse;
-import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Player;
-import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
@@ -121,14 +102,11 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
-import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
-import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
-import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -194,7 +172,7 @@ public final class HostConsole {
         handlers.put("border", this::border);
         handlers.put("worldedit", this::worldedit);
         handlers.put("rightclick", this::rightclick);
-        handlers.put("place", args -> block(args, true));
+        handlers.put("place", this::place);
         handlers.put("packet", this::packet);
         handlers.put("sidebar", this::sidebar);
         handlers.put("violation", this::violation);
@@ -406,12 +384,11 @@ public final class HostConsole {
 
     // ---- moves, blocks, packets and the other plugins' parts (authenticator, autoban, information, vanish, memory)
 
-    /** `place NAME MATERIAL X Y Z` (and a break, with place false): BlockPlaceEvent / BlockBreakEvent in the player's world. */
-    private void block(String[] args, boolean place) {
+    /** `place NAME MATERIAL X Y Z`: BlockPlaceEvent in the player's world. */
+    private void place(String[] args) {
         String name = arg(args, 0);
-        int i = place ? 2 : 1;
-        Material material = place ? Material.matchMaterial(arg(args, 1)) : Material.AIR;
-        int x = Integer.parseInt(arg(args, i)), y = Integer.parseInt(arg(args, i + 1)), z = Integer.parseInt(arg(args, i + 2));
+        Material material = Material.matchMaterial(arg(args, 1));
+        int x = Integer.parseInt(arg(args, 2)), y = Integer.parseInt(arg(args, 3)), z = Integer.parseInt(arg(args, 4));
         if (material == null) {
             note("unknown material " + args[1]);
             return;
@@ -421,12 +398,11 @@ public final class HostConsole {
             if (player == null) return;
             Block block = player.getWorld().getBlockAt(x, y, z);
             Material before = block.getType();
-            if (place) block.setType(material);
-            Cancellable event = place ? new BlockPlaceEvent(block, player) : new BlockBreakEvent(block, player);
-            server.getPluginManager().callEvent((Event) event);
+            block.setType(material);
+            BlockPlaceEvent event = new BlockPlaceEvent(block, player);
+            server.getPluginManager().callEvent(event);
             if (event.isCancelled()) block.setType(before);
-            else if (!place) block.setType(Material.AIR);
-            note(name + (place ? " placing " : " breaking ") + x + " " + y + " " + z + (event.isCancelled() ? ": cancelled" : ": done")
+            note(name + " placing " + x + " " + y + " " + z + (event.isCancelled() ? ": cancelled" : ": done")
                     + ", block " + block.getType());
         });
     }
