@@ -46,11 +46,13 @@ public class CoreListener implements Listener {
     }
 
     /**
-     * Writes the count of players online to the Redis hash playerCounts under this instance.
+     * Writes the count of players online to the Redis hash playerCounts under this instance; 0 once the plugin
+     * is disabled (it is disabled before the players are kicked).
      */
     public static void savePlayerCount() {
         try (Jedis jedis = DorvezaCorePlugin.getInstance().getJedis()) {
-            jedis.hset("playerCounts", CoreSettings.getInstance().getThisInstance(), playerCount.get() + "");
+            jedis.hset("playerCounts", CoreSettings.getInstance().getThisInstance(),
+                    (DorvezaCorePlugin.getInstance().isEnabled() ? playerCount.get() : 0) + "");
         }
     }
 }

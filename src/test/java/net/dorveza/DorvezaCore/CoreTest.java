@@ -28,9 +28,12 @@ class CoreTest {
 
     @AfterAll
     static void disablesCleanly() {
-        stop();
+        stop(); // Carl is still online: the plugin is disabled before the players are kicked
         assertTrue(printed("[DorvezaCore] Disabled 'utility'!"));
         assertTrue(printed("[DorvezaCore] Disabled 'gui'!"));
+        try (Jedis jedis = redis()) {
+            assertEquals("0", jedis.hget("playerCounts", "myInstance"));
+        }
     }
 
     @Test

@@ -41,7 +41,7 @@ public class AuthenticatorComponent extends Component {
         super("authenticator", plugin);
         this.plugin = plugin;
         Localization.getInstance().registerMessages("dorveza.authenticator",
-                OBTAIN_CODE, NOT_AUTHENTICATED, AUTHENTICATED, NO_AUTH_REQUIRED, INVALID_CODE);
+                OBTAIN_CODE, NOT_AUTHENTICATED, AUTHENTICATED, NO_AUTH_REQUIRED, INVALID_CODE, ALT_URL);
         this.runnable = new MessageRunnable(plugin);
     }
 

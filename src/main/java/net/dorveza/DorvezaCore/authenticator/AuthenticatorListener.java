@@ -17,6 +17,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -187,7 +188,7 @@ public class AuthenticatorListener implements Listener {
         event.setCancelled(true);
     }
 
-    @EventHandler(ignoreCancelled=true)
+    @EventHandler(ignoreCancelled=true, priority=EventPriority.LOWEST)
     public void onAsyncPlayerChat(AsyncPlayerChatEvent event){
         final Player player = event.getPlayer();
         if(!Authenticator.isUserLocked(player.getUniqueId()))

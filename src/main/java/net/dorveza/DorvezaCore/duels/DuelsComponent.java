@@ -84,6 +84,7 @@ public class DuelsComponent extends Component {
                 Messages.CANNOT_USE_KIT,
                 Messages.REQUEST_SENT,
                 Messages.NEW_DUEL_REQUEST,
+                Messages.NEW_DUEL_REQUEST_SUMO,
                 Messages.NO_DUEL_YOURSELF,
                 Messages.DONE_ACCEPT,
                 Messages.DONE_REJECT,
@@ -113,6 +114,7 @@ public class DuelsComponent extends Component {
                 Messages.ANNOUNCEMENT_LOSS_SUMO,
                 Messages.WEEKLY_DUEL_LIMIT,
                 Messages.PARTIES_DONT_MATCH,
+                Messages.PARTY_NO_SUMO,
                 Messages.DUEL_EXPIRED);
     }
 

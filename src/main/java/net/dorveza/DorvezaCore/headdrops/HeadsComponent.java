@@ -65,6 +65,8 @@ public class HeadsComponent extends Component implements Listener {
                 meta.setOwner(entity.getName());
             } else if (entity instanceof Monster && ENABLE_FOR_MOBS.getValue()) {
                 meta.setOwner(HeadNames.getName(entity.getType()));
+            } else {
+                return;
             }
 
             meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', HEAD_NAME.getValue().replace("%killed%", entity.getName())));

@@ -18,6 +18,7 @@ public class IdeaComponent extends Component {
     @Override
     public void onEnable() {
         super.onEnable();
+        Localization.getInstance().registerMessages("dorveza.idea", IDEA);
 
         IdeaFactory.getInstance();
         new DorvezaCommand("idea") {

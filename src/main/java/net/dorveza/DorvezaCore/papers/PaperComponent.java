@@ -29,6 +29,7 @@ public class PaperComponent extends Component {
     @Override
     public void onEnable() {
         super.onEnable();
+        Messages.init();
         loadConfig();
         new PaperCommand(this);
         plugin.registerListeners(new PaperListener());

@@ -21,6 +21,7 @@ import net.dorveza.DorvezaCore.titles.data.Ranks;
 import net.dorveza.DorvezaCore.titles.data.Titles;
 import net.dorveza.DorvezaCore.titles.data.UserTitles;
 import net.dorveza.DorvezaCore.titles.listener.ChatListener;
+import net.dorveza.DorvezaCore.titles.util.Messages;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -123,7 +124,7 @@ public class TitlesComponent extends Component {
 
                     sb.append(ChatColor.RESET.toString());
 
-                    Titles.addTitle(titleName, sb.toString());
+                    Titles.addTitle(titleName.toLowerCase(), sb.toString());
                 }
             } catch(SQLException sqlException) {
                 throw new RuntimeException(sqlException);
@@ -266,6 +267,7 @@ public class TitlesComponent extends Component {
                 new Localization.Message("chatcolor-auto-reset", "Your chat color was automatically reset."),
                 new Localization.Message("customtitle-auto-reset", "Your custom title was automatically reset.")
         );
+        Messages.init();
     }
 
     public static String tl(String path) {

@@ -20,17 +20,21 @@ class AuthenticatorTest {
     private static final String NINA = CraftPlayer.offlineUuid("AuthNina").toString().replace("-", "");
     private static final String OTTO = CraftPlayer.offlineUuid("AuthOtto").toString().replace("-", "");
     private static final String SECRET = "JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP";
+    private static final String ALT_URL_ROW_CLEANUP = "DELETE FROM dorveza_localization WHERE Identifier = 'dorveza.authenticator.alt-url' AND Scope = 'myInstance'";
 
     @BeforeAll
     static void startServer() throws Exception {
-        sql("DELETE FROM 2FA WHERE uuid IN ('" + NINA + "', '" + OTTO + "')");
+        sql("DELETE FROM 2FA WHERE uuid IN ('" + NINA + "', '" + OTTO + "')", ALT_URL_ROW_CLEANUP,
+                "INSERT INTO dorveza_localization (Identifier, Lang, Scope, Message) VALUES "
+                        + "('dorveza.authenticator.alt-url', 'en_US', 'myInstance', '&eOr open this URL: &f%url%')");
         start("components.authenticator", true);
+        Thread.sleep(1000); // the messages are read half a second after the start
     }
 
     @AfterAll
     static void stopServer() throws Exception {
         stop();
-        sql("DELETE FROM 2FA WHERE uuid IN ('" + NINA + "', '" + OTTO + "')");
+        sql("DELETE FROM 2FA WHERE uuid IN ('" + NINA + "', '" + OTTO + "')", ALT_URL_ROW_CLEANUP);
     }
 
     private static String code(String secret) {
@@ -43,7 +47,7 @@ class AuthenticatorTest {
         List<String> out = new ArrayList<>(run("join AuthNina 10.1.1.5"));
         out.addAll(run("wait 0.5"));
         assertTrue(out.contains("[AuthNina] packet Play.Server.SET_SLOT integers=[0, 36] items=[ItemStack{MAP x 1}]"), out.toString());
-        String url = out.stream().filter(l -> l.startsWith("[AuthNina] &eAlternatively, use this URL: &f")).findFirst().orElse(null);
+        String url = out.stream().filter(l -> l.startsWith("[AuthNina] &eOr open this URL: &f")).findFirst().orElse(null);
         assertNotNull(url, out.toString());
         String secret = url.substring(url.indexOf("secret%3D") + 9);
 
@@ -78,19 +82,22 @@ class AuthenticatorTest {
     }
 
     @Test
-    void aStoredSecretFromANewIpNeedsTheCodeAndRefusesAWrongOne() throws Exception {
+    void aStoredSecretFromANewIpNeedsTheCodeAndRefusesAWrongOneBeforeAnyMove() throws Exception {
         sql("INSERT INTO 2FA (uuid, ip, secret, authtype, locked) VALUES ('" + OTTO + "', '10.2.2.2', '" + SECRET + "', 0, 1)");
         List<String> out = new ArrayList<>(run("join AuthOtto 10.3.3.3"));
         out.addAll(run("wait 0.5"));
         assertTrue(out.contains("[AuthOtto] &cThis account has 2FA enabled. Please enter your code in chat."), out.toString());
         assertFalse(out.stream().anyMatch(l -> l.contains("SET_SLOT")), out.toString());
 
-        run("move AuthOtto 0.5 65 0.5");
+        // no move since the join: the authenticator reads the code before the chat of a player who never moved is held
         String wrong = String.format("%06d", (Integer.parseInt(code(SECRET)) + 500000) % 1000000);
         int mark = mark();
         run("AuthOtto: " + wrong, "AuthOtto: not-a-code");
         await(mark, "[AuthOtto] &cThe code you entered is invalid! Please try again or contact the administration.");
         assertFalse(run("wait 0.3").contains("[AuthOtto] &aYou are now authenticated!"));
         assertTrue(run("break AuthOtto 0 63 0").contains("[host] AuthOtto could not break AIR at 0 63 0"));
+        mark = mark();
+        run("AuthOtto: " + code(SECRET));
+        await(mark, "[AuthOtto] &aYou are now authenticated!");
     }
 }

@@ -72,6 +72,9 @@ class WorldJobsTest {
         run("join Gus_t10", "join Hal_t10");
         assertTrue(run("kill Hal_t10 Gus_t10").contains("[host] Hal_t10 died, dropping SKULL_ITEM:3 x1 \"&5&lHal_t10\" lore [&7Killed by Gus_t10]"));
         assertTrue(run("kill Hal_t10").contains("[host] Hal_t10 died, dropping nothing"));
+        // enable-for-mobs is off: a monster killed by a player drops no head
+        run("spawn SKELETON 40 64 40");
+        assertTrue(run("kill SKELETON Gus_t10").contains("[host] SKELETON died, dropping ARROW x1"));
     }
 
     @Test

@@ -46,7 +46,10 @@ class DuelsTest {
                         + "('dt_sumo', 'WOOL', 'Sumo', 'chooseduelkit', 'sumo gold', '" + I + "'), "
                         + "('dt_castle', 'GRASS', 'Castle', 'chooseduelarena', 'castle diamond', '" + I + "')",
                 "INSERT INTO dorveza_gui_button_position (GuiName, PositionX, PositionY, ItemGroup, Instance) VALUES "
-                        + "('1v1Kits', 1, 1, 'dt_nodebuff', '" + I + "'), ('1v1Kits', 2, 1, 'dt_sumo', '" + I + "'), ('1v1Arenas', 1, 1, 'dt_castle', '" + I + "')");
+                        + "('1v1Kits', 1, 1, 'dt_nodebuff', '" + I + "'), ('1v1Kits', 2, 1, 'dt_sumo', '" + I + "'), ('1v1Arenas', 1, 1, 'dt_castle', '" + I + "')",
+                "INSERT INTO dorveza_localization (Identifier, Lang, Scope, Message) VALUES "
+                        + "('dorveza.duels.1v1.new-duel-request-sumo', 'en_US', '" + I + "', '&b%sender% &fwants a &6sumo &fduel!'), "
+                        + "('dorveza.duels.1v1.party.party-no-sumo', 'en_US', '" + I + "', '&cNo parties on the sumo arena!')");
         start("components.duels", true, "instance-name", I);
         try (Jedis jedis = redis()) {
             for (String name : PLAYERS) {
@@ -91,7 +94,7 @@ class DuelsTest {
         sql("DELETE FROM dorveza_coresettings WHERE Scope = '" + I + "'", "DELETE FROM dorveza_gui WHERE Instance = '" + I + "'",
                 "DELETE FROM dorveza_gui_button WHERE Instance = '" + I + "'", "DELETE FROM dorveza_gui_button_position WHERE Instance = '" + I + "'",
                 "DELETE FROM dorveza_duels_history WHERE SenderName LIKE 'DuelT%'", "DELETE FROM dorveza_duels_kits WHERE KitName = 'dtkit'",
-                "DELETE FROM dorveza_duels_arenas WHERE Arena = 'dtarena'");
+                "DELETE FROM dorveza_duels_arenas WHERE Arena = 'dtarena'", "DELETE FROM dorveza_localization WHERE Scope = '" + I + "'");
     }
 
 
@@ -244,6 +247,18 @@ class DuelsTest {
         assertEquals(2, start.get("senderPartyMembers").split(",").length);
         assertTrue(start.get("receiverPartyMembers").contains("DuelTy"));
         respond(start, "OK");
+
+        // parties cannot fight on the sumo arena: both sides are told
+        run("perm DuelTa dorveza.duels.kit.sumo");
+        mark = mark();
+        run("DuelTa: /duel DuelTb");
+        await(mark, "[DuelTa] opened \"Kits\" (9): 0=DIAMOND_SWORD x1 \"NoDebuff\", 1=WOOL x1 \"Sumo\"");
+        run("click DuelTa 1");
+        await(mark, "[DuelTb] &bDuelTa &fwants a &6sumo &fduel!");
+        run("DuelTb: /duelaccept " + uuid("DuelTa"));
+        await(mark, "[DuelTa] &cNo parties on the sumo arena!");
+        await(mark, "[DuelTb] &cNo parties on the sumo arena!");
+        run("perm DuelTa dorveza.duels.kit.sumo false");
         try (Jedis jedis = redis()) {
             jedis.del("parties:duelta", "parties:dueltb");
         }

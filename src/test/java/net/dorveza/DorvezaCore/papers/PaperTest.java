@@ -23,6 +23,8 @@ class PaperTest {
     @BeforeAll
     static void startServer() throws Exception {
         clean();
+        sql("INSERT INTO dorveza_localization (Identifier, Lang, Scope, Message) VALUES "
+                + "('dorveza.core.papers.paper-not-found', 'en_US', '" + INSTANCE + "', '&cNo paper by that handle!')");
         start("components.paper", true, "instance-name", INSTANCE);
         // handles in any case: /paper give looks them up lower-cased
         Files.write(new File("run/plugins/DorvezaCore/papers.yml").toPath(), String.join("\n",
@@ -43,7 +45,8 @@ class PaperTest {
     private static void clean() throws Exception {
         sql("DELETE FROM dorveza_antidupe_items WHERE instance = '" + INSTANCE + "'",
                 "DELETE FROM dorveza_antidupe_violations WHERE instance = '" + INSTANCE + "'",
-                "DELETE FROM dorveza_kits WHERE instance = '" + INSTANCE + "'");
+                "DELETE FROM dorveza_kits WHERE instance = '" + INSTANCE + "'",
+                "DELETE FROM dorveza_localization WHERE Scope = '" + INSTANCE + "'");
     }
 
     @Test
@@ -102,7 +105,7 @@ class PaperTest {
 
     @Test
     void mistakesAreRefused() {
-        assertTrue(run("console: /paper give PapPete nosuchpaper").contains("[CONSOLE] &cPaper not found!"));
+        assertTrue(run("console: /paper give PapPete nosuchpaper").contains("[CONSOLE] &cNo paper by that handle!"));
         assertTrue(run("console: /paper give NoSuchPete cashnote").contains("[CONSOLE] &cPlayer not found."));
         assertTrue(run("console: /paper give PapPete cashnote lots").contains("[CONSOLE] &cInvalid amount!"));
         assertTrue(run("console: /paper give PapPete").contains("[CONSOLE] &b/paper &7give &a<player> <handle> [amount]"));

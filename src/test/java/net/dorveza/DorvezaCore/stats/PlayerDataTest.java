@@ -34,7 +34,8 @@ class PlayerDataTest {
                 "DELETE FROM dorveza_redeemable_data WHERE uuid IN " + uuids(),
                 "DELETE FROM dorveza_PurchaseHistory WHERE UUID IN " + uuids(),
                 "DELETE FROM dorveza_redeemable WHERE instance = 'test10'",
-                "DELETE FROM dorveza_ideas WHERE instance IN ('test10', 'other10')");
+                "DELETE FROM dorveza_ideas WHERE instance IN ('test10', 'other10')",
+                "DELETE FROM dorveza_localization WHERE Scope = 'test10'");
     }
 
     @BeforeAll
@@ -45,7 +46,8 @@ class PlayerDataTest {
                 "INSERT INTO dorveza_redeemable_data (uuid, redeemed, instance, timestamp) VALUES ('" + uuid("Fay_t10")
                         + "', 'daily10', 'test10', NOW())",
                 "INSERT INTO dorveza_ideas (idea, instance) VALUES ('Build a castle', 'test10'), ('Plant a forest', 'test10'), "
-                        + "('Not here', 'other10')");
+                        + "('Not here', 'other10')",
+                "INSERT INTO dorveza_localization (Identifier, Lang, Scope, Message) VALUES ('dorveza.idea.idea', 'en_US', 'test10', '&bTry this: &6%idea%')");
         start("instance-name", "test10", "components.stats", true, "components.referral", true,
                 "components.redeemables", true, "components.idea", true);
     }
@@ -140,8 +142,8 @@ class PlayerDataTest {
         Thread.sleep(1000);
         for (int i = 0; i < 6; i++) {
             List<String> said = run("Di_t10: /idea");
-            assertTrue(said.contains("[Di_t10] &bHere's your idea: &6Build a castle")
-                    || said.contains("[Di_t10] &bHere's your idea: &6Plant a forest"), said.toString());
+            assertTrue(said.contains("[Di_t10] &bTry this: &6Build a castle")
+                    || said.contains("[Di_t10] &bTry this: &6Plant a forest"), said.toString());
         }
     }
 

@@ -35,9 +35,11 @@ class TitlesTest {
     @BeforeAll
     static void startServer() throws Exception {
         cleanUp();
-        sql("INSERT INTO dorveza_titleDefs (titlename, prefix, name, suffix) VALUES ('ttknight', '&8[&6Knight&8]', '&6', NULL)",
+        sql("INSERT INTO dorveza_titleDefs (titlename, prefix, name, suffix) VALUES ('ttKnight', '&8[&6Knight&8]', '&6', NULL)",
                 "INSERT INTO dorveza_rankFormats (groupname, prefix, name, suffix, tag) VALUES ('ttvip', '&a[TT] ', '&a', NULL, '&a[TT] ')",
-                "INSERT INTO dorveza_custom_title (uuid, prefix, suffix, timestamp, active) VALUES ('" + uuid("TitleCat") + "', NULL, '\u00a7dOld', 0, TRUE)");
+                "INSERT INTO dorveza_custom_title (uuid, prefix, suffix, timestamp, active) VALUES ('" + uuid("TitleCat") + "', NULL, '\u00a7dOld', 0, TRUE)",
+                "INSERT INTO dorveza_localization (Identifier, Lang, Scope, Message) VALUES "
+                        + "('dorveza.core.customtitle.cancelled', 'en_US', 'myInstance', '&aCancelled, nothing changed.')");
         start();
         Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
@@ -56,7 +58,8 @@ class TitlesTest {
     private static void cleanUp() throws Exception {
         sql("DELETE FROM dorveza_titleDefs WHERE titlename LIKE 'tt%'", "DELETE FROM dorveza_rankFormats WHERE groupname = 'ttvip'",
                 "DELETE FROM dorveza_titles WHERE uuid IN (" + UUIDS + ")", "DELETE FROM dorveza_custom_title WHERE uuid IN (" + UUIDS + ")",
-                "DELETE FROM dorveza_custom_name_color WHERE uuid IN (" + UUIDS + ")");
+                "DELETE FROM dorveza_custom_name_color WHERE uuid IN (" + UUIDS + ")",
+                "DELETE FROM dorveza_localization WHERE Identifier = 'dorveza.core.customtitle.cancelled' AND Scope = 'myInstance'");
         try (Jedis jedis = redis()) {
             for (String name : PLAYERS) jedis.hdel("displayNames", uuid(name));
         }
@@ -189,7 +192,7 @@ class TitlesTest {
         assertTrue(run("TitleCat: /customtitle suffix &dCool").contains("[TitleCat] &bYour title will look like this: &r&7TitleCat&r &dCool"));
         int mark = mark();
         run("TitleCat: no thanks");
-        await(mark, "[TitleCat] &aCancelled!");
+        await(mark, "[TitleCat] &aCancelled, nothing changed.");
         run("TitleCat: /customtitle suffix &dCool");
         changes.clear();
         assertTrue(run("TitleCat: /confirm").contains("[TitleCat] &aTitle set!"));
