@@ -2,6 +2,7 @@ package net.dorveza.DorvezaCore;
 
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
+import com.google.common.collect.Multimaps;
 
 import java.net.URI;
 import java.sql.SQLException;
@@ -365,7 +366,7 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
     public static class JedisSubscriber{
         private final JedisPool jedisPool;
         private final DorvezaCorePlugin plugin;
-        private static Multimap<String, JedisPubSub> map = ArrayListMultimap.create();
+        private static Multimap<String, JedisPubSub> map = Multimaps.synchronizedMultimap(ArrayListMultimap.create());
         private volatile Jedis connection = null;
         private volatile PubSub pubSub = null;
 
@@ -398,13 +399,24 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
         public void init() {
             subscription = new BukkitRunnable() {
                 public void run() {
-                    JedisSubscriber.this.connection = getJedis();
-                    JedisSubscriber.this.pubSub = new PubSub();
-                    //This is blocking.
-                    try {
-                        JedisSubscriber.this.connection.subscribe(JedisSubscriber.this.pubSub, "GottaGiveItOne");
-                    } catch(Exception e){
-                        plugin.getLogger().log(Level.WARNING, "Jedis subscriber closed!", e);
+                    //Subscribes again whenever the connection drops, until stop() unsubscribes or the plugin is disabled.
+                    while (plugin.isEnabled()) {
+                        try {
+                            JedisSubscriber.this.connection = getJedis();
+                            JedisSubscriber.this.pubSub = new PubSub();
+                            //This is blocking.
+                            JedisSubscriber.this.connection.subscribe(JedisSubscriber.this.pubSub, "GottaGiveItOne");
+                            return;
+                        } catch(Exception e){
+                            plugin.getLogger().log(Level.WARNING, "Jedis subscriber closed!", e);
+                            if (JedisSubscriber.this.connection != null)
+                                JedisSubscriber.this.connection.close();
+                        }
+                        try {
+                            Thread.sleep(5000);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                     }
                 }
             };
@@ -416,11 +428,13 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
                         //We don't know that there's a connection or a subscription at the moment. Waiting until one or the other exists.
                         return;
                     }
-                    for(Map.Entry<String, JedisPubSub> entry : map.entries()){
-                        try {
-                            pubSub.subscribe(entry.getKey());
-                        } catch (Exception e){
-                            DorvezaCorePlugin.getInstance().getLogger().log(Level.WARNING, "Error while subscribing Jedis!", e);
+                    synchronized (map) {
+                        for(Map.Entry<String, JedisPubSub> entry : map.entries()){
+                            try {
+                                pubSub.subscribe(entry.getKey());
+                            } catch (Exception e){
+                                DorvezaCorePlugin.getInstance().getLogger().log(Level.WARNING, "Error while subscribing Jedis!", e);
+                            }
                         }
                     }
                 }
@@ -455,22 +469,24 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
             @Override
             public void onMessage(String channel, String message) {
                 super.onMessage(channel, message);
-                for(JedisPubSub jedisPubSub : map.get(channel)){
-                    try{
-                        new BukkitRunnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    jedisPubSub.onMessage(channel, message);
-                                } catch(Exception e){
-                                    plugin.getLogger().log(Level.WARNING, "Error in subscriber handler.", e);
+                synchronized (map) {
+                    for(JedisPubSub jedisPubSub : map.get(channel)){
+                        try{
+                            new BukkitRunnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        jedisPubSub.onMessage(channel, message);
+                                    } catch(Exception e){
+                                        plugin.getLogger().log(Level.WARNING, "Error in subscriber handler.", e);
+                                    }
                                 }
-                            }
-                        }.runTaskAsynchronously(DorvezaCorePlugin.getInstance());
-                    }catch(IllegalPluginAccessException ignored){
-                        //Most likely the plugin has been disabled. Not a concern.
-                    }catch(Exception e){
-                        plugin.getLogger().log(Level.WARNING, "Error in subscriber handler.", e);
+                            }.runTaskAsynchronously(DorvezaCorePlugin.getInstance());
+                        }catch(IllegalPluginAccessException ignored){
+                            //Most likely the plugin has been disabled. Not a concern.
+                        }catch(Exception e){
+                            plugin.getLogger().log(Level.WARNING, "Error in subscriber handler.", e);
+                        }
                     }
                 }
             }

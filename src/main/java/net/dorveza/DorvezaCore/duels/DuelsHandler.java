@@ -11,10 +11,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.PriorityQueue;
 import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.PriorityBlockingQueue;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -39,7 +40,7 @@ import redis.clients.jedis.JedisPubSub;
 public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
     private static DorvezaCorePlugin plugin;
     private static Gson gson = new Gson();
-    private static Queue<QueueEntry> queue = new PriorityQueue<>(Comparator.comparing(o -> o.timestamp));
+    private static Queue<QueueEntry> queue = new PriorityBlockingQueue<>(11, Comparator.comparing(o -> o.timestamp));
 
     public DuelsHandler(DorvezaCorePlugin plugin) {
         this.plugin = plugin;
@@ -49,8 +50,8 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
     private static Map<UUID, Request> requests = new HashMap<>();
     private static Map<UUID, Request> requestsByDuelId = new HashMap<>();
     private static Map<UUID, QueueEntry> queueEntryByDuelId = new HashMap<>();
-    private static Map<UUID, P2PRequest> p2pRequests = new HashMap<>();
-    private Map<String, LastDuel> announcements = new HashMap<>();
+    private static Map<UUID, P2PRequest> p2pRequests = new ConcurrentHashMap<>();
+    private Map<String, LastDuel> announcements = new ConcurrentHashMap<>();
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     public void onPlayerJoin(PlayerJoinEvent event) {
@@ -123,7 +124,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                     case "RESPONSE":
                         UUID reqId = UUID.fromString(map.get("requestId"));
                         if (!requests.containsKey(reqId)) return;
-                        Request r = requests.get(reqId);
+                        Request r = requests.remove(reqId);
                         if (r.getStatus() == Request.RECEIVED) return;
                         r.setStatus(Request.RECEIVED);
                         String responseTypeString = map.get("responseType");
@@ -148,7 +149,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                                     String currentServer = r.getCurrentServer();
                                     String status = jedis.hget("duelServers:" + currentServer, "status");
                                     String bookedBy = jedis.hget("duelServers:" + currentServer, "bookedBy");
-                                    if (status.equalsIgnoreCase("BOOKED") && bookedBy.equalsIgnoreCase(CoreSettings.getInstance().getThisInstance())) {
+                                    if ("BOOKED".equalsIgnoreCase(status) && CoreSettings.getInstance().getThisInstance().equalsIgnoreCase(bookedBy)) {
                                         jedis.hset("duelServers:" + currentServer, "status", "AWAITING");
                                     }
                                 }
@@ -303,7 +304,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
             // Book the first duel server that is waiting for a match
             for (String s : ss1) {
                 String status = jedis.hget("duelServers:" + s, "status");
-                if (!status.equalsIgnoreCase("AWAITING")) continue;
+                if (!"AWAITING".equalsIgnoreCase(status)) continue;
                 jedis.hset("duelServers:" + s, "status", "BOOKED");
                 jedis.hset("duelServers:" + s, "bookedBy", CoreSettings.getInstance().getThisInstance());
                 request.tryServer(s);
@@ -319,6 +320,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                 jedis.publish("Duels", gson.toJson(request.getData()));
                 return true;
             }
+            requestsByDuelId.remove(UUID.fromString(request.getData().get("duelId")));
             return false;
         }
     }
@@ -351,7 +353,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         // Retried after the loop, since retrying adds new entries to requests
         List<Request> retry = new ArrayList<>();
         for (Iterator<Map.Entry<UUID, Request>> i = requests.entrySet().iterator(); i.hasNext(); ) {
@@ -359,7 +361,13 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
             Request request = next.getValue();
             if (request.getStatus() == Request.RECEIVED) continue;
             if (System.currentTimeMillis() - request.getTimestamp() > 10000) {
-                request.getCurrentServer();
+                // Release the server we booked before trying another one
+                try (Jedis jedis = plugin.getJedis()) {
+                    String currentServer = request.getCurrentServer();
+                    if ("BOOKED".equalsIgnoreCase(jedis.hget("duelServers:" + currentServer, "status"))
+                            && CoreSettings.getInstance().getThisInstance().equalsIgnoreCase(jedis.hget("duelServers:" + currentServer, "bookedBy")))
+                        jedis.hset("duelServers:" + currentServer, "status", "AWAITING");
+                }
                 i.remove();
                 retry.add(request);
             }

@@ -16,6 +16,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.command.defaults.BukkitCommand;
 import org.bukkit.entity.Player;
 
@@ -147,7 +148,7 @@ public abstract class DorvezaCommand extends BukkitCommand {
                 if (is1_13 || is1_14 || is1_16) {
                     map = (Map<String, Command>) commandMap.getClass().getDeclaredMethod("getKnownCommands").invoke(commandMap);
                 } else {
-                    Field f = commandMap.getClass().getDeclaredField("knownCommands");
+                    Field f = SimpleCommandMap.class.getDeclaredField("knownCommands");
                     f.setAccessible(true);
                     map = (Map<String, Command>) f.get(commandMap);
                 }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.logging.Level;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -26,7 +27,9 @@ public class ConfigBuilder {
 
         try {
             if (file.exists()) {
-                out = YamlConfiguration.loadConfiguration(file);
+                YamlConfiguration loaded = new YamlConfiguration();
+                loaded.load(file);
+                out = loaded;
 
                 for (Map.Entry<String, Object> entry : defaultsMap.entrySet())
                     if (out.get(entry.getKey(), null) == null)
@@ -35,7 +38,7 @@ public class ConfigBuilder {
                 out.save(file);
             } else
                 defaults.save(file);
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             plugin.getLogger().log(Level.SEVERE, "Couldn't load file '" + file.getName() + "'. Falling back to default.", e);
         }
 

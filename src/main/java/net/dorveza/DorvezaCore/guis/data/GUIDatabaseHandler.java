@@ -2,6 +2,7 @@ package net.dorveza.DorvezaCore.guis.data;
 
 import com.google.common.base.Joiner;
 import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Multimap;
 
 import java.sql.Connection;
@@ -258,7 +259,7 @@ public class GUIDatabaseHandler {
             for (Pair<Integer, String> p : map.get(name)) {
                 Integer l = p.getLeft();
                 Button r = buttons.getOrDefault(p.getRight(), null);
-                guiMap.put(l, r);
+                if (r != null) guiMap.put(l, r);
             }
 
             GUI builder = GUI.newGUI(gui.getGuiName(), gui.getInventoryName(), gui.getSize()/9, guiMap, 6*20);
@@ -272,11 +273,11 @@ public class GUIDatabaseHandler {
      */
     public static void persistCurrent() {
         try (Connection connection = CoreSettings.getInstance().getConnection()) {
-            String query = "INSERT INTO dorveza_gui_button (ItemGroup, Item, ItemDurability, ItemName, ItemLore, ItemEnchanted, ItemAmount, ItemAction, ItemActionValue, ItemActionPermission, ItemActionSound, ItemActionMessage, Instance) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, NULL, NULL, NULL, NULL)";
+            String query = "INSERT INTO dorveza_gui_button (ItemGroup, Item, ItemDurability, ItemName, ItemLore, ItemEnchanted, ItemAmount, ItemAction, ItemActionValue, ItemActionPermission, ItemActionSound, ItemActionMessage, Instance) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, NULL)";
             try (PreparedStatement statement = connection.prepareStatement(query)) {
                 for (Map.Entry<String, Button> button : Buttons.all().entrySet()) {
                     Button b = button.getValue();
-                    ItemStack item = b.getItem(new ArrayList<>(Bukkit.getOnlinePlayers()).get(0));
+                    ItemStack item = b.getItem(Iterables.getFirst(Bukkit.getOnlinePlayers(), null));
                     if (item.getType() == Material.AIR) continue;
                     statement.setString(1, b.getId());
                     statement.setString(2, item.getType().name());
@@ -296,6 +297,9 @@ public class GUIDatabaseHandler {
                     statement.setInt(7, item.getAmount());
                     statement.setString(8, b.getAction());
                     statement.setString(9, b.getActionValue());
+                    statement.setString(10, b.getActionPermission());
+                    statement.setString(11, b.getSound() == null ? null : b.getSound().name());
+                    statement.setString(12, b.getActionMessage());
                     statement.addBatch();
                 }
                 statement.executeLargeBatch();

@@ -34,6 +34,7 @@ public class DynamicGui {
         for (i = 0; i < size; i++) {
             if (!items.containsKey(i)) break;
         }
+        if (i == size) return; // every slot is taken: the item does not fit
         items.put(i, item);
         if (interaction != null) interactions.put(i, interaction);
     }

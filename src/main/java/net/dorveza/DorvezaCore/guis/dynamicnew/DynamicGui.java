@@ -43,9 +43,11 @@ public class DynamicGui {
         for (i = 0; i < size; i++) {
             if (!items.containsKey(i)) break;
         }
-        items.put(i, item);
+        if (i == size) return; // every slot is taken: the item does not fit
+        int slot = i;
+        items.put(slot, item);
         inventories.forEach(((player, inventory) -> {
-            inventory.addItem(item.apply(player));
+            inventory.setItem(slot, item.apply(player));
         }));
         if (interaction != null) interactions.put(i, interaction);
     }
