@@ -67,52 +67,58 @@ public class AchievementsHandler implements Listener {
     public void onAchievement(final CoreAchievementEvent event) {
         new BukkitRunnable() {
             @Override
-            public synchronized void run() {
-                for (final Achievement achievement : map.get(event.getType())) {
-                    if (!canRedeem(event.getPlayer().getUniqueId(), achievement.getName())) {
-                        continue;
-                    }
-
-                    if (event.matcher(achievement)) {
-                        saveRedeem(event.getPlayer().getUniqueId(), achievement.getName(), achievement.isGlobal());
-
-                        JsonObject jsonRewards = achievement.getJsonRewards();
-
-                        LevelingData.Data data = LevelingData.getData(event.getPlayer().getUniqueId());
-
-                        //Handle XP
-                        JsonElement xp = jsonRewards.get("xp");
-                        if (xp != null && xp.isJsonPrimitive()) {
-                            int xpReward = xp.getAsInt();
-                            if (data != null) {
-                                data.setExperience(data.getExperience() + xpReward);
-                            }
+            public void run() {
+                //One redeem at a time, so two events cannot both pass canRedeem
+                synchronized (AchievementsHandler.class) {
+                    for (final Achievement achievement : map.get(event.getType())) {
+                        if (!canRedeem(event.getPlayer().getUniqueId(), achievement.getName())) {
+                            continue;
                         }
 
-                        //Handle Coins
-                        JsonElement coins = jsonRewards.get("coins");
-                        if (coins != null && coins.isJsonPrimitive()) {
-                            int coinsReward = coins.getAsInt();
-                            if (data != null) {
-                                data.setCoins(data.getCoins() + coinsReward);
+                        if (event.matcher(achievement)) {
+                            saveRedeem(event.getPlayer().getUniqueId(), achievement.getName(), achievement.isGlobal());
+
+                            JsonObject jsonRewards = achievement.getJsonRewards();
+
+                            LevelingData.Data data = LevelingData.getData(event.getPlayer().getUniqueId());
+
+                            //Handle XP
+                            JsonElement xp = jsonRewards.get("xp");
+                            if (xp != null && xp.isJsonPrimitive()) {
+                                int xpReward = xp.getAsInt();
+                                if (data != null) {
+                                    data.setExperience(data.getExperience() + xpReward);
+                                }
                             }
+
+                            //Handle Coins
+                            JsonElement coins = jsonRewards.get("coins");
+                            if (coins != null && coins.isJsonPrimitive()) {
+                                int coinsReward = coins.getAsInt();
+                                if (data != null) {
+                                    data.setCoins(data.getCoins() + coinsReward);
+                                }
+                            }
+
+                            //Handle Commands
+                            JsonElement commands = jsonRewards.get("commands");
+                            if (commands != null && commands.isJsonArray()) {
+                                //Console commands run on the main thread
+                                Bukkit.getScheduler().runTask(JavaPlugin.getPlugin(DorvezaCorePlugin.class), () -> {
+                                    for (JsonElement jsonElement : commands.getAsJsonArray()) {
+                                        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), jsonElement.getAsString().replaceAll("%player%", event.getPlayer().getName()).replaceAll("%uuid%", event.getPlayer().getUniqueId().toString()));
+                                    }
+                                });
+                            }
+
+                            //Fire handlers on main thread
+                            new BukkitRunnable() {
+                                public void run() {
+                                    event.giveReward(achievement);
+                                }
+                            }.runTaskLater(JavaPlugin.getPlugin(DorvezaCorePlugin.class), 1L);
+
                         }
-
-                        //Handle Commands
-                        JsonElement commands = jsonRewards.get("commands");
-                        if (commands != null && commands.isJsonArray()) {
-                            for (JsonElement jsonElement : commands.getAsJsonArray()) {
-                                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), jsonElement.getAsString().replaceAll("%player%", event.getPlayer().getName()).replaceAll("%uuid%", event.getPlayer().getUniqueId().toString()));
-                            }
-                        }
-
-                        //Fire handlers on main thread
-                        new BukkitRunnable() {
-                            public void run() {
-                                event.giveReward(achievement);
-                            }
-                        }.runTaskLater(JavaPlugin.getPlugin(DorvezaCorePlugin.class), 1L);
-
                     }
                 }
             }

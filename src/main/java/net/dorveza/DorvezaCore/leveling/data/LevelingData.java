@@ -101,7 +101,7 @@ public class LevelingData {
             return experience;
         }
 
-        public void setExperience(Integer experience) {
+        public synchronized void setExperience(Integer experience) {
             this.experience = experience;
 
             Integer oldlevel = level;
@@ -123,7 +123,7 @@ public class LevelingData {
             return playerName;
         }
 
-        public void setPlayerName(String playerName) {
+        public synchronized void setPlayerName(String playerName) {
             this.playerName = playerName;
 
             persist();
@@ -174,7 +174,7 @@ public class LevelingData {
             return coins;
         }
 
-        public void setCoins(Integer coins) {
+        public synchronized void setCoins(Integer coins) {
             this.coins = coins;
 
             persist();
