@@ -58,7 +58,7 @@ class GuisTest {
                         + "VALUES ('i3vipping', 'DIAMOND_SWORD', '&bVIP ping', 'execute-player', 'ping', 'dorveza.i3.vip', 'global'), "
                         + "('i3back', 'ARROW', '&cBack', 'back', NULL, NULL, 'i3-gui')",
                 "INSERT INTO dorveza_gui_button_position (GuiName, PositionX, PositionY, ItemGroup, Instance) "
-                        + "VALUES ('i3vip', 1, 1, 'i3vipping', 'i3-gui'), ('i3vip', 9, 1, 'i3back', NULL)");
+                        + "VALUES ('i3vip', 1, 1, 'i3vipping', 'i3-gui'), ('i3vip', 9, 1, 'i3back', NULL), ('i3vip', 5, 1, 'i3none', 'i3-gui')");
         start("instance-name", "i3-gui");
     }
 
@@ -121,6 +121,11 @@ class GuisTest {
         assertTrue(refused.contains("[I3Gus] open \"&6VIP menu\" (9): 0=DIAMOND_SWORD x1 \"&bVIP ping\", 8=ARROW x1 \"&cBack\""));
         run("perm I3Gus dorveza.i3.vip");
         assertTrue(run("click I3Gus 0").contains("[I3Gus] &aI3Gus's ping: 0ms"));
+
+        // a guis.yml that does not parse is left as it is
+        Files.write(file.toPath(), (GUIS_YML + "broken: [").getBytes(StandardCharsets.UTF_8));
+        assertTrue(run("I3Admin: /guis-reload").contains("[I3Admin] &bDone!"));
+        assertEquals(GUIS_YML + "broken: [", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -129,6 +134,7 @@ class GuisTest {
         Player player = Bukkit.getPlayer("I3Dyn");
         net.dorveza.DorvezaCore.guis.dynamic.DynamicGui old = new net.dorveza.DorvezaCore.guis.dynamic.DynamicGui("Old", 1);
         old.setItemInteraction(0, new ItemStack(Material.PAPER), (p, item) -> p.sendMessage("old " + item.getType()));
+        for (int i = 0; i < 9; i++) old.addItem(new ItemStack(Material.WOOL)); // one more than fits
         sync(() -> old.open(player));
         assertTrue(run("click I3Dyn 0").contains("[I3Dyn] old PAPER"));
         assertEquals(0, run("click I3Dyn 9").size());
@@ -137,6 +143,11 @@ class GuisTest {
         gui.setItemInteraction(0, new ItemStack(Material.PAPER), (p, event) -> p.sendMessage("new slot " + event.getSlot()));
         gui.setPlayerInventoryInteraction((p, event) -> p.sendMessage("new own inventory"));
         gui.setCloseInteraction((p, event) -> p.sendMessage("new closed"));
+        gui.addItem(p -> null); // slot 1 stays empty
+        sync(() -> gui.open(player));
+        sync(() -> gui.addItem(new ItemStack(Material.WOOL)));
+        assertTrue(run("item I3Dyn 2").get(0).contains("slot 2 WOOL"));
+        for (int i = 0; i < 7; i++) gui.addItem(new ItemStack(Material.WOOL)); // one more than fits
         sync(() -> gui.open(player));
         assertTrue(run("click I3Dyn 0").contains("[I3Dyn] new slot 0"));
         assertTrue(run("click I3Dyn 9").contains("[I3Dyn] new own inventory"));

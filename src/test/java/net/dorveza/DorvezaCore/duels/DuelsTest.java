@@ -1,5 +1,6 @@
 package net.dorveza.DorvezaCore.duels;
 
+import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.google.gson.Gson;
 
+import net.dorveza.DorvezaCore.DorvezaCorePlugin;
 import net.dorveza.DorvezaCore.duels.gui.DuelStatCache;
 
 import org.bukkit.Bukkit;
@@ -214,11 +216,35 @@ class DuelsTest {
         }
         Map<String, String> resent = awaitStart(from, 3);
         assertEquals("dtest-01", resent.get("server"));
+        try (Jedis jedis = redis()) {
+            assertEquals("AWAITING", jedis.hget("duelServers:dtest-02", "status"), "the unanswered server is released");
+        }
         respond(resent, "ACK");
         Thread.sleep(11000);
         assertEquals(resent, awaitStart(from, 3));
         assertEquals(4, published.subList(from, published.size()).stream().filter(m -> "DUEL_START".equals(m.get("type"))).count(),
                 "an answered request is not sent again");
+    }
+
+    @Test
+    void serverWithoutStatusIsSkippedAndAFailedRetryWaitsForAFreeServer() throws Exception {
+        try (Jedis jedis = redis()) {
+            jedis.del("duelServers:dtest-01");
+            jedis.hset("duelServers:dtest-02", "status", "AWAITING");
+        }
+        request();
+        int from = published.size();
+        run("DuelTb: /duelaccept " + uuid("DuelTa"));
+        Map<String, String> start = awaitStart(from, 0);
+        assertEquals("dtest-02", start.get("server"));
+        respond(start, "FATAL"); // no other server is free
+        Thread.sleep(1500);
+        try (Jedis jedis = redis()) {
+            jedis.hset("duelServers:dtest-01", "status", "AWAITING");
+        }
+        Map<String, String> next = awaitStart(from, 1);
+        assertEquals("dtest-01", next.get("server"));
+        respond(next, "OK");
     }
 
     @Test
@@ -266,6 +292,14 @@ class DuelsTest {
 
     @Test
     void finishedDuelsAreAnnouncedWhenTheSenderComesBack() throws Exception {
+        // the subscriber's Redis connection drops: it subscribes again
+        Field connection = DorvezaCorePlugin.JedisSubscriber.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        java.net.Socket socket = ((Jedis) connection.get(DorvezaCorePlugin.getInstance().getJedisSubscriber())).getClient().getSocket();
+        try (Jedis jedis = redis()) {
+            jedis.clientKill(socket.getLocalAddress().getHostAddress() + ":" + socket.getLocalPort());
+        }
+        Thread.sleep(11000);
         run("quit DuelTe");
         try (Jedis jedis = redis()) {
             jedis.publish("Duels", "{\"type\":\"FINISHED_DUEL\",\"server\":\"" + I + "\",\"sender\":\"DuelTe\",\"receiver\":\"DuelTb\","

@@ -4,6 +4,11 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import net.dorveza.DorvezaCore.leveling.achievements.Achievement;
+import net.dorveza.DorvezaCore.leveling.achievements.CoreAchievementEvent;
+
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -154,6 +159,15 @@ class LevelingTest {
         run("LvlAda: /profile");
         await(mark, profileOpened("LvlAda", "LvlAda"));
         assertTrue(run("item LvlAda 11", "close LvlAda").get(0).contains("&fCompleted: 0]"));
+        // two balance events close together: the achievement is redeemed once
+        ((CraftServer) Bukkit.getServer()).getCraftScheduler().callSync(() -> {
+            for (int i = 0; i < 2; i++) Bukkit.getPluginManager().callEvent(new CoreAchievementEvent(Bukkit.getPlayer("LvlAda"), "balance") {
+                @Override
+                public boolean matcher(Achievement achievement) {
+                    return true;
+                }
+            });
+        });
         run("money LvlAda 1500");
         awaitMatching(mark, "\\[LvlAda\\] &a.*LvlAda.* completed the achievement &f&6Rich&a!");
         await(mark, "[CONSOLE] Recorded purchase 'lvltest_rich' for " + ADA);
