@@ -159,9 +159,9 @@ class LevelingTest {
         run("LvlAda: /profile");
         await(mark, profileOpened("LvlAda", "LvlAda"));
         assertTrue(run("item LvlAda 11", "close LvlAda").get(0).contains("&fCompleted: 0]"));
-        // two balance events close together: the achievement is redeemed once
+        // balance events close together: the achievement is redeemed once
         ((CraftServer) Bukkit.getServer()).getCraftScheduler().callSync(() -> {
-            for (int i = 0; i < 2; i++) Bukkit.getPluginManager().callEvent(new CoreAchievementEvent(Bukkit.getPlayer("LvlAda"), "balance") {
+            for (int i = 0; i < 4; i++) Bukkit.getPluginManager().callEvent(new CoreAchievementEvent(Bukkit.getPlayer("LvlAda"), "balance") {
                 @Override
                 public boolean matcher(Achievement achievement) {
                     return true;
