@@ -60,7 +60,7 @@ public class ItemFilterGUI extends DynamicGui {
                         short durability = i.getValue();
 
                         ItemStack item =
-                                new ItemBuilder(material, (byte) durability)
+                                new ItemBuilder(new ItemStack(material, 1, durability))
                                         .setLore(ChatColor.GRAY + "Click to remove!")
                                         .build();
 
@@ -142,6 +142,7 @@ public class ItemFilterGUI extends DynamicGui {
                         }
 
                         filteredTypes.put(item.getType(), item.getDurability());
+                        ItemFilterManager.getInstance().getRemovedFromFilters(player.getUniqueId()).remove(item.getType(), item.getDurability());
                     }
 
                     // the items are handed back to the player

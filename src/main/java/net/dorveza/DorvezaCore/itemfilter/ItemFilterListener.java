@@ -70,7 +70,7 @@ public class ItemFilterListener implements Listener {
             try {
                 consumer.accept(player, holder.getInventory().getContents());
             } catch (Exception e) {
-                return;
+                e.printStackTrace();
             } finally {
                 listenForItems.remove(uuid, consumer);
             }

@@ -7,9 +7,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.dorveza.DorvezaCore.CoreSettings;
 import net.dorveza.DorvezaCore.DorvezaCorePlugin;
@@ -25,8 +25,8 @@ public class ItemFilterManager {
     private Map<UUID, Multimap<Material, Short>> removedFromFilters;
 
     ItemFilterManager() {
-        filters = new HashMap<>();
-        removedFromFilters = new HashMap<>();
+        filters = new ConcurrentHashMap<>();
+        removedFromFilters = new ConcurrentHashMap<>();
 
         instance = this;
     }
@@ -48,7 +48,7 @@ public class ItemFilterManager {
     }
 
     public boolean containsItem(UUID uuid, Material material, short durability) {
-        Multimap<Material, Short> item = filters.get(uuid);
+        Multimap<Material, Short> item = getFiltered(uuid);
         return item.containsEntry(material, durability);
     }
 
@@ -66,7 +66,7 @@ public class ItemFilterManager {
 
                 while (set.next()) {
                     Material material = Material.valueOf(set.getString("material"));
-                    short durability = set.getByte("durability");
+                    short durability = set.getShort("durability");
 
                     materials.put(material, durability);
                 }
@@ -84,7 +84,7 @@ public class ItemFilterManager {
             return;
         }
 
-        filters.get(uuid)
+        filters.remove(uuid)
                 .entries()
                 .forEach(item -> Bukkit.getScheduler().runTaskAsynchronously(DorvezaCorePlugin.getInstance(), () -> {
                     try (Connection connection = CoreSettings.getInstance().getConnection()) {
@@ -100,15 +100,13 @@ public class ItemFilterManager {
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-
-                    filters.remove(uuid);
                 }));
 
         if (!removedFromFilters.containsKey(uuid)) {
             return;
         }
 
-        removedFromFilters.get(uuid)
+        removedFromFilters.remove(uuid)
                 .entries()
                 .forEach(item -> Bukkit.getScheduler().runTaskAsynchronously(DorvezaCorePlugin.getInstance(), () -> {
                     try (Connection connection = CoreSettings.getInstance().getConnection()) {
@@ -125,8 +123,6 @@ public class ItemFilterManager {
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-
-                    removedFromFilters.remove(uuid);
                 }));
     }
 
