@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class TitlesTest {
 
-    private static final String[] PLAYERS = {"TitleAnn", "TitleBen", "TitleCat", "TitleDan", "TitleEve", "TitleFay"};
+    private static final String[] PLAYERS = {"TitleAnn", "TitleBen", "TitleCat", "TitleDan", "TitleEve", "TitleFay", "TitleGus"};
     private static final String UUIDS = uuids(PLAYERS);
 
     /** What another plugin listening for title changes would get: uuid, title, asynchronous. */
@@ -37,9 +37,11 @@ class TitlesTest {
         cleanUp();
         sql("INSERT INTO dorveza_titleDefs (titlename, prefix, name, suffix) VALUES ('ttKnight', '&8[&6Knight&8]', '&6', NULL)",
                 "INSERT INTO dorveza_rankFormats (groupname, prefix, name, suffix, tag) VALUES ('ttvip', '&a[TT] ', '&a', NULL, '&a[TT] ')",
-                "INSERT INTO dorveza_custom_title (uuid, prefix, suffix, timestamp, active) VALUES ('" + uuid("TitleCat") + "', NULL, '\u00a7dOld', 0, TRUE)",
+                "INSERT INTO dorveza_custom_title (uuid, prefix, suffix, timestamp, active) VALUES ('" + uuid("TitleCat") + "', NULL, '\u00a7dOld', 0, TRUE), "
+                        + "('" + uuid("TitleGus") + "', NULL, '\u00a7d100%', 0, TRUE)",
                 "INSERT INTO dorveza_localization (Identifier, Lang, Scope, Message) VALUES "
-                        + "('dorveza.core.customtitle.cancelled', 'en_US', 'myInstance', '&aCancelled, nothing changed.')");
+                        + "('dorveza.core.customtitle.cancelled', 'en_US', 'myInstance', '&aCancelled, nothing changed.'), "
+                        + "('dorveza.core.customtitle.title.confirm-reset', 'en_US', 'myInstance', '&bYou are about to remove your custom title.\\n&eType &6/confirm &eto remove it.')");
         start();
         Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
@@ -59,7 +61,7 @@ class TitlesTest {
         sql("DELETE FROM dorveza_titleDefs WHERE titlename LIKE 'tt%'", "DELETE FROM dorveza_rankFormats WHERE groupname = 'ttvip'",
                 "DELETE FROM dorveza_titles WHERE uuid IN (" + UUIDS + ")", "DELETE FROM dorveza_custom_title WHERE uuid IN (" + UUIDS + ")",
                 "DELETE FROM dorveza_custom_name_color WHERE uuid IN (" + UUIDS + ")",
-                "DELETE FROM dorveza_localization WHERE Identifier = 'dorveza.core.customtitle.cancelled' AND Scope = 'myInstance'");
+                "DELETE FROM dorveza_localization WHERE Identifier IN ('dorveza.core.customtitle.cancelled', 'dorveza.core.customtitle.title.confirm-reset') AND Scope = 'myInstance'");
         try (Jedis jedis = redis()) {
             for (String name : PLAYERS) jedis.hdel("displayNames", uuid(name));
         }
@@ -208,6 +210,14 @@ class TitlesTest {
         awaitSql("SELECT active FROM dorveza_custom_title WHERE uuid = '" + uuid("TitleCat") + "'", "0");
         assertTrue(run("console: /customtitle reset TitleCat").contains("[CONSOLE] &cYou don't have a custom title."));
         assertTrue(run("console: /customtitle reset TitleNobody").contains("[CONSOLE] &cPlayer not found."));
+    }
+
+    @Test
+    void aSuffixWithAPercentSignShowsInChatAndTheTitleResetPromptIsItsOwn() throws Exception {
+        run("perm TitleGus dorveza.core.customtitle", "perm TitleGus dorveza.core.customtitle.suffix");
+        joinAndMove("TitleGus");
+        assertTrue(run("TitleGus: full").contains("[TitleGus] &f&f&f&f<&f&f&7TitleGus&r&f&f &d100%> &f&dfull&f&f"));
+        assertTrue(run("TitleGus: /customtitle reset").contains("[TitleGus] &eType &6/confirm &eto remove it."));
     }
 
     @Test

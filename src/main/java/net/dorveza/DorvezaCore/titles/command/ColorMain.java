@@ -164,6 +164,7 @@ public class ColorMain extends DorvezaCommand {
             UserColors.setPlayerModifier(target, chatColor);
 
             TitlesComponent.setDisplayName(target, UserTitles.format(target));
+            target.setPlayerListName(target.getDisplayName());
             sender.sendMessage(String.format(TitlesComponent.tl("new-color"), target.getDisplayName()));
             return;
         }

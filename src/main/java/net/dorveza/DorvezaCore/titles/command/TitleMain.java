@@ -152,7 +152,7 @@ public class TitleMain extends DorvezaCommand {
         } catch (NumberFormatException e) {
             pagenumber = 1;
         }
-        int pagecount = (titles.size() / pageheight) + 1;
+        int pagecount = (titles.size() + pageheight - 1) / pageheight;
         if (pagenumber > pagecount) {
             pagenumber = pagecount;
         } else if (pagenumber < 1) {

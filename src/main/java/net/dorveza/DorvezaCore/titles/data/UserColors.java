@@ -5,9 +5,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.dorveza.DorvezaCore.CoreSettings;
 import net.dorveza.DorvezaCore.DorvezaCorePlugin;
@@ -19,7 +19,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class UserColors
 {
-	private static Map<UUID, Color> map = new HashMap<>();
+	private static Map<UUID, Color> map = new ConcurrentHashMap<>();
 
 	/**
 	 * Sets the color of a player

@@ -5,9 +5,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.dorveza.DorvezaCore.CoreSettings;
 import net.dorveza.DorvezaCore.DorvezaCorePlugin;
@@ -20,7 +20,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class UserMessageColors
 {
-	private static Map<UUID, Color> map = new HashMap<>();
+	private static Map<UUID, Color> map = new ConcurrentHashMap<>();
 
 	/**
 	 * Sets the chat color of a player

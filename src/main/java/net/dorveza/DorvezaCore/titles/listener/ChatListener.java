@@ -60,12 +60,12 @@ public class ChatListener implements Listener  {
             StringBuilder builder = new StringBuilder();
 
             if (ct.getPrefix() != null) {
-                builder.append(ct.getPrefix()).append(" ");
+                builder.append(ct.getPrefix().replace("%", "%%")).append(" ");
             }
 
             builder.append("%1$s");
             if (ct.getSuffix() != null) {
-                builder.append(" ").append(ct.getSuffix());
+                builder.append(" ").append(ct.getSuffix().replace("%", "%%"));
             }
 
             event.setFormat(event.getFormat().replace("%1$s", builder.toString()));
