@@ -97,7 +97,7 @@ public class ChatModifier implements Listener {
     public void onAsyncPlayerChat(AsyncPlayerChatEvent event) {
         if (DISABLE_CHAT_REWRITE.getValue()) return;
 
-        String format = event.getFormat();
+        String format = String.format(event.getFormat(), "%1$s", "%2$s");
         event.setCancelled(true);
         Bukkit.getLogger().log(Level.INFO, ChatColor.stripColor(String.format(event.getFormat(), event.getPlayer().getName(), event.getMessage())));
 
@@ -113,7 +113,7 @@ public class ChatModifier implements Listener {
         TextComponent message = new TextComponent(TextComponent.fromLegacyText(ChatColor.getLastColors(postName) + event.getMessage()));
         ComponentBuilder name = new ComponentBuilder(event.getPlayer().getDisplayName());
 
-        for (Player viewer : Bukkit.getOnlinePlayers()) {
+        for (Player viewer : event.getRecipients()) {
             if (ignoreCache.getUnchecked(viewer.getUniqueId()).contains(event.getPlayer().getUniqueId())) continue;
 
             ComponentBuilder copy = new ComponentBuilder(name);

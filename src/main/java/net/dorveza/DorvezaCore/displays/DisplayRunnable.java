@@ -29,7 +29,7 @@ public class DisplayRunnable extends BukkitRunnable {
 
   private static Long lastExecution;
 
-  private Set<Task> runnables = new ConcurrentSet<>();
+  private static Set<Task> runnables = new ConcurrentSet<>();
 
   @Override
   public void run() {
@@ -38,6 +38,7 @@ public class DisplayRunnable extends BukkitRunnable {
     }
 
     if (!runnables.isEmpty()) {
+      new DisplayRunnable(plugin).runTaskLater(plugin, 1L);
       return;
     }
 

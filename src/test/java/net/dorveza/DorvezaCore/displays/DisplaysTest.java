@@ -2,7 +2,13 @@ package net.dorveza.DorvezaCore.displays;
 
 import java.util.List;
 
+import net.dorveza.DorvezaCore.DorvezaCorePlugin;
+
+import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,6 +73,31 @@ class DisplaysTest {
         assertTrue(run("DispAnn: based").contains("[DispBen] &f&f&f&f&7[Hub] &f&f&7DispAnn&r&f&f &8>> &f&f&fbased&f&f"));
         sql("DELETE FROM dorveza_coresettings WHERE Scope = 'displaysTest'");
         run("console: /reloadall");
+    }
+
+    @Test
+    void aFormatWithPlainPlaceholdersAndTheEventsRecipientsAreKept() throws Exception {
+        // another plugin's channel: a message starting with '!' goes to its sender only
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onChat(AsyncPlayerChatEvent event) {
+                if (event.getMessage().startsWith("!")) event.getRecipients().removeIf(p -> p != event.getPlayer());
+            }
+        }, DorvezaCorePlugin.getInstance());
+        List<String> out = run("DispAnn: !to myself");
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("[DispAnn] ")), out.toString());
+        assertFalse(out.stream().anyMatch(line -> line.startsWith("[DispBen] ")), out.toString());
+
+        sql("INSERT INTO dorveza_coresettings (Category, Name, Scope, Value) VALUES ('chat', 'base-format', 'displaysTest', '&7%s: &f%s')");
+        int mark = mark();
+        run("console: /reloadall");
+        await(mark, "[CONSOLE] &aReloaded the settings and messages.");
+        out = run("DispAnn: plain");
+        sql("DELETE FROM dorveza_coresettings WHERE Scope = 'displaysTest'");
+        mark = mark();
+        run("console: /reloadall");
+        await(mark, "[CONSOLE] &aReloaded the settings and messages.");
+        assertTrue(out.contains("[DispBen] &f&f&f&f&7&f&f&7DispAnn&r&f&f: &f&f&fplain&f&f"), out.toString());
     }
 
     @Test
