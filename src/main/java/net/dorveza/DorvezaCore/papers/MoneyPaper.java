@@ -65,7 +65,7 @@ public class MoneyPaper extends BasePaper {
         int x = 0;
         List<String> lore = meta.getLore();
         for (String s : itemLore)
-            if (!lore.get(x).equals(s)) return false;
+            if (x >= lore.size() || !lore.get(x).equals(s)) return false;
         else x++;
         return ChatColor.stripColor(lore.get(lore.size() - 1)).startsWith("Money: ");
     }

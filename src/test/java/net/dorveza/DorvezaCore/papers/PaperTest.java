@@ -8,6 +8,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 
+import net.dorveza.DorvezaCore.utility.ItemBuilder;
+
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -28,8 +31,8 @@ class PaperTest {
         start("components.paper", true, "instance-name", INSTANCE);
         // handles in any case: /paper give looks them up lower-cased
         Files.write(new File("run/plugins/DorvezaCore/papers.yml").toPath(), String.join("\n",
-                "CashNote: {type: MONEY, item: {material: PAPER, name: '&aCash Note', lore: ['&7Cash in'], enchanted: false}}",
-                "KitNote: {type: KIT, item: {material: PAPER, name: '&bKit Note', lore: ['&7A kit'], enchanted: true}}",
+                "CashNote: {type: MONEY, item: {material: PAPER, name: '&aCash Note', lore: ['&7Cash in', '&7Right-click'], enchanted: false}}",
+                "KitNote: {type: KIT, item: {material: PAPER, name: '&bKit Note', lore: ['&7A kit', '&7Right-click'], enchanted: true}}",
                 "VoteKey: {type: COMMAND, item: {material: COMPASS, name: '&eVote Key', lore: ['&7Open'], enchanted: true},",
                 "  options: {commands: ['eco give %player% 5']}}").getBytes(StandardCharsets.UTF_8));
         assertTrue(run("console: /paper reload").contains("[CONSOLE] &aDone!"));
@@ -113,5 +116,8 @@ class PaperTest {
         run("give PapPax PAPER", "hold PapPax 0");
         assertEquals("[PapPax] &bAntidupe info: &fnot marked", run("PapPax: /adinfo").get(0));
         assertTrue(run("use PapPax").isEmpty());
+        // a paper's name with only the first of its lore lines is no paper
+        assertNull(BasePaper.byItem(new ItemBuilder(Material.PAPER).setDisplayName("&aCash Note").setLore("&7Cash in").build()));
+        assertNull(BasePaper.byItem(new ItemBuilder(Material.PAPER).setDisplayName("&bKit Note").setLore("&7A kit").build()));
     }
 }
