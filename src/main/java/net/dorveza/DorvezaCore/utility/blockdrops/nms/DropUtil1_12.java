@@ -81,7 +81,7 @@ public class DropUtil1_12 extends DropUtil {
                     .map(CraftItemStack::asBukkitCopy)
                     .collect(Collectors.toList());
         } else {
-            worldWrapper.notify(blockPosition, iblockdata, iblockdata, 3);
+            world.notify(blockPosition, iblockdata, iblockdata, 3);
             return Collections.emptyList();
         }
     }

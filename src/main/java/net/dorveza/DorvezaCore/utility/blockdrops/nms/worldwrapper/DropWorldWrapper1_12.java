@@ -1,11 +1,12 @@
 package net.dorveza.DorvezaCore.utility.blockdrops.nms.worldwrapper;
 
+import com.google.common.collect.MapMaker;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +25,8 @@ import sun.misc.Unsafe;
 
 public class DropWorldWrapper1_12 extends World {
 
-    private static Map<World, DropWorldWrapper1_12> reusables = new HashMap<>();
+    // weak values: a wrapper holds its world, so only an unused wrapper lets an unloaded world go
+    private static Map<World, DropWorldWrapper1_12> reusables = new MapMaker().weakKeys().weakValues().makeMap();
 
     private World world;
     private List<Entity> addedEntities;
@@ -36,7 +38,7 @@ public class DropWorldWrapper1_12 extends World {
     @Override
     protected IChunkProvider n() {
         try {
-            Method method = this.world.getClass().getMethod("n");
+            Method method = World.class.getDeclaredMethod("n");
             method.setAccessible(true);
             return (IChunkProvider) method.invoke(this.world);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
@@ -47,7 +49,7 @@ public class DropWorldWrapper1_12 extends World {
     @Override
     protected boolean isChunkLoaded(int x, int z, boolean allowEmpty) {
         try {
-            Method method = this.world.getClass().getMethod("isChunkLoaded", int.class, int.class, boolean.class);
+            Method method = World.class.getDeclaredMethod("isChunkLoaded", int.class, int.class, boolean.class);
             method.setAccessible(true);
             return (boolean) method.invoke(this.world, x, z, allowEmpty);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
@@ -76,10 +78,14 @@ public class DropWorldWrapper1_12 extends World {
                 field.setAccessible(true);
                 field.set(worldWrapper, field.get(world));
 
-                field = World.class.getDeclaredField("paperConfig");
-                modifiers.setInt(field, field.getModifiers() & ~Modifier.FINAL);
-                field.setAccessible(true);
-                field.set(worldWrapper, field.get(world));
+                try {
+                    field = World.class.getDeclaredField("paperConfig");
+                    modifiers.setInt(field, field.getModifiers() & ~Modifier.FINAL);
+                    field.setAccessible(true);
+                    field.set(worldWrapper, field.get(world));
+                } catch (NoSuchFieldException ignored) {
+                    // a plain Spigot server has no Paper config
+                }
 
                 field = World.class.getDeclaredField("isClientSide");
                 modifiers.setInt(field, field.getModifiers() & ~Modifier.FINAL);

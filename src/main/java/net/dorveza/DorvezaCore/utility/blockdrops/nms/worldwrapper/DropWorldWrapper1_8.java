@@ -1,11 +1,12 @@
 package net.dorveza.DorvezaCore.utility.blockdrops.nms.worldwrapper;
 
+import com.google.common.collect.MapMaker;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +25,8 @@ import sun.misc.Unsafe;
 
 public class DropWorldWrapper1_8 extends World {
 
-    private static Map<World, DropWorldWrapper1_8> reusables = new HashMap<>();
+    // weak values: a wrapper holds its world, so only an unused wrapper lets an unloaded world go
+    private static Map<World, DropWorldWrapper1_8> reusables = new MapMaker().weakKeys().weakValues().makeMap();
 
     private World world;
 
@@ -55,10 +57,14 @@ public class DropWorldWrapper1_8 extends World {
                 field.setAccessible(true);
                 field.set(worldWrapper, field.get(world));
 
-                field = World.class.getDeclaredField("paperSpigotConfig");
-                modifiers.setInt(field, field.getModifiers() & ~Modifier.FINAL);
-                field.setAccessible(true);
-                field.set(worldWrapper, field.get(world));
+                try {
+                    field = World.class.getDeclaredField("paperSpigotConfig");
+                    modifiers.setInt(field, field.getModifiers() & ~Modifier.FINAL);
+                    field.setAccessible(true);
+                    field.set(worldWrapper, field.get(world));
+                } catch (NoSuchFieldException ignored) {
+                    // a plain Spigot server has no Paper config
+                }
 
                 field = World.class.getDeclaredField("isClientSide");
                 modifiers.setInt(field, field.getModifiers() & ~Modifier.FINAL);
@@ -80,7 +86,7 @@ public class DropWorldWrapper1_8 extends World {
     @Override
     protected IChunkProvider k() {
         try {
-            Method method = this.world.getClass().getMethod("k");
+            Method method = World.class.getDeclaredMethod("k");
             method.setAccessible(true);
             return (IChunkProvider) method.invoke(this.world);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
@@ -91,7 +97,7 @@ public class DropWorldWrapper1_8 extends World {
     @Override
     protected int q() {
         try {
-            Method method = this.world.getClass().getMethod("q");
+            Method method = World.class.getDeclaredMethod("q");
             method.setAccessible(true);
             return (int) method.invoke(this.world);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
