@@ -20,7 +20,11 @@ public class AsyncScheduler {
         Runnable runnable = () -> {
             try {
                 R call = callable.call();
-                Bukkit.getScheduler().runTask(plugin, () -> then.accept(call));
+                if (disabling) {
+                    then.accept(call);
+                } else {
+                    Bukkit.getScheduler().runTask(plugin, () -> then.accept(call));
+                }
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

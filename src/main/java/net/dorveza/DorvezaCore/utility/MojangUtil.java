@@ -138,7 +138,7 @@ public class MojangUtil {
 
     private static PlayerData getFromApi(String name) {
         try {
-            URL url = new URL("https://api.mojang.com/users/profiles/minecraft/" + name);
+            URL url = new URL("https://sessionserver.mojang.com/session/minecraft/profile/" + name);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -157,7 +157,8 @@ public class MojangUtil {
             UUID uuid = null;
 
             try {
-                uuid = UUID.fromString(parse.get("id").getAsString());
+                uuid = UUID.fromString(parse.get("id").getAsString()
+                        .replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})", "$1-$2-$3-$4-$5"));
                 name = parse.get("name").getAsString();
             } catch (Exception ignored) {}
 
@@ -168,7 +169,7 @@ public class MojangUtil {
     }
 
     public static PlayerData getFromApi(UUID uuid) {
-        return getFromApi(uuid.toString());
+        return getFromApi(uuid.toString().replace("-", ""));
     }
 
     @Deprecated

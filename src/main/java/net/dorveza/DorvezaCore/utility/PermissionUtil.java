@@ -15,7 +15,7 @@ public class PermissionUtil {
 
         User user = api.getUser(uuid);
         if (user == null) {
-            api.getStorage().loadUser(uuid);
+            api.getStorage().loadUser(uuid).join();
             user = api.getUser(uuid);
         }
 

@@ -66,7 +66,7 @@ public class RandomTpoCommand extends DorvezaCommand implements Listener {
                 public void run() {
                     alreadyVisited.remove(player.getUniqueId());
                 }
-            }.runTaskLaterAsynchronously(DorvezaCorePlugin.getInstance(), 10 * 60 * 20);
+            }.runTaskLater(DorvezaCorePlugin.getInstance(), 10 * 60 * 20);
         }
 
     }

@@ -2,6 +2,7 @@ package net.dorveza.DorvezaCore.utility.listener;
 
 import com.connorlinfoot.titleapi.TitleAPI;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -52,7 +53,7 @@ public class MiscListener implements Listener {
                         });
                     }
                 }
-            }.runTaskTimerAsynchronously(DorvezaCorePlugin.getInstance(), 10L, 1200L);
+            }.runTaskTimer(DorvezaCorePlugin.getInstance(), 10L, 1200L);
         }
     }
 
@@ -85,7 +86,7 @@ public class MiscListener implements Listener {
         }
     }
 
-    private Set<UUID> movingPlayers = new HashSet<>();
+    private Set<UUID> movingPlayers = Collections.synchronizedSet(new HashSet<>());
 
     @EventHandler(ignoreCancelled = true)
     public void onAsyncPlayerChat(AsyncPlayerChatEvent event) {
