@@ -46,7 +46,7 @@ public class ScheduledEvent implements ConfigurationSerializable {
     }
 
     public boolean isTomorrow() {
-        Calendar calendar = Calendar.getInstance(Locale.UK);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"), Locale.UK);
         int next = calendar.get(Calendar.DAY_OF_WEEK) + 1;
         calendar.set(Calendar.DAY_OF_WEEK, next > 7 ? 1 : next);
         int dayBit = 1 << (7 - calendar.get(Calendar.DAY_OF_WEEK));

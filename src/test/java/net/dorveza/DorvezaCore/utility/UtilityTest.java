@@ -8,19 +8,26 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import net.dorveza.DorvezaCore.utility.command.DorvezaSubCommand;
+import net.dorveza.DorvezaCore.utility.command.InventoryUtil;
 import net.dorveza.DorvezaCore.utility.listener.InputListener;
 import net.dorveza.DorvezaCore.utility.scoreboard.ScoreboardManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.HostOutput;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.entity.Item;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,7 +59,7 @@ class UtilityTest {
                         + "ReceiverName, ReceiverInventory, Winner) VALUES ('a','k','" + uuid("U4Wes") + "','U4Wes','{}','"
                         + uuid("U4Xia") + "','U4Xia','{}',1)");
         HostOutput.LISTENERS.add(lines::add);
-        start("instance-name", I, "fix-cost", 50, "breakable-end-frames", true, "components.titles", false,
+        startWith("kits.json", "{}", "instance-name", I, "fix-cost", 50, "breakable-end-frames", true, "components.titles", false,
                 "components.displays", false);
         run("join U4Ann", "op U4Ann", "wait 0.3");
     }
@@ -146,14 +153,17 @@ class UtilityTest {
 
     @Test
     void rtpoAndTrack() {
-        run("join U4Gus", "join U4Hal", "wait 0.3", "perm U4Gus dorveza.core.track", "perm U4Gus dorveza.core.rtpo");
+        run("join U4Gus", "join U4Hal", "join U4Ike", "wait 0.3", "perm U4Gus dorveza.core.track", "perm U4Gus dorveza.core.rtpo",
+                "perm U4Ike dorveza.core.track", "U4Ike: /track U4Hal");
         List<String> out = run("U4Hal: /rtpo", "U4Gus: /rtpo", "U4Gus: /track U4Nobody", "U4Gus: /track U4Hal",
-                "move U4Hal 20 70 10", "move U4Hal 25 70 10", "state U4Gus", "inv U4Gus", "U4Gus: /track stop", "inv U4Gus");
+                "move U4Hal 20 70 10", "move U4Hal 25 70 10", "state U4Ike", "state U4Gus", "inv U4Gus", "U4Gus: /track stop", "inv U4Gus");
         has(out, "[U4Hal] &4You're not allowed to perform this.", "[U4Gus] &cPlayer not found.", "[U4Gus] &aStarted tracking U4Hal.",
                 "[U4Gus] &aStopped all tracking.");
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[U4Gus] &bTeleported to ")), out.toString());
         // the compass follows the tracked player (to where the player was when the last move began)
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[host] U4Gus at") && l.endsWith("compass world 20.0,70.0,10.0")), out.toString());
+        // and so does the compass of each other player tracking them
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[host] U4Ike at") && l.endsWith("compass world 20.0,70.0,10.0")), out.toString());
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[U4Gus] inventory") && l.contains("8=COMPASS x1")), out.toString());
         assertFalse(out.get(out.size() - 2).contains("COMPASS"), out.toString());
     }
@@ -189,9 +199,9 @@ class UtilityTest {
             eventually(() -> jedis.hget("kitLastUsage:" + I + ":u4kit", uuid("U4Mo").toString()) != null, 10, "usage not received");
         }
         out = run("join U4Mo", "perm U4Mo dorveza.core.kit.use.u4kit", "perm U4Mo dorveza.core.kit", "U4Mo: /kit u4kit",
-                "console: /kit u4kit U4Mo", "perm U4Lee dorveza.core.kit.list", "U4Lee: /kits");
+                "U4Mo: /kit u4kit U4Nobody", "console: /kit u4kit U4Mo", "perm U4Lee dorveza.core.kit.list", "U4Lee: /kits");
         assertTrue(out.stream().anyMatch(l -> l.matches("\\[U4Mo\\] &cYou need to wait another &4(23 hours|1 day).*")), out.toString());
-        has(out, "[U4Mo] &7Received kit &bu4kit&7!");
+        has(out, "[U4Mo] &7Received kit &bu4kit&7!", "[U4Mo] &cPlayer not found.");
         awaitPart("[U4Lee] opened \"&8U4 Kits\" (9): 0=DIAMOND_SWORD x1 \"&bU4 &c&l23 hours &cleft!\"", 10);
 
         out = run("close U4Lee", "U4Ann: /disablekit u4kit", "U4Lee: /kit u4kit");
@@ -307,14 +317,60 @@ class UtilityTest {
     }
 
     @Test
+    void giveItemsDropsWhatTheInventoryCannotHold() {
+        run("join U4Ivo", "give U4Ivo ARROW 2304");
+        onMainThread(() -> InventoryUtil.giveItems(Bukkit.getPlayer("U4Ivo"), Material.GOLD_INGOT, 300));
+        int[] dropped = {0};
+        onMainThread(() -> Bukkit.getWorlds().get(0).getEntities().stream().filter(e -> e instanceof Item)
+                .map(e -> ((Item) e).getItemStack()).filter(i -> i.getType() == Material.GOLD_INGOT).forEach(i -> dropped[0] += i.getAmount()));
+        assertEquals(300, dropped[0]);
+    }
+
+    @Test
+    void subCommandRunsByAliasElseTheHandler() {
+        List<String> got = new ArrayList<>();
+        DorvezaSubCommand parent = new DorvezaSubCommand() {
+            public void onCommandExecuted(CommandSender sender, String[] args) { got.add("parent " + String.join(" ", args)); }
+        };
+        parent.addSubCommands(new DorvezaSubCommand(Arrays.asList("c")) {
+            public void onCommandExecuted(CommandSender sender, String[] args) { got.add("child " + String.join(" ", args)); }
+        });
+        parent.execute(Bukkit.getConsoleSender(), new String[]{"C", "x"});
+        parent.execute(Bukkit.getConsoleSender(), new String[]{"y"});
+        assertEquals(Arrays.asList("child x", "parent y"), got);
+    }
+
+    @Test
+    void eventTomorrowIsTheDayAfterLondonsToday() {
+        Calendar london = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+        london.add(Calendar.DAY_OF_MONTH, 1);
+        ScheduledEvent event = new ScheduledEvent("e", 0, ScheduledEvent.DayOfWeek.values()[london.get(Calendar.DAY_OF_WEEK) - 1].getBits());
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // at any hour one of these zones is on another date than London
+            for (String other : new String[]{"Pacific/Kiritimati", "Pacific/Pago_Pago"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(other));
+                assertTrue(event.isTomorrow(), other);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     void nametagTeamsOrderedByGroupWeight() throws Exception {
         // as the displays component registers its name tags
         onMainThread(() -> ScoreboardManager.getInstance().registerNametag(1, (p, v) -> "[" + v.getName().charAt(2) + "] ",
                 (p, v) -> p.getName().equals("U4Zed") ? Arrays.asList(ChatColor.RED) : null, (p, v) -> null));
+        // one more of the same priority (as the cosmetics component's); the tags are computed on the main thread
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        onMainThread(() -> ScoreboardManager.getInstance().registerNametag(1, (p, v) -> null, (p, v) -> null,
+                (p, v) -> onMainThread.add(Bukkit.getServer().isPrimaryThread()) ? " *" : null));
         run("weight u4admin 90", "group U4Zed u4admin", "join U4Zed", "join U4Zoe");
-        eventually(() -> run("teams U4Zoe").contains("[host] U4Zoe sees team 09U4Zed: prefix \"[Z] &c\" colour RED suffix \"\" tags ALWAYS [U4Zed]"),
+        eventually(() -> run("teams U4Zoe").contains("[host] U4Zoe sees team 09U4Zed: prefix \"[Z] &c\" colour RED suffix \" *\" tags ALWAYS [U4Zed]"),
                 10, "no name tag: " + run("teams U4Zoe"));
-        eventually(() -> run("teams U4Zoe").contains("[host] U4Zoe sees team 99U4Zoe: prefix \"[Z] \" colour RESET suffix \"\" tags ALWAYS [U4Zoe]"),
+        eventually(() -> run("teams U4Zoe").contains("[host] U4Zoe sees team 99U4Zoe: prefix \"[Z] \" colour RESET suffix \" *\" tags ALWAYS [U4Zoe]"),
                 10, "no name tag of U4Zoe");
+        assertFalse(onMainThread.contains(false));
     }
 }

@@ -36,14 +36,13 @@ public abstract class DorvezaSubCommand {
                 for (DorvezaSubCommand subCommand : this.subCommands) {
                     for (String aliases : subCommand.aliases) {
                         if (args[0].equalsIgnoreCase(aliases)) {
-                            subCommand.execute(sender, args);
-                            break;
+                            subCommand.execute(sender, Arrays.copyOfRange(args, 1, args.length));
+                            return;
                         }
                     }
                 }
-            } else {
-                this.onCommandExecuted(sender, args);
             }
+            this.onCommandExecuted(sender, args);
             return;
         }
         Player player = (Player) sender;
@@ -62,17 +61,16 @@ public abstract class DorvezaSubCommand {
                             if (subCommand.getPermission() != null && !sender.hasPermission(subCommand.getPermission())) {
                                 Localization.Global.ACCESS_DENIED.msg(sender);
                             } else {
-                                subCommand.execute(sender, args);
-                                break;
+                                subCommand.execute(sender, Arrays.copyOfRange(args, 1, args.length));
                             }
+                            return;
                         }
 
                     }
 
                 }
-            } else {
-                this.onCommandExecuted(sender, args);
             }
+            this.onCommandExecuted(sender, args);
         }
     }
 

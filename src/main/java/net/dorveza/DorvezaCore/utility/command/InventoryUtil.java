@@ -22,12 +22,12 @@ public class InventoryUtil {
     }
 
     public static void giveItems(Player player, Material material, int amount) {
-        for (int i = 0; i < amount / 64; ++i) {
+        for (int i = 0, stacks = amount / 64; i < stacks; ++i) {
             final ItemStack is = new ItemStack(material, 64);
             amount -= 64;
             giveItems(player, is);
         }
-        if (amount != 0 && player.getInventory().firstEmpty() != -1) {
+        if (amount != 0) {
             giveItems(player, new ItemStack(material, amount));
         }
     }

@@ -71,19 +71,17 @@ public class TrackCommand extends DorvezaCommand implements Listener {
 
         if (!tracking.containsValue(player.getUniqueId())) return;
 
-        Player tracker = null;
-
         for (Map.Entry<UUID, UUID> entry : tracking.entrySet()) {
             UUID staff = entry.getKey();
             UUID tracked = entry.getValue();
             if (tracked.equals(player.getUniqueId())) {
-                tracker = Bukkit.getPlayer(staff);
+                Player tracker = Bukkit.getPlayer(staff);
+
+                if (tracker == null || !tracker.isOnline() || VanishStatus.get(player.getUniqueId()).isVanished()) continue;
+
+                updateCompass(tracker, player);
             }
         }
-
-        if (tracker == null || !tracker.isOnline() || VanishStatus.get(player.getUniqueId()).isVanished()) return;
-
-        updateCompass(tracker, player);
     }
 
     @EventHandler

@@ -5,14 +5,13 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Queue;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
@@ -57,7 +56,7 @@ public class ScoreboardManager implements Listener {
     private ScoreboardManager(DorvezaCorePlugin plugin) {
         this.plugin = plugin;
         plugin.registerListeners(this);
-        new UpdateNametagTask().runTaskLaterAsynchronously(plugin, 1);
+        new UpdateNametagTask().runTaskLater(plugin, 1);
         instance = this;
     }
 
@@ -150,13 +149,14 @@ public class ScoreboardManager implements Listener {
         }
     });
 
-    private Set<Nametag> set = new TreeSet<>(Comparator.comparing(Nametag::getPriority));
+    private List<Nametag> set = new ArrayList<>();
 
     public void registerNametag(int priority,
                                 BiFunction<Player, Player, String> prefix,
                                 BiFunction<Player, Player, List<ChatColor>> colors,
                                 BiFunction<Player, Player, String> suffix) {
         set.add(new Nametag(priority, prefix, colors, suffix));
+        set.sort(Comparator.comparing(Nametag::getPriority)); // stable: equal priorities keep their order
     }
 
     private Result computeNametag(Player player, Player viewer) {
@@ -234,7 +234,7 @@ public class ScoreboardManager implements Listener {
                 }
             }
 
-            new UpdateNametagTask().runTaskLaterAsynchronously(plugin, (ticks / 10) + 1);
+            new UpdateNametagTask().runTaskLater(plugin, (ticks / 10) + 1);
         }
     }
 

@@ -36,6 +36,10 @@ public class KitCommand extends DorvezaCommand{
             if (args.length > 1) {
                 String t = args[1];
                 player = Bukkit.getPlayer(t);
+                if (player == null) {
+                    Localization.Global.PLAYER_NOT_FOUND.msg(sender);
+                    return;
+                }
                 if (player != null && player.isOnline() && !sender.hasPermission("dorveza.core.kit.other")) {
                     sender.sendMessage(Localization.getInstance().tl("dorveza.global.access-denied"));
                     return;

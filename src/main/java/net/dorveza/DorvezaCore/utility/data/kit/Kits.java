@@ -99,8 +99,6 @@ public class Kits {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-
-            return;
         }
 
         // read from database
