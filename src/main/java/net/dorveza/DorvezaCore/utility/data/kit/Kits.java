@@ -52,13 +52,15 @@ public class Kits {
         map.remove(k.getName().toLowerCase());
         save();
         AsyncScheduler.runTask(DorvezaCorePlugin.getInstance(), () -> {
-            try (Connection connection = CoreSettings.getInstance().getConnection();
-                 PreparedStatement statement = connection.prepareStatement("DELETE FROM dorveza_kits WHERE name = ? AND instance = ?")) {
-                statement.setString(1, k.getName());
-                statement.setString(2, CoreSettings.getInstance().getThisInstance());
-                statement.executeUpdate();
-            } catch (SQLException e) {
-                throw new RuntimeException(e);
+            synchronized (map) {
+                try (Connection connection = CoreSettings.getInstance().getConnection();
+                     PreparedStatement statement = connection.prepareStatement("DELETE FROM dorveza_kits WHERE name = ? AND instance = ?")) {
+                    statement.setString(1, k.getName());
+                    statement.setString(2, CoreSettings.getInstance().getThisInstance());
+                    statement.executeUpdate();
+                } catch (SQLException e) {
+                    throw new RuntimeException(e);
+                }
             }
         });
     }
@@ -216,23 +218,26 @@ public class Kits {
 
     public synchronized static void save() {
         AsyncScheduler.runTask(DorvezaCorePlugin.getInstance(), () -> {
-            try (Connection connection = CoreSettings.getInstance().getConnection()) {
-                String sql =
-                        "INSERT INTO dorveza_kits (name, instance, contents, enabled, tbu) VALUES (?, ?, ?, ?, ?) ON DUPLICATE KEY UPDATE contents = VALUES(contents), enabled = VALUES(enabled), tbu = VALUES(tbu)";
-                try (PreparedStatement statement = connection.prepareStatement(sql)) {
-                    for (Kit k : map.values()) {
-                        statement.setString(1, k.getName());
-                        statement.setString(2, CoreSettings.getInstance().getThisInstance());
-                        statement.setString(3, CoreUtil.itemStackArrayToBase64(k.getItems()));
-                        statement.setBoolean(4, k.isEnabled());
-                        statement.setLong(5, k.getTimeBetweenUsages());
-                        statement.addBatch();
-                    }
+            // one write at a time (as removeKit's), so an older snapshot of the kits never lands after a newer one
+            synchronized (map) {
+                try (Connection connection = CoreSettings.getInstance().getConnection()) {
+                    String sql =
+                            "INSERT INTO dorveza_kits (name, instance, contents, enabled, tbu) VALUES (?, ?, ?, ?, ?) ON DUPLICATE KEY UPDATE contents = VALUES(contents), enabled = VALUES(enabled), tbu = VALUES(tbu)";
+                    try (PreparedStatement statement = connection.prepareStatement(sql)) {
+                        for (Kit k : map.values()) {
+                            statement.setString(1, k.getName());
+                            statement.setString(2, CoreSettings.getInstance().getThisInstance());
+                            statement.setString(3, CoreUtil.itemStackArrayToBase64(k.getItems()));
+                            statement.setBoolean(4, k.isEnabled());
+                            statement.setLong(5, k.getTimeBetweenUsages());
+                            statement.addBatch();
+                        }
 
-                    statement.executeBatch();
+                        statement.executeBatch();
+                    }
+                } catch (SQLException e) {
+                    throw new RuntimeException(e);
                 }
-            } catch (SQLException e) {
-                throw new RuntimeException(e);
             }
         });
     }
