@@ -121,7 +121,10 @@ public class AntiCheatComponent extends Component implements Listener, Runnable 
 
     @EventHandler(ignoreCancelled = true)
     public void onPlayerTeleport(PlayerTeleportEvent event) {
-        map.remove(event.getPlayer().getUniqueId());
+        // putting a player back on their last safe block keeps it
+        if (!event.getTo().getBlock().equals(map.get(event.getPlayer().getUniqueId()))) {
+            map.remove(event.getPlayer().getUniqueId());
+        }
     }
 
     @EventHandler(ignoreCancelled = true)

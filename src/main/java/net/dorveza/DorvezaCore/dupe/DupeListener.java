@@ -54,8 +54,10 @@ public class DupeListener implements Listener {
             return;
         }
 
+        // "/INVSEE" and "/essentials:invsee" are the same command
+        String message = event.getMessage().toLowerCase().replaceFirst("^/[^ :]+:", "/");
         for (String blockedCommand : blockedCommands) {
-            if (event.getMessage().startsWith(blockedCommand)) {
+            if (message.startsWith(blockedCommand)) {
                 event.setCancelled(true);
                 event.getPlayer().sendMessage(ChatColor.RED + "That command cannot be performed in Spectator.");
             }

@@ -104,7 +104,8 @@ class WorldJobsTest {
         run("op Jo_t10");
         assertFalse(run("Jo_t10: /invsee Gus_t10").contains("[Jo_t10] &cThat command cannot be performed in Spectator."));
         run("Jo_t10: /gamemode spectator");
-        assertTrue(run("Jo_t10: /invsee Gus_t10").contains("[Jo_t10] &cThat command cannot be performed in Spectator."));
+        for (String invsee : new String[] {"/invsee", "/InvSee", "/essentials:invsee"})
+            assertTrue(run("Jo_t10: " + invsee + " Gus_t10").contains("[Jo_t10] &cThat command cannot be performed in Spectator."), invsee);
     }
 
     @Test
@@ -119,6 +120,7 @@ class WorldJobsTest {
             assertEquals(i == 3, moved.contains("[Lou_t10] " + warning), moved.toString());
             assertFalse(moved.contains("[Kit_t10] " + warning));
         }
+        assertTrue(run("move Kit_t10 2.5 64 0.5").contains("[host] Kit_t10 is at 1.5 64.0 0.5"), "put back again");
         run("move Kit_t10 0.5 64 0.5");
         assertTrue(run("move Kit_t10 3.5 64 0.5").contains("[host] Kit_t10 is at 0.5 64.0 0.5"));
         assertTrue(run("move Kit_t10 0.5 64 3.5").contains("[host] Kit_t10 is at 0.5 64.0 3.5"));
