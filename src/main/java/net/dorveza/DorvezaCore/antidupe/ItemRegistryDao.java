@@ -34,7 +34,7 @@ public class ItemRegistryDao {
 
                     if (!resultSet.wasNull()) {
                         String usedByName = resultSet.getString("usedByName");
-                        Long usedTimestamp = resultSet.getLong("usedTimestamp");
+                        Long usedTimestamp = resultSet.getObject("usedTimestamp", Long.class);
 
                         data.setUsedBy(UUID.fromString(usedBy));
                         data.setUsedByName(usedByName);
@@ -61,7 +61,7 @@ public class ItemRegistryDao {
                 statement.setString(1, data.getUuid().toString());
                 statement.setObject(2, (data.getUsedBy() == null ? null : data.getUsedBy().toString()));
                 statement.setObject(3, data.getUsedByName());
-                statement.setObject(4, (data.getUsedTimestamp() == null ? null : new Timestamp(data.getUsedTimestamp())));
+                statement.setObject(4, data.getUsedTimestamp());
                 statement.setObject(5, data.getExtra());
                 statement.setString(6, CoreSettings.getInstance().getThisInstance());
                 statement.setString(7, CoreSettings.getInstance().getSeason());

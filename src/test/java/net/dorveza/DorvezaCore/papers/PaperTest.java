@@ -7,6 +7,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.UUID;
+
+import net.dorveza.DorvezaCore.antidupe.ItemRegistryDao;
+import net.dorveza.api.antidupe.ItemRegistry;
 
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.AfterAll;
@@ -89,6 +93,16 @@ class PaperTest {
         String uuid = CraftPlayer.offlineUuid("PapPia").toString();
         for (int i = 0; i < 50 && violations(uuid, id) == 0; i++) Thread.sleep(100);
         assertEquals(1, violations(uuid, id));
+    }
+
+    @Test
+    void theUseTimeIsStoredAndReadBack() {
+        ItemRegistry.ItemData data = new ItemRegistry.ItemData(UUID.randomUUID()) { public void persist() { } };
+        data.setUsedBy(CraftPlayer.offlineUuid("PapPia"));
+        data.setUsedTimestamp(1700000000123L);
+        ItemRegistryDao.persist(data);
+        assertEquals((Long) 1700000000123L, ItemRegistryDao.load().stream().filter(d -> d.getUuid().equals(data.getUuid()))
+                .findAny().get().getUsedTimestamp());
     }
 
     private static int violations(String uuid, String itemUuid) throws Exception {
