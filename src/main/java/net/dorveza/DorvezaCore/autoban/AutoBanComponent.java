@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -48,7 +49,7 @@ public class AutoBanComponent extends Component implements Listener {
 
     private List<UUID> banning = new ArrayList<>();
     private List<UUID> kicking = new ArrayList<>();
-    private List<UUID> bypassing = new ArrayList<>();
+    private List<UUID> bypassing = Collections.synchronizedList(new ArrayList<>());
 
     private static ConfigEntry<Integer> AUTOBAN_PING = new ConfigEntry<>("core", "autoban-ping", 300);
 
@@ -64,9 +65,12 @@ public class AutoBanComponent extends Component implements Listener {
         cleanupTask = new BukkitRunnable() {
             @Override
             public void run() {
-                banViolations.clear();
-                kickViolations.clear();
-                load();
+                // onViolation holds the same lock, so it never sees the maps half reloaded
+                synchronized (AutoBanComponent.this) {
+                    banViolations.clear();
+                    kickViolations.clear();
+                    load();
+                }
             }
         }.runTaskTimerAsynchronously(plugin, 0, 600); // Clear cache and reload.
     }
@@ -78,7 +82,7 @@ public class AutoBanComponent extends Component implements Listener {
     }
 
     @EventHandler(ignoreCancelled = true)
-    public void onViolation(ViolationEvent event) {
+    public synchronized void onViolation(ViolationEvent event) {
         if (bypassing.contains(event.getPlayer().getUniqueId())) {
             return;
         }

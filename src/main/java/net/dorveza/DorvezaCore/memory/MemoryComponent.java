@@ -37,7 +37,7 @@ public class MemoryComponent extends Component {
 
 
         if (this.cleaner != null) {
-            this.cleanerTask = Bukkit.getScheduler().runTaskTimerAsynchronously(getPlugin(),
+            this.cleanerTask = Bukkit.getScheduler().runTaskTimer(getPlugin(),
                     () -> cleaner.runCleanup(), 6000L, 6000L);
         }
     }

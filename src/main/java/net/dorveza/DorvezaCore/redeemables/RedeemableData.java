@@ -10,9 +10,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.Instant;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nonnull;
 
@@ -30,7 +30,7 @@ public class RedeemableData {
     private static final LoadingCache<UUID, RedeemableData> data = CacheBuilder.newBuilder().build(new CacheLoader<UUID, RedeemableData>() {
         @Override
         public RedeemableData load(@Nonnull UUID key) throws Exception {
-            Map<String, Long> redeemed = new HashMap<>();
+            Map<String, Long> redeemed = new ConcurrentHashMap<>();
             try (Connection connection = Database.getInstance().getConnection()) {
                 String sql = "SELECT * FROM dorveza_redeemable_data WHERE uuid = ? AND instance = ?";
                 try (PreparedStatement statement = connection.prepareStatement(sql)) {

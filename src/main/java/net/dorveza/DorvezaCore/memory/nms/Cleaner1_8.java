@@ -80,6 +80,8 @@ public class Cleaner1_8 extends Cleaner {
 				}
 			}
 			toRemove.forEach(map::remove);
+			// an entity found gone now may be back by the next cleanup
+			toRemove.forEach(k -> cache.invalidate(UUID.fromString(k.split(":", 2)[0])));
 		} catch (Throwable e) {
 			exc++;
 			Bukkit.getLogger().log(Level.WARNING, "Exception thrown during cleanup loop: " + e.getMessage());
