@@ -243,7 +243,7 @@ public class CosmeticsListener implements Listener {
 					.withColor(colors[ThreadLocalRandom.current().nextInt(colors.length)])
 					.with(types[ThreadLocalRandom.current().nextInt(types.length)]).withTrail().build();
 			meta.addEffect(build);
-			meta.setPower(ThreadLocalRandom.current().nextInt(1, 2));
+			meta.setPower(ThreadLocalRandom.current().nextInt(1, 3));
 			f.setFireworkMeta(meta);
 		}
 	}

@@ -92,6 +92,7 @@ public class HeadCommand implements CommandExecutor {
             }
         }
 
+        cache.put(((Player) sender).getUniqueId(), now);
         new BukkitRunnable() {
             public void run() {
                 try (Jedis jedis = plugin.getJedis()) {

@@ -25,7 +25,7 @@ public class CustomExperienceData {
         return instance;
     }
 
-    private Map<Material, Integer> map = new HashMap<>();
+    private volatile Map<Material, Integer> map = new HashMap<>();
 
     private final BukkitTask bukkitTask;
 

@@ -25,7 +25,7 @@ public class MobDrops implements Runnable {
         this.plugin = plugin;
     }
 
-    private static Multimap<EntityType, Entry> map = ArrayListMultimap.create();
+    private static volatile Multimap<EntityType, Entry> map = ArrayListMultimap.create();
 
     @Override
     public void run() {

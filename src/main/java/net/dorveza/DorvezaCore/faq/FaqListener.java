@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -22,8 +23,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
 public class FaqListener implements Listener {
-    private List<UUID> alreadyAsked = new ArrayList<>();
-    private List<UUID> toAdd = new ArrayList<>();
+    private List<UUID> alreadyAsked = Collections.synchronizedList(new ArrayList<>());
+    private List<UUID> toAdd = Collections.synchronizedList(new ArrayList<>());
     private static List<String> keyWords = Arrays.asList("what", "who", "where", "when", "how", "?");
 
     @EventHandler

@@ -52,7 +52,7 @@ public class HeadsComponent extends Component implements Listener {
             if (!(cause instanceof EntityDamageByEntityEvent)) return;
             if (!(((EntityDamageByEntityEvent) cause).getDamager() instanceof Player)) return;
 
-            if (r.nextInt(100) > DROP_CHANCE.getValue() ) {
+            if (r.nextInt(100) >= DROP_CHANCE.getValue() ) {
                 return;
             }
 

@@ -35,13 +35,13 @@ public class EventsCommand extends DorvezaCommand {
 
             int hoursPastMidnight = (int) (event.getTimeOfDay() / 60 / 60);
             if (event.getDaysOfWeek().size() == 7) {
-                String message = ChatColor.DARK_AQUA + "Daily: " + hoursPastMidnight + ":00 UK Time";
+                String message = ChatColor.DARK_AQUA + "Daily: " + hoursPastMidnight + String.format(":%02d UK Time", event.getTimeOfDay() / 60 % 60);
                 messagesForEvent.add(message);
             } else {
                 for (ScheduledEvent.DayOfWeek dayOfWeek : event.getDaysOfWeek()) {
                     String day = dayOfWeek.name().toLowerCase();
                     String message = ChatColor.DARK_AQUA + day.substring(0, 1).toUpperCase() + day.substring(1);
-                    message += ": " + hoursPastMidnight + ":00 UK Time";
+                    message += ": " + hoursPastMidnight + String.format(":%02d UK Time", event.getTimeOfDay() / 60 % 60);
                     messagesForEvent.add(message);
                 }
             }

@@ -174,7 +174,7 @@ public class InformationComponent extends Component {
             }
 
             String when = next == null ? "None scheduled" : next.getDisplayName() + ChatColor.WHITE + " "
-                    + (today ? "" : "tomorrow ") + (next.getTimeOfDay() / 3600) + ":00";
+                    + (today ? "" : "tomorrow ") + (next.getTimeOfDay() / 3600) + String.format(":%02d", next.getTimeOfDay() / 60 % 60);
             return Arrays.asList(ChatColor.AQUA + "" + ChatColor.BOLD + "Next Event", ChatColor.WHITE + when);
         }
 

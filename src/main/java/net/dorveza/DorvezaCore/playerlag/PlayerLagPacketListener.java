@@ -6,6 +6,7 @@ import com.comphenix.protocol.events.PacketEvent;
 import com.comphenix.protocol.events.PacketListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -15,7 +16,7 @@ import org.bukkit.plugin.Plugin;
 
 public class PlayerLagPacketListener implements PacketListener {
 	
-	private static List<UUID> noLag = new ArrayList<>();
+	private static List<UUID> noLag = Collections.synchronizedList(new ArrayList<>());
 	
 	public static void addNoLag(UUID uuid) {
 		if (!PlayerLagPacketListener.noLag.contains(uuid))

@@ -153,7 +153,7 @@ public class GlowCommand extends DorvezaCommand {
                 Set<String> available = new TreeSet<>();
 
                 for (ChatColor s : colors.keySet()) {
-                    if (player.hasPermission("dorveza.core.glow." + s.name().toLowerCase())) {
+                    if (player.hasPermission("dorveza.core.glow." + s.name().toLowerCase()) || player.hasPermission("dorveza.core.glow.*")) {
                         available.add(s + s.name().toLowerCase());
                     }
                 }

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +28,8 @@ import org.bukkit.entity.Player;
 
 @NoConsole
 public class FaqCommand extends DorvezaCommand {
-    private Map<Integer, String> questions = new HashMap<>();
-    private Map<Integer, List<String>> answers = new HashMap<>();
+    private Map<Integer, String> questions = Collections.synchronizedMap(new HashMap<>());
+    private Map<Integer, List<String>> answers = Collections.synchronizedMap(new HashMap<>());
 
     public FaqCommand() {
         super("faq");
