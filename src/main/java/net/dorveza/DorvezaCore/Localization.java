@@ -152,7 +152,6 @@ public class Localization {
             PLAYERS_ONLY.setDelegate(net.dorveza.api.localization.Localization.Global.PLAYERS_ONLY);
             PLAYER_NOT_FOUND.setDelegate(net.dorveza.api.localization.Localization.Global.PLAYER_NOT_FOUND);
             INVALID_INTEGER.setDelegate(net.dorveza.api.localization.Localization.Global.INVALID_INTEGER);
-            SERVER_NAME.setDelegate(net.dorveza.api.localization.Localization.Global.SERVER_NAME);
             TELEPORTING.setDelegate(net.dorveza.api.localization.Localization.Global.TELEPORTING);
         }
     }

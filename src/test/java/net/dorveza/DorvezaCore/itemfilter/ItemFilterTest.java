@@ -34,7 +34,7 @@ class ItemFilterTest {
 
     @Test
     void filterAddPickupSaveLoadAndRemove() throws Exception {
-        run("join FilFlo", "give FilFlo ARROW 10", "give FilFlo COMPASS");
+        run("join FilFlo", "give FilFlo ARROW 10", "give FilFlo COMPASS", "wait 0.5");
         assertTrue(run("FilFlo: /itemfilter").contains("[FilFlo] &4You're not allowed to perform this."));
         run("perm FilFlo dorveza.core.item-filter-command");
         assertEquals(Collections.singletonList("[FilFlo] opened \"&b&lFilFlo's Item Filter - Page 1\" (54): 49=BUCKET x1 \"&a&lAdd Items\""),
