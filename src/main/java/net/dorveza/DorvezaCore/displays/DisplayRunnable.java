@@ -104,8 +104,10 @@ public class DisplayRunnable extends BukkitRunnable {
             runnables.remove(Task.this);
           }
         }.runTaskLater(plugin, 1L);
-      } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+      } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | RuntimeException e) {
         e.printStackTrace();
+        // a failed update must not hold back the next ones
+        runnables.remove(Task.this);
       }
     }
   }
