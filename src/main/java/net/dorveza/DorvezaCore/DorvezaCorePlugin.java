@@ -161,10 +161,10 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
             throw new RuntimeException(e);
         }
 
-        net.dorveza.api.data.CoreSettings instance = net.dorveza.api.data.CoreSettings.getInstance();
-        if (instance != null) instance.stop();
-        instance = new CoreSettingsImpl(instanceName, season, update);
-        net.dorveza.api.data.CoreSettings.setInstance(instance);
+        net.dorveza.api.data.CoreSettings coreSettings = net.dorveza.api.data.CoreSettings.getInstance();
+        if (coreSettings != null) coreSettings.stop();
+        coreSettings = new CoreSettingsImpl(instanceName, season, update);
+        net.dorveza.api.data.CoreSettings.setInstance(coreSettings);
 
         SpawnUtil.setInstance(new SpawnUtil() {
             @Override
@@ -233,7 +233,7 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
                 loadComponent(component);
         }
 
-        instance.start();
+        coreSettings.start();
 
         JedisPoolConfig poolConfig = new JedisPoolConfig();
         poolConfig.setMaxWaitMillis(60000L);
