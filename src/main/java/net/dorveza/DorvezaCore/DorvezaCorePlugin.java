@@ -366,7 +366,7 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
     public static class JedisSubscriber{
         private final JedisPool jedisPool;
         private final DorvezaCorePlugin plugin;
-        private static Multimap<String, JedisPubSub> map = Multimaps.synchronizedMultimap(ArrayListMultimap.create());
+        private static Multimap<String, JedisPubSub> subscribers = Multimaps.synchronizedMultimap(ArrayListMultimap.create());
         private volatile Jedis connection = null;
         private volatile PubSub pubSub = null;
 
@@ -428,8 +428,8 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
                         //We don't know that there's a connection or a subscription at the moment. Waiting until one or the other exists.
                         return;
                     }
-                    synchronized (map) {
-                        for(Map.Entry<String, JedisPubSub> entry : map.entries()){
+                    synchronized (subscribers) {
+                        for(Map.Entry<String, JedisPubSub> entry : subscribers.entries()){
                             try {
                                 pubSub.subscribe(entry.getKey());
                             } catch (Exception e){
@@ -444,7 +444,7 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
 
         public void subscribe(JedisPubSub pubSub, String ... channels) {
             for(String channel : channels)
-                map.put(channel, pubSub);
+                subscribers.put(channel, pubSub);
         }
 
         public void stop(){
@@ -456,7 +456,7 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
             }catch (Exception e){
 
             }
-            map.clear();
+            subscribers.clear();
             if(schedule != null)
                 schedule.cancel();
             if(subscription != null)
@@ -469,8 +469,8 @@ public class DorvezaCorePlugin extends DorvezaPlugin {
             @Override
             public void onMessage(String channel, String message) {
                 super.onMessage(channel, message);
-                synchronized (map) {
-                    for(JedisPubSub jedisPubSub : map.get(channel)){
+                synchronized (subscribers) {
+                    for(JedisPubSub jedisPubSub : subscribers.get(channel)){
                         try{
                             new BukkitRunnable() {
                                 @Override
