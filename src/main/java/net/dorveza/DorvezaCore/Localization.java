@@ -45,8 +45,8 @@ public class Localization {
         return instance;
     }
 
-    public String tl(String s) {
-        return net.dorveza.api.localization.Localization.getInstance().tl(s);
+    public String tl(String ident) {
+        return net.dorveza.api.localization.Localization.getInstance().tl(ident);
     }
 
     @Deprecated

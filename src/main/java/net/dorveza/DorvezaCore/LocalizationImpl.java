@@ -149,15 +149,15 @@ public class LocalizationImpl extends net.dorveza.api.localization.Localization 
     /**
      * Translate a message into the current language.
      *
-     * @param s the string to translate to the current language
+     * @param ident the string to translate to the current language
      * @return the current language's translation of the string, if it exists, or the original
      * string if none exists.
      */
     @Override
-    public String tl(String s) {
-        if (messages.containsKey(s.toLowerCase()))
-            return messages.get(s.toLowerCase()).getMessage();
-        return s;
+    public String tl(String ident) {
+        if (messages.containsKey(ident.toLowerCase()))
+            return messages.get(ident.toLowerCase()).getMessage();
+        return ident;
     }
 
     public static class Global {
