@@ -118,7 +118,7 @@ public class Localization {
             for (String s : this.getMessage().split("\n")) {
                 String line = s;
                 for (Pair<String, String> repl : pairs) {
-                    line = line.replaceAll(java.util.regex.Pattern.quote(repl.getLeft()), Matcher.quoteReplacement(repl.getRight()));
+                    line = line.replaceAll(Pattern.quote(repl.getLeft()), Matcher.quoteReplacement(repl.getRight()));
                 }
 
                 for (CommandSender p : to) {
