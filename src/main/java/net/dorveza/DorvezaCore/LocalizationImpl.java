@@ -19,7 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class LocalizationImpl extends net.dorveza.api.localization.Localization implements Runnable {
 
-    private final Map<String, net.dorveza.api.localization.Localization.Message> messages = new ConcurrentHashMap<>();
+    private final Map<String, Message> messages = new ConcurrentHashMap<>();
 
     private static LocalizationImpl instance;
 
@@ -37,14 +37,14 @@ public class LocalizationImpl extends net.dorveza.api.localization.Localization 
     }
 
     @Override
-    public void registerMessages(String prefix, net.dorveza.api.localization.Localization.Message... messages) {
-        for (net.dorveza.api.localization.Localization.Message message : messages)
+    public void registerMessages(String prefix, Message... messages) {
+        for (Message message : messages)
             this.messages.put(prefix.toLowerCase() + "." + message.getIdent().toLowerCase(), message);
     }
 
     private void load() {
         try (Connection connection = Database.getInstance().getConnection()) {
-            for (net.dorveza.api.localization.Localization.Message m : messages.values())
+            for (Message m : messages.values())
                 m.setGlobal(false);
 
             // Non-null messages where Scope = this server instance OR global OR Scope is null
