@@ -11,8 +11,8 @@ public class Messages {
         Messages.messages = messages;
     }
 
-    public String tl(String message) {
-        return ChatColor.translateAlternateColorCodes('&', messages.getString(message));
+    public String tl(String key) {
+        return ChatColor.translateAlternateColorCodes('&', messages.getString(key));
     }
 
 
