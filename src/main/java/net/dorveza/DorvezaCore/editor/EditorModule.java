@@ -48,7 +48,7 @@ public abstract class EditorModule<T extends EditorItemType> {
 
         this.items = Maps.newConcurrentMap();
         items.forEach(item -> {
-            EditorItem item1 = this.items.put(item, new EditorItem<>(this, item));
+            this.items.put(item, new EditorItem<>(this, item));
         });
     }
 
