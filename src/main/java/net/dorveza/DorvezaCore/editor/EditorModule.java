@@ -101,7 +101,7 @@ public abstract class EditorModule<T extends EditorItemType> {
 
         if (this.parentModule != null)
             gui.setItemInteraction(36, new ItemBuilder(Material.ARROW).setDisplayName(ChatColor.GOLD + "Back").build(),
-                    (p, item) -> this.back(p));
+                    (p, event) -> this.back(p));
 
         if (page != 1)
             gui.setItemInteraction(37, new ItemBuilder(Material.ARROW)
