@@ -140,5 +140,5 @@ public abstract class EditorModule<T extends EditorItemType> {
     }
 
 
-    public abstract T complete(Player player, EditorPlayer player1);
+    public abstract T complete(Player player, EditorPlayer editorPlayer);
 }
