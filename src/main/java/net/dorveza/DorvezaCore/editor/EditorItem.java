@@ -121,16 +121,16 @@ class EditorItem<T extends EditorItemType> {
         gui.setItemInteraction(this.backSlot, new ItemBuilder(Material.ARROW).setDisplayName(ChatColor.GREEN + "Go Back").build(), (p, event) -> module.open(p,1));
         if (this.t instanceof Deleteable)
             gui.setItemInteraction((this.rows * 9) - 1, new ItemBuilder(Material.BARRIER).setDisplayName(ChatColor.RED + "Delete").build(), (p, event) -> {
-                DynamicGui authentication = new DynamicGui("Delete?", 3);
-                authentication.setItemInteraction(12, new ItemBuilder(Material.WOOL, (byte)5).setDisplayName(ChatColor.GREEN + "Yes").build(),
+                DynamicGui confirmation = new DynamicGui("Delete?", 3);
+                confirmation.setItemInteraction(12, new ItemBuilder(Material.WOOL, (byte)5).setDisplayName(ChatColor.GREEN + "Yes").build(),
                         (p1, event1) -> {
                             module.items.remove(this.t);
                             ((Deleteable)this.t).delete();
                             module.open(p1,1);
                         });
-                authentication.setItemInteraction(14, new ItemBuilder(Material.WOOL, (byte)14).setDisplayName(ChatColor.RED + "No").build(),
+                confirmation.setItemInteraction(14, new ItemBuilder(Material.WOOL, (byte)14).setDisplayName(ChatColor.RED + "No").build(),
                         (p1, event1) -> this.open(p1));
-                authentication.open(p);
+                confirmation.open(p);
             });
 
         gui.open(player);
