@@ -60,11 +60,11 @@ class EditorItem<T extends EditorItemType> {
             EditorValue value = fields.get(field);
             try {
                 field.setAccessible(true);
-                Object obj = field.get(t);
-                String[] lore = applyAsString(obj);
+                Object fieldValue = field.get(t);
+                String[] lore = applyAsString(fieldValue);
                 gui.setItemInteraction(value.slot(), p -> {
-                    if (obj instanceof EditorItemType)
-                        return ((EditorItemType) obj).getMenuItem();
+                    if (fieldValue instanceof EditorItemType)
+                        return ((EditorItemType) fieldValue).getMenuItem();
                     else if (lore == null)
                         return new ItemBuilder(value.material(), value.data())
                                 .setDisplayName(ChatColor.GOLD + value.name())
@@ -77,11 +77,11 @@ class EditorItem<T extends EditorItemType> {
                             .build();
                 }, (p, event) -> {
                     if (value.canEdit()) {
-                        if (obj instanceof EditorItemType && obj instanceof Editable) {
-                            Editable itemType = (Editable) obj;
+                        if (fieldValue instanceof EditorItemType && fieldValue instanceof Editable) {
+                            Editable itemType = (Editable) fieldValue;
 
-                            if (itemType.getModule().items.containsKey(obj)) {
-                                EditorItem item = (EditorItem) itemType.getModule().items.get(obj);
+                            if (itemType.getModule().items.containsKey(fieldValue)) {
+                                EditorItem item = (EditorItem) itemType.getModule().items.get(fieldValue);
                                 item.open(player);
                             }
                         }
