@@ -142,7 +142,7 @@ class EditorItem<T extends EditorItemType> {
         }
         else if (object instanceof List && !((List<?>) object).isEmpty() &&
                 ((List<?>) object).get(0) instanceof String) {
-            return (String[])((List<?>) object).stream().map(s -> ChatColor.WHITE + (String) s).collect(Collectors.toList()).toArray(new String[0]);
+            return ((List<?>) object).stream().map(s -> ChatColor.WHITE + (String) s).collect(Collectors.toList()).toArray(new String[0]);
         }
         else if (object instanceof Number) {
             return new String[] {ChatColor.WHITE + object.toString()};
