@@ -45,8 +45,8 @@ public class Localization {
         return instance;
     }
 
-    public String tl(String s) {
-        return net.dorveza.api.localization.Localization.getInstance().tl(s);
+    public String tl(String ident) {
+        return net.dorveza.api.localization.Localization.getInstance().tl(ident);
     }
 
     @Deprecated
@@ -118,7 +118,7 @@ public class Localization {
             for (String s : this.getMessage().split("\n")) {
                 String line = s;
                 for (Pair<String, String> repl : pairs) {
-                    line = line.replaceAll(java.util.regex.Pattern.quote(repl.getLeft()), Matcher.quoteReplacement(repl.getRight()));
+                    line = line.replaceAll(Pattern.quote(repl.getLeft()), Matcher.quoteReplacement(repl.getRight()));
                 }
 
                 for (CommandSender p : to) {

@@ -19,7 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class LocalizationImpl extends net.dorveza.api.localization.Localization implements Runnable {
 
-    private final Map<String, net.dorveza.api.localization.Localization.Message> messages = new ConcurrentHashMap<>();
+    private final Map<String, Message> messages = new ConcurrentHashMap<>();
 
     private static LocalizationImpl instance;
 
@@ -37,14 +37,14 @@ public class LocalizationImpl extends net.dorveza.api.localization.Localization 
     }
 
     @Override
-    public void registerMessages(String prefix, net.dorveza.api.localization.Localization.Message... messages) {
-        for (net.dorveza.api.localization.Localization.Message message : messages)
+    public void registerMessages(String prefix, Message... messages) {
+        for (Message message : messages)
             this.messages.put(prefix.toLowerCase() + "." + message.getIdent().toLowerCase(), message);
     }
 
     private void load() {
         try (Connection connection = Database.getInstance().getConnection()) {
-            for (net.dorveza.api.localization.Localization.Message m : messages.values())
+            for (Message m : messages.values())
                 m.setGlobal(false);
 
             // Non-null messages where Scope = this server instance OR global OR Scope is null
@@ -149,15 +149,15 @@ public class LocalizationImpl extends net.dorveza.api.localization.Localization 
     /**
      * Translate a message into the current language.
      *
-     * @param s the string to translate to the current language
+     * @param ident the string to translate to the current language
      * @return the current language's translation of the string, if it exists, or the original
      * string if none exists.
      */
     @Override
-    public String tl(String s) {
-        if (messages.containsKey(s.toLowerCase()))
-            return messages.get(s.toLowerCase()).getMessage();
-        return s;
+    public String tl(String ident) {
+        if (messages.containsKey(ident.toLowerCase()))
+            return messages.get(ident.toLowerCase()).getMessage();
+        return ident;
     }
 
     public static class Global {

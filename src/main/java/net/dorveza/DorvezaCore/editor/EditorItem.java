@@ -60,11 +60,11 @@ class EditorItem<T extends EditorItemType> {
             EditorValue value = fields.get(field);
             try {
                 field.setAccessible(true);
-                Object obj = field.get(t);
-                String[] lore = applyAsString(obj);
+                Object fieldValue = field.get(t);
+                String[] lore = applyAsString(fieldValue);
                 gui.setItemInteraction(value.slot(), p -> {
-                    if (obj instanceof EditorItemType)
-                        return ((EditorItemType) obj).getMenuItem();
+                    if (fieldValue instanceof EditorItemType)
+                        return ((EditorItemType) fieldValue).getMenuItem();
                     else if (lore == null)
                         return new ItemBuilder(value.material(), value.data())
                                 .setDisplayName(ChatColor.GOLD + value.name())
@@ -77,11 +77,11 @@ class EditorItem<T extends EditorItemType> {
                             .build();
                 }, (p, event) -> {
                     if (value.canEdit()) {
-                        if (obj instanceof EditorItemType && obj instanceof Editable) {
-                            Editable itemType = (Editable) obj;
+                        if (fieldValue instanceof EditorItemType && fieldValue instanceof Editable) {
+                            Editable itemType = (Editable) fieldValue;
 
-                            if (itemType.getModule().items.containsKey(obj)) {
-                                EditorItem item = (EditorItem) itemType.getModule().items.get(obj);
+                            if (itemType.getModule().items.containsKey(fieldValue)) {
+                                EditorItem item = (EditorItem) itemType.getModule().items.get(fieldValue);
                                 item.open(player);
                             }
                         }
@@ -121,16 +121,16 @@ class EditorItem<T extends EditorItemType> {
         gui.setItemInteraction(this.backSlot, new ItemBuilder(Material.ARROW).setDisplayName(ChatColor.GREEN + "Go Back").build(), (p, event) -> module.open(p,1));
         if (this.t instanceof Deleteable)
             gui.setItemInteraction((this.rows * 9) - 1, new ItemBuilder(Material.BARRIER).setDisplayName(ChatColor.RED + "Delete").build(), (p, event) -> {
-                DynamicGui authentication = new DynamicGui("Delete?", 3);
-                authentication.setItemInteraction(12, new ItemBuilder(Material.WOOL, (byte)5).setDisplayName(ChatColor.GREEN + "Yes").build(),
+                DynamicGui confirmation = new DynamicGui("Delete?", 3);
+                confirmation.setItemInteraction(12, new ItemBuilder(Material.WOOL, (byte)5).setDisplayName(ChatColor.GREEN + "Yes").build(),
                         (p1, event1) -> {
                             module.items.remove(this.t);
                             ((Deleteable)this.t).delete();
                             module.open(p1,1);
                         });
-                authentication.setItemInteraction(14, new ItemBuilder(Material.WOOL, (byte)14).setDisplayName(ChatColor.RED + "No").build(),
+                confirmation.setItemInteraction(14, new ItemBuilder(Material.WOOL, (byte)14).setDisplayName(ChatColor.RED + "No").build(),
                         (p1, event1) -> this.open(p1));
-                authentication.open(p);
+                confirmation.open(p);
             });
 
         gui.open(player);
@@ -142,7 +142,7 @@ class EditorItem<T extends EditorItemType> {
         }
         else if (object instanceof List && !((List<?>) object).isEmpty() &&
                 ((List<?>) object).get(0) instanceof String) {
-            return (String[])((List<?>) object).stream().map(s -> ChatColor.WHITE + (String) s).collect(Collectors.toList()).toArray(new String[0]);
+            return ((List<?>) object).stream().map(s -> ChatColor.WHITE + (String) s).collect(Collectors.toList()).toArray(new String[0]);
         }
         else if (object instanceof Number) {
             return new String[] {ChatColor.WHITE + object.toString()};

@@ -48,7 +48,7 @@ public abstract class EditorModule<T extends EditorItemType> {
 
         this.items = Maps.newConcurrentMap();
         items.forEach(item -> {
-            EditorItem item1 = this.items.put(item, new EditorItem<>(this, item));
+            this.items.put(item, new EditorItem<>(this, item));
         });
     }
 
@@ -101,7 +101,7 @@ public abstract class EditorModule<T extends EditorItemType> {
 
         if (this.parentModule != null)
             gui.setItemInteraction(36, new ItemBuilder(Material.ARROW).setDisplayName(ChatColor.GOLD + "Back").build(),
-                    (p, item) -> this.back(p));
+                    (p, event) -> this.back(p));
 
         if (page != 1)
             gui.setItemInteraction(37, new ItemBuilder(Material.ARROW)
@@ -140,5 +140,5 @@ public abstract class EditorModule<T extends EditorItemType> {
     }
 
 
-    public abstract T complete(Player player, EditorPlayer player1);
+    public abstract T complete(Player player, EditorPlayer editorPlayer);
 }
