@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
 public abstract class ChatHoverType extends DisplayType {
 
     @Override
-    public DisplayType.Status apply(Status scoreboard, Player viewer) {
+    public DisplayType.Status apply(Status status, Player viewer) {
         return null;
     }
 
