@@ -80,8 +80,8 @@ public abstract class SidebarType extends DisplayType {
             int i = 25;
             for (String s : text) {
 
-                Score asd = obj.getScore(s);
-                asd.setScore(i--);
+                Score score = obj.getScore(s);
+                score.setScore(i--);
 
             }
 
