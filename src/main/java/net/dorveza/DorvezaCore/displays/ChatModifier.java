@@ -138,9 +138,9 @@ public class ChatModifier implements Listener {
                 }
             }
 
-            BaseComponent[] nameComponent = hoverText.toArray(new BaseComponent[0]);
+            BaseComponent[] hoverComponents = hoverText.toArray(new BaseComponent[0]);
 
-            copy.event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, nameComponent));
+            copy.event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, hoverComponents));
 
             if (click != null) {
                 copy.event(click);
