@@ -295,7 +295,7 @@ public class TitlesComponent extends Component {
     public static void setDisplayName(Player player, String displayName) {
         player.setDisplayName(displayName);
 
-        val plugin = (DorvezaCorePlugin)JavaPlugin.getPlugin(DorvezaCorePlugin.class);
+        val plugin = JavaPlugin.getPlugin(DorvezaCorePlugin.class);
         Bukkit.getScheduler().runTaskAsynchronously(plugin,() -> {
             try (val jedis = plugin.getJedis()) {
                 jedis.hset("displayNames", player.getUniqueId() + "", displayName);
