@@ -47,7 +47,7 @@ public class CustomNameColor {
 
 	public static void loadCustomNameColor(UUID uuid) {
 		AsyncScheduler.runTask(DorvezaCorePlugin.getInstance(), () -> {
-			CustomNameColor unchecked = cache.getUnchecked(uuid);
+			cache.getUnchecked(uuid);
 		});
 	}
 
