@@ -116,8 +116,8 @@ public class CustomNameColor {
 		});
 	}
 
-	public void setActive(boolean b) {
-		active = b;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 }

@@ -132,7 +132,7 @@ public class CustomTitle {
 		});
 	}
 
-	public void setActive(boolean b) {
-		active = b;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 }
