@@ -243,8 +243,8 @@ public class UserTitles {
             }
 
             if (CustomNameColor.getCustomNameColor(uuid) != null && CustomNameColor.getCustomNameColor(uuid).isActive()) {
-                CustomNameColor ct = CustomNameColor.getCustomNameColor(uuid);
-                builder.append(ct.getName());
+                CustomNameColor nameColor = CustomNameColor.getCustomNameColor(uuid);
+                builder.append(nameColor.getName());
             } else {
                 builder.append(playerName);
             }
