@@ -80,7 +80,7 @@ public class CustomNameColorCommand extends DorvezaCommand {
                     Messages.NAME_UNACCEPTABLE.msg(sender);
                     return;
                 }
-                if (name.chars().filter(num -> num == 167).count() > 2) {
+                if (name.chars().filter(num -> num == ChatColor.COLOR_CHAR).count() > 2) {
                     Messages.NAME_COLOR_UNACCEPTABLE.msg(sender);
                     return;
                 }
