@@ -3,7 +3,6 @@ package net.dorveza.DorvezaCore.titles.command;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -21,7 +20,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionDefault;
 
@@ -52,7 +50,7 @@ public class ColorMain extends DorvezaCommand {
                 }
 
                 for (ChatColor cc : collect) {
-                    gui.addItemInteraction((Function<Player, ItemStack>) p -> {
+                    gui.addItemInteraction(p -> {
                         Material item;
                         byte durability = 0;
 
