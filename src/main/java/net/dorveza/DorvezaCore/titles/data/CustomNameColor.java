@@ -47,7 +47,7 @@ public class CustomNameColor {
 
 	public static void loadCustomNameColor(UUID uuid) {
 		AsyncScheduler.runTask(DorvezaCorePlugin.getInstance(), () -> {
-			CustomNameColor unchecked = cache.getUnchecked(uuid);
+			cache.getUnchecked(uuid);
 		});
 	}
 
@@ -116,8 +116,8 @@ public class CustomNameColor {
 		});
 	}
 
-	public void setActive(boolean b) {
-		active = b;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 }
