@@ -119,8 +119,8 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> map = gson.fromJson(message, type);
-                String t1 = map.get("type");
-                switch (t1.toUpperCase()) {
+                String messageType = map.get("type");
+                switch (messageType.toUpperCase()) {
                     case "RESPONSE":
                         UUID reqId = UUID.fromString(map.get("requestId"));
                         if (!requests.containsKey(reqId)) return;
@@ -178,8 +178,8 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
             }
             case "DuelsCore":
                 String[] split = message.split("\\|");
-                String t = split[0];
-                switch (t) {
+                String messageType = split[0];
+                switch (messageType) {
                     case "duelreq":
                         String senderName = split[1];
                         String sender = split[2];
