@@ -300,17 +300,17 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
 
     private static boolean requestDuelInit(Request request) {
         try (Jedis jedis = plugin.getJedis()) {
-            final String[] ss1 = DuelsComponent.SERVERS.getValue().split(",");
+            final String[] servers = DuelsComponent.SERVERS.getValue().split(",");
             // Book the first duel server that is waiting for a match
-            for (String s : ss1) {
-                String status = jedis.hget("duelServers:" + s, "status");
+            for (String server : servers) {
+                String status = jedis.hget("duelServers:" + server, "status");
                 if (!"AWAITING".equalsIgnoreCase(status)) continue;
-                jedis.hset("duelServers:" + s, "status", "BOOKED");
-                jedis.hset("duelServers:" + s, "bookedBy", CoreSettings.getInstance().getThisInstance());
-                request.tryServer(s);
+                jedis.hset("duelServers:" + server, "status", "BOOKED");
+                jedis.hset("duelServers:" + server, "bookedBy", CoreSettings.getInstance().getThisInstance());
+                request.tryServer(server);
                 request.setStatus(Request.DELIVERED);
                 request.timestamp = System.currentTimeMillis();
-                request.getData().put("server", s);
+                request.getData().put("server", server);
                 request.getData().put("type", RequestType.DUEL_START.name());
                 UUID reqId = UUID.randomUUID();
                 request.getData().put("requestId", reqId.toString());
