@@ -195,7 +195,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                             Messages.NEW_DUEL_REQUEST.msg(player, "%sender%", senderName, "%kit%", kitName, "%arena%", arenaName);
 
                         }
-                        BaseComponent[] aOrR = new ComponentBuilder("Click here to ")
+                        BaseComponent[] acceptOrReject = new ComponentBuilder("Click here to ")
                                 .color(ChatColor.AQUA)
                                 .append("ACCEPT")
                                 .color(ChatColor.GREEN)
@@ -211,7 +211,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                                 .append("!")
                                 .color(ChatColor.AQUA)
                                 .create();
-                        player.spigot().sendMessage(aOrR);
+                        player.spigot().sendMessage(acceptOrReject);
                         break;
                     case "duelacc":
                         sender = split[1];
