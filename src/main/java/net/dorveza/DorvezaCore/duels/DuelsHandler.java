@@ -124,9 +124,9 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                     case "RESPONSE":
                         UUID reqId = UUID.fromString(map.get("requestId"));
                         if (!requests.containsKey(reqId)) return;
-                        Request r = requests.remove(reqId);
-                        if (r.getStatus() == Request.RECEIVED) return;
-                        r.setStatus(Request.RECEIVED);
+                        Request request = requests.remove(reqId);
+                        if (request.getStatus() == Request.RECEIVED) return;
+                        request.setStatus(Request.RECEIVED);
                         String responseTypeString = map.get("responseType");
                         ResponseType responseType;
                         try {
@@ -137,7 +137,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                         switch (responseType) {
                             case OK:
                             case ACK:
-                                UUID duelId = UUID.fromString((String) r.getData().get("duelId"));
+                                UUID duelId = UUID.fromString((String) request.getData().get("duelId"));
                                 QueueEntry queueEntry = queueEntryByDuelId.get(duelId);
                                 if (queueEntry != null) {
                                     queue.remove(queueEntry);
@@ -146,17 +146,17 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                             case ERROR:
                                 // Release the server we booked before trying another one
                                 try(Jedis jedis = plugin.getJedis();) {
-                                    String currentServer = r.getCurrentServer();
+                                    String currentServer = request.getCurrentServer();
                                     String status = jedis.hget("duelServers:" + currentServer, "status");
                                     String bookedBy = jedis.hget("duelServers:" + currentServer, "bookedBy");
                                     if ("BOOKED".equalsIgnoreCase(status) && CoreSettings.getInstance().getThisInstance().equalsIgnoreCase(bookedBy)) {
                                         jedis.hset("duelServers:" + currentServer, "status", "AWAITING");
                                     }
                                 }
-                                requestDuelInit(r);
+                                requestDuelInit(request);
                                 break;
                             case FATAL:
-                                requestDuelInit(r);
+                                requestDuelInit(request);
                                 break;
                             default:
                         }
