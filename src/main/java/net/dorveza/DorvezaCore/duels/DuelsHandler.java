@@ -137,7 +137,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                         switch (responseType) {
                             case OK:
                             case ACK:
-                                UUID duelId = UUID.fromString((String) request.getData().get("duelId"));
+                                UUID duelId = UUID.fromString(request.getData().get("duelId"));
                                 QueueEntry queueEntry = queueEntryByDuelId.get(duelId);
                                 if (queueEntry != null) {
                                     queue.remove(queueEntry);
