@@ -224,15 +224,15 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                         }
                         if (duelRequest == null) return;
                         p2pRequests.remove(duelRequest.sender);
-                        Player s = Bukkit.getPlayer(duelRequest.sender);
-                        if (s == null || !s.isOnline()) return;
+                        Player senderPlayer = Bukkit.getPlayer(duelRequest.sender);
+                        if (senderPlayer == null || !senderPlayer.isOnline()) return;
                         {
                             PartyUtil.Party party = PartyUtil.getParty(duelRequest.senderName);
                             Set<String> senderPartyMembers = null;
                             Set<String> receiverPartyMembers = null;
                             if (party != null) {
                                 if (duelRequest.arena.equalsIgnoreCase("sumo")) {
-                                    Messages.PARTY_NO_SUMO.msg(s);
+                                    Messages.PARTY_NO_SUMO.msg(senderPlayer);
                                     try (Jedis jedis = plugin.getJedis()) {
                                         jedis.publish("DuelsCore", "partyerror|" + dest + "|partysumo");
                                     }
@@ -240,7 +240,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                                 }
                                 PartyUtil.Party targetParty = PartyUtil.getParty(duelRequest.receiverName);
                                 if (targetParty == null) {
-                                    Messages.PARTIES_DONT_MATCH.msg(s);
+                                    Messages.PARTIES_DONT_MATCH.msg(senderPlayer);
                                     try (Jedis jedis = plugin.getJedis()) {
                                         jedis.publish("DuelsCore", "partyerror|" + dest + "|size");
                                     }
@@ -251,14 +251,14 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                                 int size = senderPartyMembers.size();
                                 int targetSize = receiverPartyMembers.size();
                                 if (size != targetSize) {
-                                    Messages.PARTIES_DONT_MATCH.msg(s);
+                                    Messages.PARTIES_DONT_MATCH.msg(senderPlayer);
                                     try (Jedis jedis = plugin.getJedis()) {
                                         jedis.publish("DuelsCore", "partyerror|" + dest + "|size");
                                     }
                                     return;
                                 }
                             }
-                                Messages.ACCEPTED.msg(s);
+                                Messages.ACCEPTED.msg(senderPlayer);
                                 UUID duelId = UUID.randomUUID();
                                 QueueEntry queueEntry = new QueueEntry(duelId, UUID.fromString(sender), UUID.fromString(dest), duelRequest.kit, duelRequest.arena, senderPartyMembers, receiverPartyMembers);
                                 queue.add(queueEntry);
@@ -275,10 +275,10 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                         }
                         if (duelRequest == null) return;
                         p2pRequests.remove(duelRequest.sender);
-                        s = Bukkit.getPlayer(duelRequest.sender);
+                        senderPlayer = Bukkit.getPlayer(duelRequest.sender);
 
-                        if (s == null || !s.isOnline()) return;
-                            Messages.REJECTED.msg(s);
+                        if (senderPlayer == null || !senderPlayer.isOnline()) return;
+                            Messages.REJECTED.msg(senderPlayer);
                         break;
                     case "partyerror":
                         dest = split[1];
