@@ -491,10 +491,10 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
         private int sumo;
         private boolean isPartyDuel;
 
-        public LastDuel(String sender, String receiver, Boolean winner, String lastHealth, String kit, String arena, boolean isPartyDuel, int sumo) {
+        public LastDuel(String sender, String receiver, Boolean senderWon, String lastHealth, String kit, String arena, boolean isPartyDuel, int sumo) {
             this.sender = sender;
             this.receiver = receiver;
-            this.senderWon = winner;
+            this.senderWon = senderWon;
             this.lastHealth = lastHealth;
             this.kit = kit;
             this.arena = arena;
