@@ -24,13 +24,13 @@ public class DuelAcceptCommand extends DorvezaCommand {
     @Override
     public void onCommand(CommandSender sender, String[] args) {
         if (args != null && args.length >= 1) {
-            final String requesterName = args[0];
+            final String requesterId = args[0];
             final String receiver = ((Player) sender).getUniqueId().toString();
             new BukkitRunnable() {
                 @Override
                 public void run() {
                     try (Jedis jedis = plugin.getJedis()) {
-                        jedis.publish("DuelsCore", "duelacc|" + requesterName + "|" + receiver);
+                        jedis.publish("DuelsCore", "duelacc|" + requesterId + "|" + receiver);
                     }
                 }
             }.runTaskAsynchronously(plugin);

@@ -24,14 +24,14 @@ public class DuelRejectCommand extends DorvezaCommand {
     @Override
     public void onCommand(final CommandSender sender, final String[] args) {
         if (args == null || args.length < 1) return;
-        final String s = args[0];
+        final String requesterId = args[0];
         final String receiver = ((Player) sender).getUniqueId().toString();
 
         new BukkitRunnable() {
             @Override
             public void run() {
                 try (Jedis j = plugin.getJedis()) {
-                    j.publish("DuelsCore", "duelrej|" + s + "|" + receiver);
+                    j.publish("DuelsCore", "duelrej|" + requesterId + "|" + receiver);
                 }
             }
         }.runTaskAsynchronously(plugin);
