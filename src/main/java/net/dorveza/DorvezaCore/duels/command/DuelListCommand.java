@@ -32,7 +32,7 @@ public class DuelListCommand extends DorvezaCommand {
         (new BukkitRunnable() {
             public void run() {
                 Pattern p = Pattern.compile("duelServers:(\\S+)");
-                Map<String, DuelListCommand.ServerStatus> directed = new HashMap();
+                Map<String, DuelListCommand.ServerStatus> servers = new HashMap();
 
                 try {
                     Jedis j = DuelListCommand.this.plugin.getJedis();
@@ -73,11 +73,11 @@ public class DuelListCommand extends DorvezaCommand {
                                     default:
                                         color = ChatColor.GRAY;
                                 }
-                                directed.put(name, new DuelListCommand.ServerStatus(name, color + statRaw, info, null, null));
+                                servers.put(name, new DuelListCommand.ServerStatus(name, color + statRaw, info, null, null));
 
                             });
-                            if (directed.isEmpty()) sender.sendMessage(ChatColor.RED + "No duel servers found.");
-                            new TreeMap<>(directed).values().forEach(st -> sender.sendMessage(ChatColor.AQUA + st.name + ChatColor.WHITE + ": " + st.status + (st.description == null ? "" : ChatColor.WHITE + " - " + st.description)));
+                            if (servers.isEmpty()) sender.sendMessage(ChatColor.RED + "No duel servers found.");
+                            new TreeMap<>(servers).values().forEach(st -> sender.sendMessage(ChatColor.AQUA + st.name + ChatColor.WHITE + ": " + st.status + (st.description == null ? "" : ChatColor.WHITE + " - " + st.description)));
                             break scanKeys;
                         } catch (Throwable scanError) {
                             if (j != null) {
