@@ -23,7 +23,7 @@ import redis.clients.jedis.Jedis;
 public class GUIListener implements Listener {
 
     private final DorvezaCorePlugin plugin;
-    private static Map<UUID, Choice> map = new HashMap<>();
+    private static Map<UUID, Choice> choices = new HashMap<>();
 
     public GUIListener(DorvezaCorePlugin plugin) {
         this.plugin = plugin;
@@ -45,7 +45,7 @@ public class GUIListener implements Listener {
                     event.getPlayer().sendMessage(DuelsComponent.tl("1v1.cannot-use-kit"));
                     return;
                 }
-                Choice choice = map.get(event.getPlayer().getUniqueId());
+                Choice choice = choices.get(event.getPlayer().getUniqueId());
                 if (choice != null) {
                     choice.setKit(pick);
                     if (pick.equalsIgnoreCase("sumo")) {
@@ -63,7 +63,7 @@ public class GUIListener implements Listener {
                     event.getPlayer().sendMessage(DuelsComponent.tl("1v1.cannot-use-arena"));
                     return;
                 }
-                Choice choice1 = map.get(event.getPlayer().getUniqueId());
+                Choice choice1 = choices.get(event.getPlayer().getUniqueId());
                 if (choice1 != null) {
                     choice1.setArena(pick);
                     start(event.getPlayer());
@@ -73,8 +73,8 @@ public class GUIListener implements Listener {
     }
 
     private void start(final Player sender) {
-        final Choice choice = map.get(sender.getUniqueId());
-        map.remove(sender.getUniqueId());
+        final Choice choice = choices.get(sender.getUniqueId());
+        choices.remove(sender.getUniqueId());
         new BukkitRunnable() {
             @Override
             public void run() {
@@ -102,7 +102,7 @@ public class GUIListener implements Listener {
     }
 
     public static void add(UUID uniqueId, UUID dest, String destName) {
-        map.put(uniqueId, new Choice(uniqueId, dest, destName));
+        choices.put(uniqueId, new Choice(uniqueId, dest, destName));
     }
 
     private static class Choice {
