@@ -29,7 +29,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class DuelArenaBuilder {
-    private static Map<UUID, DuelArenaBuilder> map = new HashMap();
+    private static Map<UUID, DuelArenaBuilder> builders = new HashMap();
     private final Clipboard clipboard;
     private final String arenaName;
     private final Player player;
@@ -61,7 +61,7 @@ public class DuelArenaBuilder {
     }
 
     public boolean writeToDatabase() {
-        DuelArenaBuilder.map.remove(this.player.getUniqueId());
+        DuelArenaBuilder.builders.remove(this.player.getUniqueId());
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         Base64OutputStream base64 = new Base64OutputStream(output);
 
@@ -174,10 +174,10 @@ public class DuelArenaBuilder {
     }
 
     public static void newBuilder(String arena, Clipboard clipboard, World world, Player player) {
-        DuelArenaBuilder.map.put(player.getUniqueId(), new DuelArenaBuilder(arena, clipboard, world, player));
+        DuelArenaBuilder.builders.put(player.getUniqueId(), new DuelArenaBuilder(arena, clipboard, world, player));
     }
 
     public static DuelArenaBuilder get(Player player) {
-        return (DuelArenaBuilder) DuelArenaBuilder.map.getOrDefault(player.getUniqueId(), null);
+        return (DuelArenaBuilder) DuelArenaBuilder.builders.getOrDefault(player.getUniqueId(), null);
     }
 }
