@@ -178,6 +178,6 @@ public class DuelArenaBuilder {
     }
 
     public static DuelArenaBuilder get(Player player) {
-        return (DuelArenaBuilder) DuelArenaBuilder.builders.getOrDefault(player.getUniqueId(), null);
+        return DuelArenaBuilder.builders.getOrDefault(player.getUniqueId(), null);
     }
 }
