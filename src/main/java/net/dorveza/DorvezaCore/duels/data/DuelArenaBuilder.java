@@ -101,8 +101,6 @@ public class DuelArenaBuilder {
         relativeP1.subtract(bukkitOrigin);
         org.bukkit.util.Vector relativeP2 = this.p2.clone().toVector();
         relativeP2.subtract(bukkitOrigin);
-        final org.bukkit.util.Vector p1Vector = relativeP1;
-        final org.bukkit.util.Vector p2Vector = relativeP2;
         (new BukkitRunnable() {
             public void run() {
                 String schem;
@@ -112,8 +110,8 @@ public class DuelArenaBuilder {
                     return;
                 }
 
-                String p1Json = (new Gson()).toJson(p1Vector.serialize());
-                String p2Json = (new Gson()).toJson(p2Vector.serialize());
+                String p1Json = (new Gson()).toJson(relativeP1.serialize());
+                String p2Json = (new Gson()).toJson(relativeP2.serialize());
 
                 try {
                     Connection conn = CoreSettings.getInstance().getConnection();
