@@ -131,7 +131,7 @@ public class DuelStatCache implements Runnable {
     }
 
     public List<DuelStatCache.Duel> getCache(UUID uuid) {
-        return (List)this.perPlayerStatsCache.getUnchecked(uuid);
+        return this.perPlayerStatsCache.getUnchecked(uuid);
     }
 
     private DuelStatCache() {
