@@ -151,8 +151,7 @@ public class DuelStatCache implements Runnable {
                             stmt.setString(1, key.toString());
                             stmt.setString(2, key.toString());
                             ResultSet rs = stmt.executeQuery();
-                            List result = DuelStatCache.this.parseResultSet(rs);
-                            return result;
+                            return DuelStatCache.this.parseResultSet(rs);
                         } catch (Throwable error) {
                             stmtError = error;
                             throw error;
