@@ -195,9 +195,8 @@ public class DuelStatCache implements Runnable {
 
     private ItemStack[] getItemStackFromJson(String json) throws ParseException {
         ItemStack[] itemStacks = new ItemStack[50];
-        JSONObject senderParse = null;
-        senderParse = (JSONObject)(new JSONParser()).parse(json);
-        Iterator iterator = senderParse.entrySet().iterator();
+        JSONObject slots = (JSONObject)(new JSONParser()).parse(json);
+        Iterator iterator = slots.entrySet().iterator();
 
         while(iterator.hasNext()) {
             Object o = iterator.next();
