@@ -17,9 +17,9 @@ public class Level {
     private Integer level;
     private JsonObject rewards;
 
-    public Level(Integer level, JsonObject commands) {
+    public Level(Integer level, JsonObject rewards) {
         this.level = level;
-        this.rewards = commands;
+        this.rewards = rewards;
     }
 
     public Integer getLevel() {
