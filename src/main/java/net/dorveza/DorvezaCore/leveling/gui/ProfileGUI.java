@@ -59,7 +59,7 @@ public class ProfileGUI {
             achsMeta.setLore(Arrays.asList(ChatColor.translateAlternateColorCodes('&', "&fAchievements will earn you"), ChatColor.translateAlternateColorCodes('&', "&aXP &fand &6coins&f!"), ChatColor.translateAlternateColorCodes('&', "&fCompleted: " + AchievementsHandler.getCache().getUnchecked(uuid).size())));
             achs.setItemMeta(achsMeta);
             gui.setItem(11, achs);
-            int xpToNext = (int) LevelUtil.getXP(data.getLevel() + 1) - data.getExperience();
+            int xpToNext = LevelUtil.getXP(data.getLevel() + 1) - data.getExperience();
             ItemStack skull = new ItemStack(Material.SKULL_ITEM, 1, (short) 3);
             SkullMeta skullMeta = (SkullMeta) skull.getItemMeta();
             skullMeta.setOwner(name);
