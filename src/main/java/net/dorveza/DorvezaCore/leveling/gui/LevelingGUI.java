@@ -29,10 +29,10 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class LevelingGUI {
-    private static Map<String, LoadingCache<UUID, DynamicGui>> map = new HashMap<>();
+    private static Map<String, LoadingCache<UUID, DynamicGui>> cachesByServer = new HashMap<>();
 
     public static void open(Player player, String server) {
-        LoadingCache<UUID, DynamicGui> cache =  map.computeIfAbsent(server.toLowerCase(),
+        LoadingCache<UUID, DynamicGui> cache =  cachesByServer.computeIfAbsent(server.toLowerCase(),
                 (s) -> CacheBuilder
                 .newBuilder()
                 .expireAfterWrite(1, TimeUnit.MINUTES)
