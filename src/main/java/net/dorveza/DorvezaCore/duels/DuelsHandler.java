@@ -119,14 +119,14 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> map = gson.fromJson(message, type);
-                String t1 = map.get("type");
-                switch (t1.toUpperCase()) {
+                String messageType = map.get("type");
+                switch (messageType.toUpperCase()) {
                     case "RESPONSE":
                         UUID reqId = UUID.fromString(map.get("requestId"));
                         if (!requests.containsKey(reqId)) return;
-                        Request r = requests.remove(reqId);
-                        if (r.getStatus() == Request.RECEIVED) return;
-                        r.setStatus(Request.RECEIVED);
+                        Request request = requests.remove(reqId);
+                        if (request.getStatus() == Request.RECEIVED) return;
+                        request.setStatus(Request.RECEIVED);
                         String responseTypeString = map.get("responseType");
                         ResponseType responseType;
                         try {
@@ -137,7 +137,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                         switch (responseType) {
                             case OK:
                             case ACK:
-                                UUID duelId = UUID.fromString((String) r.getData().get("duelId"));
+                                UUID duelId = UUID.fromString(request.getData().get("duelId"));
                                 QueueEntry queueEntry = queueEntryByDuelId.get(duelId);
                                 if (queueEntry != null) {
                                     queue.remove(queueEntry);
@@ -146,17 +146,17 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                             case ERROR:
                                 // Release the server we booked before trying another one
                                 try(Jedis jedis = plugin.getJedis();) {
-                                    String currentServer = r.getCurrentServer();
+                                    String currentServer = request.getCurrentServer();
                                     String status = jedis.hget("duelServers:" + currentServer, "status");
                                     String bookedBy = jedis.hget("duelServers:" + currentServer, "bookedBy");
                                     if ("BOOKED".equalsIgnoreCase(status) && CoreSettings.getInstance().getThisInstance().equalsIgnoreCase(bookedBy)) {
                                         jedis.hset("duelServers:" + currentServer, "status", "AWAITING");
                                     }
                                 }
-                                requestDuelInit(r);
+                                requestDuelInit(request);
                                 break;
                             case FATAL:
-                                requestDuelInit(r);
+                                requestDuelInit(request);
                                 break;
                             default:
                         }
@@ -178,8 +178,8 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
             }
             case "DuelsCore":
                 String[] split = message.split("\\|");
-                String t = split[0];
-                switch (t) {
+                String messageType = split[0];
+                switch (messageType) {
                     case "duelreq":
                         String senderName = split[1];
                         String sender = split[2];
@@ -195,7 +195,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                             Messages.NEW_DUEL_REQUEST.msg(player, "%sender%", senderName, "%kit%", kitName, "%arena%", arenaName);
 
                         }
-                        BaseComponent[] aOrR = new ComponentBuilder("Click here to ")
+                        BaseComponent[] acceptOrReject = new ComponentBuilder("Click here to ")
                                 .color(ChatColor.AQUA)
                                 .append("ACCEPT")
                                 .color(ChatColor.GREEN)
@@ -211,7 +211,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                                 .append("!")
                                 .color(ChatColor.AQUA)
                                 .create();
-                        player.spigot().sendMessage(aOrR);
+                        player.spigot().sendMessage(acceptOrReject);
                         break;
                     case "duelacc":
                         sender = split[1];
@@ -224,15 +224,15 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                         }
                         if (duelRequest == null) return;
                         p2pRequests.remove(duelRequest.sender);
-                        Player s = Bukkit.getPlayer(duelRequest.sender);
-                        if (s == null || !s.isOnline()) return;
+                        Player senderPlayer = Bukkit.getPlayer(duelRequest.sender);
+                        if (senderPlayer == null || !senderPlayer.isOnline()) return;
                         {
                             PartyUtil.Party party = PartyUtil.getParty(duelRequest.senderName);
                             Set<String> senderPartyMembers = null;
                             Set<String> receiverPartyMembers = null;
                             if (party != null) {
                                 if (duelRequest.arena.equalsIgnoreCase("sumo")) {
-                                    Messages.PARTY_NO_SUMO.msg(s);
+                                    Messages.PARTY_NO_SUMO.msg(senderPlayer);
                                     try (Jedis jedis = plugin.getJedis()) {
                                         jedis.publish("DuelsCore", "partyerror|" + dest + "|partysumo");
                                     }
@@ -240,7 +240,7 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                                 }
                                 PartyUtil.Party targetParty = PartyUtil.getParty(duelRequest.receiverName);
                                 if (targetParty == null) {
-                                    Messages.PARTIES_DONT_MATCH.msg(s);
+                                    Messages.PARTIES_DONT_MATCH.msg(senderPlayer);
                                     try (Jedis jedis = plugin.getJedis()) {
                                         jedis.publish("DuelsCore", "partyerror|" + dest + "|size");
                                     }
@@ -251,14 +251,14 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                                 int size = senderPartyMembers.size();
                                 int targetSize = receiverPartyMembers.size();
                                 if (size != targetSize) {
-                                    Messages.PARTIES_DONT_MATCH.msg(s);
+                                    Messages.PARTIES_DONT_MATCH.msg(senderPlayer);
                                     try (Jedis jedis = plugin.getJedis()) {
                                         jedis.publish("DuelsCore", "partyerror|" + dest + "|size");
                                     }
                                     return;
                                 }
                             }
-                                Messages.ACCEPTED.msg(s);
+                                Messages.ACCEPTED.msg(senderPlayer);
                                 UUID duelId = UUID.randomUUID();
                                 QueueEntry queueEntry = new QueueEntry(duelId, UUID.fromString(sender), UUID.fromString(dest), duelRequest.kit, duelRequest.arena, senderPartyMembers, receiverPartyMembers);
                                 queue.add(queueEntry);
@@ -275,10 +275,10 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
                         }
                         if (duelRequest == null) return;
                         p2pRequests.remove(duelRequest.sender);
-                        s = Bukkit.getPlayer(duelRequest.sender);
+                        senderPlayer = Bukkit.getPlayer(duelRequest.sender);
 
-                        if (s == null || !s.isOnline()) return;
-                            Messages.REJECTED.msg(s);
+                        if (senderPlayer == null || !senderPlayer.isOnline()) return;
+                            Messages.REJECTED.msg(senderPlayer);
                         break;
                     case "partyerror":
                         dest = split[1];
@@ -300,17 +300,17 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
 
     private static boolean requestDuelInit(Request request) {
         try (Jedis jedis = plugin.getJedis()) {
-            final String[] ss1 = DuelsComponent.SERVERS.getValue().split(",");
+            final String[] servers = DuelsComponent.SERVERS.getValue().split(",");
             // Book the first duel server that is waiting for a match
-            for (String s : ss1) {
-                String status = jedis.hget("duelServers:" + s, "status");
+            for (String server : servers) {
+                String status = jedis.hget("duelServers:" + server, "status");
                 if (!"AWAITING".equalsIgnoreCase(status)) continue;
-                jedis.hset("duelServers:" + s, "status", "BOOKED");
-                jedis.hset("duelServers:" + s, "bookedBy", CoreSettings.getInstance().getThisInstance());
-                request.tryServer(s);
+                jedis.hset("duelServers:" + server, "status", "BOOKED");
+                jedis.hset("duelServers:" + server, "bookedBy", CoreSettings.getInstance().getThisInstance());
+                request.tryServer(server);
                 request.setStatus(Request.DELIVERED);
                 request.timestamp = System.currentTimeMillis();
-                request.getData().put("server", s);
+                request.getData().put("server", server);
                 request.getData().put("type", RequestType.DUEL_START.name());
                 UUID reqId = UUID.randomUUID();
                 request.getData().put("requestId", reqId.toString());
@@ -491,10 +491,10 @@ public class DuelsHandler extends JedisPubSub implements Runnable, Listener {
         private int sumo;
         private boolean isPartyDuel;
 
-        public LastDuel(String sender, String receiver, Boolean winner, String lastHealth, String kit, String arena, boolean isPartyDuel, int sumo) {
+        public LastDuel(String sender, String receiver, Boolean senderWon, String lastHealth, String kit, String arena, boolean isPartyDuel, int sumo) {
             this.sender = sender;
             this.receiver = receiver;
-            this.senderWon = winner;
+            this.senderWon = senderWon;
             this.lastHealth = lastHealth;
             this.kit = kit;
             this.arena = arena;

@@ -29,7 +29,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class DuelArenaBuilder {
-    private static Map<UUID, DuelArenaBuilder> map = new HashMap();
+    private static Map<UUID, DuelArenaBuilder> builders = new HashMap();
     private final Clipboard clipboard;
     private final String arenaName;
     private final Player player;
@@ -61,7 +61,7 @@ public class DuelArenaBuilder {
     }
 
     public boolean writeToDatabase() {
-        DuelArenaBuilder.map.remove(this.player.getUniqueId());
+        DuelArenaBuilder.builders.remove(this.player.getUniqueId());
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         Base64OutputStream base64 = new Base64OutputStream(output);
 
@@ -101,8 +101,6 @@ public class DuelArenaBuilder {
         relativeP1.subtract(bukkitOrigin);
         org.bukkit.util.Vector relativeP2 = this.p2.clone().toVector();
         relativeP2.subtract(bukkitOrigin);
-        final org.bukkit.util.Vector p1Vector = relativeP1;
-        final org.bukkit.util.Vector p2Vector = relativeP2;
         (new BukkitRunnable() {
             public void run() {
                 String schem;
@@ -112,8 +110,8 @@ public class DuelArenaBuilder {
                     return;
                 }
 
-                String p1Json = (new Gson()).toJson(p1Vector.serialize());
-                String p2Json = (new Gson()).toJson(p2Vector.serialize());
+                String p1Json = (new Gson()).toJson(relativeP1.serialize());
+                String p2Json = (new Gson()).toJson(relativeP2.serialize());
 
                 try {
                     Connection conn = CoreSettings.getInstance().getConnection();
@@ -174,10 +172,10 @@ public class DuelArenaBuilder {
     }
 
     public static void newBuilder(String arena, Clipboard clipboard, World world, Player player) {
-        DuelArenaBuilder.map.put(player.getUniqueId(), new DuelArenaBuilder(arena, clipboard, world, player));
+        DuelArenaBuilder.builders.put(player.getUniqueId(), new DuelArenaBuilder(arena, clipboard, world, player));
     }
 
     public static DuelArenaBuilder get(Player player) {
-        return (DuelArenaBuilder) DuelArenaBuilder.map.getOrDefault(player.getUniqueId(), null);
+        return DuelArenaBuilder.builders.getOrDefault(player.getUniqueId(), null);
     }
 }

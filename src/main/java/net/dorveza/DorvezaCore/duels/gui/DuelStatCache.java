@@ -131,7 +131,7 @@ public class DuelStatCache implements Runnable {
     }
 
     public List<DuelStatCache.Duel> getCache(UUID uuid) {
-        return (List)this.perPlayerStatsCache.getUnchecked(uuid);
+        return this.perPlayerStatsCache.getUnchecked(uuid);
     }
 
     private DuelStatCache() {
@@ -151,8 +151,7 @@ public class DuelStatCache implements Runnable {
                             stmt.setString(1, key.toString());
                             stmt.setString(2, key.toString());
                             ResultSet rs = stmt.executeQuery();
-                            List result = DuelStatCache.this.parseResultSet(rs);
-                            return result;
+                            return DuelStatCache.this.parseResultSet(rs);
                         } catch (Throwable error) {
                             stmtError = error;
                             throw error;
@@ -196,9 +195,8 @@ public class DuelStatCache implements Runnable {
 
     private ItemStack[] getItemStackFromJson(String json) throws ParseException {
         ItemStack[] itemStacks = new ItemStack[50];
-        JSONObject senderParse = null;
-        senderParse = (JSONObject)(new JSONParser()).parse(json);
-        Iterator iterator = senderParse.entrySet().iterator();
+        JSONObject slots = (JSONObject)(new JSONParser()).parse(json);
+        Iterator iterator = slots.entrySet().iterator();
 
         while(iterator.hasNext()) {
             Object o = iterator.next();
