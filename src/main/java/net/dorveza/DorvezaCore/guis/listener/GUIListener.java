@@ -165,15 +165,15 @@ public class GUIListener implements Listener {
 
                 GUI.closeGUI(event.getPlayer());
 
-                String cmd2 = event.getActionValue();
-                Pattern p2 = Pattern.compile("%player%");
-                Matcher matcher2 = p2.matcher(cmd2);
-                while (matcher2.find()) {
-                    cmd2 = cmd2.replaceAll("%player%", event.getPlayer().getName());
-                    matcher2 = p2.matcher(cmd2);
+                String consoleCmd = event.getActionValue();
+                Pattern consolePattern = Pattern.compile("%player%");
+                Matcher consoleMatcher = consolePattern.matcher(consoleCmd);
+                while (consoleMatcher.find()) {
+                    consoleCmd = consoleCmd.replaceAll("%player%", event.getPlayer().getName());
+                    consoleMatcher = consolePattern.matcher(consoleCmd);
                 }
 
-                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd2);
+                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), consoleCmd);
                 break;
             case "back":
                 GUI.back(player);
