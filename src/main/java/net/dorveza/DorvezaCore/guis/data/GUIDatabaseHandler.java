@@ -251,15 +251,15 @@ public class GUIDatabaseHandler {
         Map<String, GUIData> guis = getGuis();
         Multimap<String, Pair<Integer, String>> map = getMapping();
 
-        for (Map.Entry<String, GUIData> s : guis.entrySet()) {
-            String name = s.getKey();
-            GUIData gui = s.getValue();
+        for (Map.Entry<String, GUIData> entry : guis.entrySet()) {
+            String name = entry.getKey();
+            GUIData gui = entry.getValue();
 
             Map<Integer, Button> guiMap = new HashMap<>();
             for (Pair<Integer, String> p : map.get(name)) {
-                Integer l = p.getLeft();
-                Button r = buttons.getOrDefault(p.getRight(), null);
-                if (r != null) guiMap.put(l, r);
+                Integer slot = p.getLeft();
+                Button button = buttons.getOrDefault(p.getRight(), null);
+                if (button != null) guiMap.put(slot, button);
             }
 
             GUI builder = GUI.newGUI(gui.getGuiName(), gui.getInventoryName(), gui.getSize()/9, guiMap, 6*20);
@@ -275,11 +275,11 @@ public class GUIDatabaseHandler {
         try (Connection connection = CoreSettings.getInstance().getConnection()) {
             String query = "INSERT INTO dorveza_gui_button (ItemGroup, Item, ItemDurability, ItemName, ItemLore, ItemEnchanted, ItemAmount, ItemAction, ItemActionValue, ItemActionPermission, ItemActionSound, ItemActionMessage, Instance) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, NULL)";
             try (PreparedStatement statement = connection.prepareStatement(query)) {
-                for (Map.Entry<String, Button> button : Buttons.all().entrySet()) {
-                    Button b = button.getValue();
-                    ItemStack item = b.getItem(Iterables.getFirst(Bukkit.getOnlinePlayers(), null));
+                for (Map.Entry<String, Button> entry : Buttons.all().entrySet()) {
+                    Button button = entry.getValue();
+                    ItemStack item = button.getItem(Iterables.getFirst(Bukkit.getOnlinePlayers(), null));
                     if (item.getType() == Material.AIR) continue;
-                    statement.setString(1, b.getId());
+                    statement.setString(1, button.getId());
                     statement.setString(2, item.getType().name());
                     statement.setShort(3, item.getDurability());
                     if (!item.hasItemMeta()) item.setItemMeta(Bukkit.getItemFactory().getItemMeta(item.getType()));
@@ -295,11 +295,11 @@ public class GUIDatabaseHandler {
                     }
                     statement.setBoolean(6, !item.getEnchantments().isEmpty());
                     statement.setInt(7, item.getAmount());
-                    statement.setString(8, b.getAction());
-                    statement.setString(9, b.getActionValue());
-                    statement.setString(10, b.getActionPermission());
-                    statement.setString(11, b.getSound() == null ? null : b.getSound().name());
-                    statement.setString(12, b.getActionMessage());
+                    statement.setString(8, button.getAction());
+                    statement.setString(9, button.getActionValue());
+                    statement.setString(10, button.getActionPermission());
+                    statement.setString(11, button.getSound() == null ? null : button.getSound().name());
+                    statement.setString(12, button.getActionMessage());
                     statement.addBatch();
                 }
                 statement.executeLargeBatch();
