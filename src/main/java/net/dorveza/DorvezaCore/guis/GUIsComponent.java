@@ -118,8 +118,8 @@ public class GUIsComponent extends Component {
             Map<Integer, Button> map = new HashMap<>();
             for (String k : bindings.getKeys(false))
                 map.put(Integer.parseInt(k), Buttons.getButton(bindings.getString(k)));
-            int cache = section.getInt("cache-time", 120);
-            GUI.newGUI(id, title, lines, map, cache);
+            int cacheTime = section.getInt("cache-time", 120);
+            GUI.newGUI(id, title, lines, map, cacheTime);
         }
     }
 
