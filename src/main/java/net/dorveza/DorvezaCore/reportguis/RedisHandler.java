@@ -10,10 +10,10 @@ public class RedisHandler extends JedisPubSub {
     @Override
     public void onMessage(String channel, String message) {
         super.onMessage(channel, message);
-        JsonObject el = new JsonParser().parse(message).getAsJsonObject();
-        switch (el.get("action").getAsString()) {
+        JsonObject data = new JsonParser().parse(message).getAsJsonObject();
+        switch (data.get("action").getAsString()) {
             case "digest":
-                for (JsonElement payload : el.get("payload").getAsJsonArray()) {
+                for (JsonElement payload : data.get("payload").getAsJsonArray()) {
                     JsonObject json = payload.getAsJsonObject();
 
                     int id = json.get("id").getAsInt();
@@ -27,16 +27,15 @@ public class RedisHandler extends JedisPubSub {
                 }
                 break;
             case "add":
-                int id = el.get("id").getAsInt();
-                String name = el.get("name").getAsString();
-                String reportedBy = el.get("reportedBy").getAsString();
-                String reason = el.get("reason").getAsString();
-                String server = el.get("server").getAsString();
+                int id = data.get("id").getAsInt();
+                String name = data.get("name").getAsString();
+                String reportedBy = data.get("reportedBy").getAsString();
+                String reason = data.get("reason").getAsString();
+                String server = data.get("server").getAsString();
                 Report.registerReport(new Report(id, name, reportedBy, reason, server));
                 break;
             case "remove":
-                int id1 = el.get("id").getAsInt();
-                Report.remove(id1);
+                Report.remove(data.get("id").getAsInt());
                 break;
             case "lock":
                 break;
