@@ -58,12 +58,12 @@ public class Report {
         byId.values().removeIf(report -> report.getTimestamp() < (System.currentTimeMillis() - 21600000));
     }
 
-    public static Report remove(int i) {
-        Report remove = byId.remove(i);
-        if (remove != null) {
-            reports.remove(remove);
+    public static Report remove(int id) {
+        Report removed = byId.remove(id);
+        if (removed != null) {
+            reports.remove(removed);
 
-            return remove;
+            return removed;
         }
         return null;
     }
