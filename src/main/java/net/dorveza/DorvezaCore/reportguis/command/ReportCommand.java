@@ -74,7 +74,6 @@ public class ReportCommand extends DorvezaCommand {
 
         Node node = api.getNodeFactory().newBuilder(perm).setValue(true).build();
 
-        boolean b = user.getAllNodes().contains(node);
-        return b;
+        return user.getAllNodes().contains(node);
     }
 }
