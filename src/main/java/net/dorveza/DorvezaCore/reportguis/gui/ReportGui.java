@@ -2,7 +2,6 @@ package net.dorveza.DorvezaCore.reportguis.gui;
 
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.function.Function;
 
 import net.md_5.bungee.api.ChatColor;
 import net.dorveza.DorvezaCore.guis.dynamicnew.DynamicGui;
@@ -10,7 +9,6 @@ import net.dorveza.DorvezaCore.reportguis.Report;
 import net.dorveza.DorvezaCore.utility.ItemBuilder;
 
 import org.bukkit.Material;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class ReportGui extends DynamicGui {
@@ -47,7 +45,7 @@ public class ReportGui extends DynamicGui {
     public ReportGui(String target) {
         super(ChatColor.AQUA + "" + ChatColor.BOLD + "Report " + target, 1);
         Arrays.stream(ReportType.values()).sorted(Comparator.comparing(Enum::name)).forEach(t -> {
-            addItemInteraction((Function<Player, ItemStack>) p -> t.itemStack, (p, i) -> {
+            addItemInteraction(p -> t.itemStack, (p, i) -> {
                 Report.send(p.getUniqueId(), target, t.description);
                 p.closeInventory();
             });

@@ -2,7 +2,6 @@ package net.dorveza.DorvezaCore.reportguis.gui;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import net.md_5.bungee.api.ChatColor;
 import net.dorveza.DorvezaCore.guis.dynamicnew.DynamicGui;
@@ -12,7 +11,6 @@ import net.dorveza.DorvezaCore.utility.ItemBuilder;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 
@@ -26,7 +24,7 @@ public class ReportsGui extends DynamicGui {
 
         super(ChatColor.AQUA + "" + ChatColor.BOLD + "Reports List - Page " + page, 6);
         long now = System.currentTimeMillis();
-        Report.getReports().stream().skip((page - 1) * (6 * 6)).limit(36).forEach(report -> addItemInteraction((Function<Player, ItemStack>) p -> {
+        Report.getReports().stream().skip((page - 1) * (6 * 6)).limit(36).forEach(report -> addItemInteraction(p -> {
             ItemStack item = new ItemStack(Material.SKULL_ITEM, 1, (short) 3);
             SkullMeta skullMeta = (SkullMeta) Bukkit.getItemFactory().getItemMeta(Material.SKULL_ITEM);
             skullMeta.setOwner(report.getName());
