@@ -55,9 +55,9 @@ public class ItemFilterGUI extends DynamicGui {
                     .stream()
                     .skip((page - 1) * 36)
                     .limit(36)
-                    .forEach(i -> {
-                        Material material = i.getKey();
-                        short durability = i.getValue();
+                    .forEach(entry -> {
+                        Material material = entry.getKey();
+                        short durability = entry.getValue();
 
                         ItemStack item =
                                 new ItemBuilder(new ItemStack(material, 1, durability))
@@ -123,13 +123,13 @@ public class ItemFilterGUI extends DynamicGui {
         public void accept(Player player, InventoryClickEvent event) {
             player.closeInventory();
 
-            ItemFilterListener.listenForItems(player.getUniqueId(), (p, i) -> {
+            ItemFilterListener.listenForItems(player.getUniqueId(), (p, items) -> {
 
                 ITEM_ADDED.msg(player);
 
                 Multimap<Material, Short> filteredTypes = ItemFilterManager.getInstance().getFiltered(player.getUniqueId());
 
-                for (ItemStack item : i) {
+                for (ItemStack item : items) {
                     if (item == null || item.getType() == Material.AIR) {
                         continue;
                     }
