@@ -48,8 +48,7 @@ public class ItemFilterManager {
     }
 
     public boolean containsItem(UUID uuid, Material material, short durability) {
-        Multimap<Material, Short> item = getFiltered(uuid);
-        return item.containsEntry(material, durability);
+        return getFiltered(uuid).containsEntry(material, durability);
     }
 
     public void loadFilter(UUID uuid) {
