@@ -2,8 +2,6 @@ package net.dorveza.DorvezaCore.itemfilter;
 
 import com.google.common.collect.Multimap;
 
-import java.io.Serializable;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -46,9 +44,7 @@ public class ItemFilterListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onPlayerQuit(PlayerQuitEvent event) {
-        for (Map<UUID, ? extends BiConsumer<Player, ? extends Serializable>> map : Collections.singletonList(listenForItems)) {
-            map.remove(event.getPlayer().getUniqueId());
-        }
+        listenForItems.remove(event.getPlayer().getUniqueId());
 
         ItemFilterManager.getInstance().saveFilter(event.getPlayer().getUniqueId());
     }
