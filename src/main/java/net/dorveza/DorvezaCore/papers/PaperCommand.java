@@ -43,14 +43,13 @@ public class PaperCommand extends DorvezaCommand {
                 return;
             }
 
-            String arg = args[0];
-            Player player = Bukkit.getPlayer(arg);
+            Player player = Bukkit.getPlayer(args[0]);
             if (player == null || !player.isOnline()) {
                 Localization.Global.PLAYER_NOT_FOUND.msg(sender);
                 return;
             }
 
-            String paramString = "null";
+            String rawParam = "null";
             if (args.length > 2){
                 try {
                     amount = Integer.parseInt(args[2]);
@@ -59,18 +58,18 @@ public class PaperCommand extends DorvezaCommand {
                     return;
                 }
                 if (args.length > 3){
-                    paramString = args[3];
+                    rawParam = args[3];
                 }
             }
 
             Object param;
             try {
-                param = Integer.parseInt(paramString);
+                param = Integer.parseInt(rawParam);
             } catch (Exception e) {
                 try {
-                    param = Double.parseDouble(paramString);
+                    param = Double.parseDouble(rawParam);
                 } catch (Exception e2) {
-                    param = paramString;
+                    param = rawParam;
                 }
             }
 
