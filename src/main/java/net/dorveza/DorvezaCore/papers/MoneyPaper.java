@@ -30,13 +30,13 @@ public class MoneyPaper extends BasePaper {
 
         List<String> lore = item.getItemMeta().getLore();
         String[] split = ChatColor.stripColor(lore.get(lore.size() - 1)).split(" ");
-        double v;
+        double amount;
         try {
-            v = Double.parseDouble(split[split.length - 1]);
+            amount = Double.parseDouble(split[split.length - 1]);
         } catch (Exception e) {
-            v = 0;
+            amount = 0;
         }
-        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "eco give " + player.getName() + " " + v);
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "eco give " + player.getName() + " " + amount);
         return true;
     }
 
