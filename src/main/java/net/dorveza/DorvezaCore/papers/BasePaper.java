@@ -65,14 +65,14 @@ public abstract class BasePaper implements Paper {
 
     @Override
     public ItemStack getPaper(Object param) {
-        ItemBuilder b = new ItemBuilder(material)
+        ItemBuilder builder = new ItemBuilder(material)
                 .setDisplayName(itemName)
                 .setLore(itemLore)
                 .setItemFlags(ItemFlag.values());
 
         if (isEnchanted)
-            b = b.setEnchants(Collections.singletonMap(Enchantment.DURABILITY, 10));
-        return b.build();
+            builder = builder.setEnchants(Collections.singletonMap(Enchantment.DURABILITY, 10));
+        return builder.build();
     }
 
     @Override
