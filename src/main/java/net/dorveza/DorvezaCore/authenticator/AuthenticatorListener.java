@@ -113,7 +113,7 @@ public class AuthenticatorListener implements Listener {
 
                     OBTAIN_CODE.msg(player);
 
-                    String msgAlt = String.format("https://chart.googleapis.com/chart?chs=130x130&chld=M%%7C0&cht=qr&chl=otpauth://totp/%s@%s%%3Fsecret%%3D%s",player.getName(),"play.network.example",status.getSecret());
+                    String msgAlt = String.format(Authenticator.QR_FORMAT,player.getName(),"play.network.example",status.getSecret());
                     ALT_URL.msg(player, "%url%", msgAlt);
                 }
             }.runTaskLater(plugin, 1);

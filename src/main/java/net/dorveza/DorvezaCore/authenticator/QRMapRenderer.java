@@ -19,7 +19,7 @@ public class QRMapRenderer extends MapRenderer {
         Status status = Authenticator.getStatus(player.getUniqueId());
         String secret = status.getSecret();
 
-        String imgUrl = String.format("https://chart.googleapis.com/chart?chs=130x130&chld=M%%7C0&cht=qr&chl=otpauth://totp/%s@%s%%3Fsecret%%3D%s",player.getName(),"play.network.example",secret);
+        String imgUrl = String.format(Authenticator.QR_FORMAT,player.getName(),"play.network.example",secret);
 
         BufferedImage img;
         try {
