@@ -177,8 +177,8 @@ public class Authenticator {
             this.ip = ip;
         }
 
-        public void setNoAuthRequired(boolean b) {
-            this.noAuthRequired = b;
+        public void setNoAuthRequired(boolean noAuthRequired) {
+            this.noAuthRequired = noAuthRequired;
         }
 
         public boolean isNoAuthRequired() {
