@@ -22,7 +22,7 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 
 public class AntiCheatComponent extends Component implements Listener, Runnable {
 
-    private Map<UUID, Block> map = new ConcurrentHashMap<>();
+    private Map<UUID, Block> lastSafeBlocks = new ConcurrentHashMap<>();
     private Map<UUID, Integer> violations = new ConcurrentHashMap<>();
 
     private static final Localization.Message PHASE_WARN = new Localization.Message("announce.phase", "&7[&6Jordan's Anticheat&7] &6%player% &cseems to be trying to phase. &7(type %t%)");
@@ -52,7 +52,7 @@ public class AntiCheatComponent extends Component implements Listener, Runnable 
         UUID uuid = event.getPlayer().getUniqueId();
 
         if (!actuallyTransparent) {
-            Block lastSafe = map.getOrDefault(uuid, null);
+            Block lastSafe = lastSafeBlocks.getOrDefault(uuid, null);
             if (lastSafe != null) {
                 if (!lastSafe.equals(to)) {
                     event.setCancelled(true);
@@ -73,7 +73,7 @@ public class AntiCheatComponent extends Component implements Listener, Runnable 
                     if (i != initX) {
                         Material type = from.getWorld().getBlockAt(from.getX() + i, from.getY(), from.getZ()).getType();
                         if (!isActuallyTransparent(type)) {
-                            Block lastSafe = map.getOrDefault(uuid, null);
+                            Block lastSafe = lastSafeBlocks.getOrDefault(uuid, null);
                             event.setCancelled(true);
                             if (lastSafe != null) {
                                 Location loc = lastSafe.getLocation().clone().add(0.5, 0, 0.5);
@@ -91,7 +91,7 @@ public class AntiCheatComponent extends Component implements Listener, Runnable 
                     if (i != initZ) {
                         Material type = from.getWorld().getBlockAt(from.getX(), from.getY(), from.getZ() + i).getType();
                         if (!isActuallyTransparent(type)) {
-                            Block lastSafe = map.getOrDefault(uuid, null);
+                            Block lastSafe = lastSafeBlocks.getOrDefault(uuid, null);
                             event.setCancelled(true);
                             if (lastSafe != null) {
                                 Location loc = lastSafe.getLocation().clone().add(0.5, 0, 0.5);
@@ -107,7 +107,7 @@ public class AntiCheatComponent extends Component implements Listener, Runnable 
         }
 
         if (actuallyTransparent) {
-            map.put(uuid, to);
+            lastSafeBlocks.put(uuid, to);
         }
     }
 
@@ -122,14 +122,14 @@ public class AntiCheatComponent extends Component implements Listener, Runnable 
     @EventHandler(ignoreCancelled = true)
     public void onPlayerTeleport(PlayerTeleportEvent event) {
         // putting a player back on their last safe block keeps it
-        if (!event.getTo().getBlock().equals(map.get(event.getPlayer().getUniqueId()))) {
-            map.remove(event.getPlayer().getUniqueId());
+        if (!event.getTo().getBlock().equals(lastSafeBlocks.get(event.getPlayer().getUniqueId()))) {
+            lastSafeBlocks.remove(event.getPlayer().getUniqueId());
         }
     }
 
     @EventHandler(ignoreCancelled = true)
     public void onPlayerGameModeChange(PlayerGameModeChangeEvent event) {
-        map.remove(event.getPlayer().getUniqueId());
+        lastSafeBlocks.remove(event.getPlayer().getUniqueId());
     }
 
     private boolean isActuallyTransparent(Material material) {
@@ -214,7 +214,7 @@ public class AntiCheatComponent extends Component implements Listener, Runnable 
     public void run() {
         for (Player player : Bukkit.getOnlinePlayers()) {
             if (player.getGameMode() != GameMode.SPECTATOR && !isActuallyTransparent(player.getLocation().getBlock().getType())) {
-                Block lastSafe = map.getOrDefault(player.getUniqueId(), null);
+                Block lastSafe = lastSafeBlocks.getOrDefault(player.getUniqueId(), null);
                 if (lastSafe == null) {
                     continue;
                 }
