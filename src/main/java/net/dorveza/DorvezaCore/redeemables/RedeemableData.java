@@ -90,13 +90,13 @@ public class RedeemableData {
             String sql = "INSERT INTO dorveza_redeemable_data (uuid, redeemed, instance, timestamp) VALUES (?, ?, ?, ?) ON DUPLICATE KEY UPDATE timestamp = VALUES(timestamp)";
             try (PreparedStatement statement = connection.prepareStatement(sql)) {
                 for (Map.Entry<String, Long> entry : redeemed.entrySet()) {
-                    String k = entry.getKey();
-                    Long v = entry.getValue();
+                    String redeemable = entry.getKey();
+                    Long timestamp = entry.getValue();
 
                     statement.setString(1, uuid.toString());
-                    statement.setString(2, k);
+                    statement.setString(2, redeemable);
                     statement.setString(3, CoreSettings.getInstance().getThisInstance());
-                    statement.setTimestamp(4, Timestamp.from(Instant.ofEpochMilli(v)));
+                    statement.setTimestamp(4, Timestamp.from(Instant.ofEpochMilli(timestamp)));
 
                     statement.addBatch();
                 }
