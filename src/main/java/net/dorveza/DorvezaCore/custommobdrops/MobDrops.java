@@ -53,8 +53,7 @@ public class MobDrops implements Runnable {
 
                     try {
                         JSONParser jsonParser = new JSONParser();
-                        Object obj = jsonParser.parse(itemStackString);
-                        JSONObject object = (JSONObject) obj;
+                        JSONObject object = (JSONObject) jsonParser.parse(itemStackString);
                         object.put("==", "org.bukkit.inventory.ItemStack");
                         itemStack = ItemStack.deserialize(object);
                     } catch (Exception e) {
