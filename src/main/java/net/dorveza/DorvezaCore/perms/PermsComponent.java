@@ -62,8 +62,7 @@ public class PermsComponent extends Component implements CommandExecutor, Listen
                 try (PreparedStatement prep = connection.prepareStatement(sql)) {
                     prep.setString(1, uuid.toString());
                     prep.setString(2, perm);
-                    String thisInstance = CoreSettings.getInstance().getThisInstance();
-                    prep.setString(3, thisInstance);
+                    prep.setString(3, CoreSettings.getInstance().getThisInstance());
                     if (useSeason) {
                         prep.setString(4, CoreSettings.getInstance().getSeason());
                     }
