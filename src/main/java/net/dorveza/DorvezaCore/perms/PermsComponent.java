@@ -125,8 +125,8 @@ public class PermsComponent extends Component implements CommandExecutor, Listen
             return false;
 
         Node node = api.getNodeFactory().newBuilder(perm).setValue(true).build();
-        boolean b = user.setTransientPermission(node).wasSuccess();
+        boolean success = user.setTransientPermission(node).wasSuccess();
         user.refreshCachedData();
-        return b;
+        return success;
     }
 }
