@@ -47,8 +47,8 @@ public class PlayerLagPacketListener implements PacketListener {
 			return;
 		
 		// Drop spawn packets of the object types 50 and 70 for no-lag players
-		Integer read = event.getPacket().getIntegers().read(DorvezaCorePlugin.v18 ? 9 : 6); // 1.9+ packets have no x/y/z ints
-		if (read != null && (read == 50 || read == 70))
+		Integer objectType = event.getPacket().getIntegers().read(DorvezaCorePlugin.v18 ? 9 : 6); // 1.9+ packets have no x/y/z ints
+		if (objectType != null && (objectType == 50 || objectType == 70))
 			event.setCancelled(true);
 	}
 
