@@ -25,7 +25,7 @@ public class HeadsComponent extends Component implements Listener {
 
     private final DorvezaCorePlugin plugin;
 
-    private Random r = new Random();
+    private Random random = new Random();
     private static ConfigEntry<Integer> DROP_CHANCE = new ConfigEntry<Integer>("heads", "drop-chance", 20);
     private static final ConfigEntry<String> HEAD_NAME = new ConfigEntry<String>("heads", "name", "&5&l%killed%");
     private static ConfigEntry<String> HEAD_LORE = new ConfigEntry<String>("heads", "lore", "&7Killed by %killer%");
@@ -52,7 +52,7 @@ public class HeadsComponent extends Component implements Listener {
             if (!(cause instanceof EntityDamageByEntityEvent)) return;
             if (!(((EntityDamageByEntityEvent) cause).getDamager() instanceof Player)) return;
 
-            if (r.nextInt(100) >= DROP_CHANCE.getValue() ) {
+            if (random.nextInt(100) >= DROP_CHANCE.getValue() ) {
                 return;
             }
 
