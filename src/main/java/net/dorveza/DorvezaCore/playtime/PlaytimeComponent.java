@@ -36,10 +36,10 @@ public class PlaytimeComponent extends Component {
                     try {
                         JSONObject json = (JSONObject) new JSONParser().parse(message);
                         for (Object o : json.keySet()) {
-                            String uuids = (String) o;
-                            UUID uuid = UUID.fromString(uuids);
+                            String uuidString = (String) o;
+                            UUID uuid = UUID.fromString(uuidString);
 
-                            playtime.put(uuid, (Long)json.get(uuids));
+                            playtime.put(uuid, (Long)json.get(uuidString));
                         }
                     } catch (ParseException e) {
                         throw new RuntimeException(e);
