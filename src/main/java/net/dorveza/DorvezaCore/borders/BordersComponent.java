@@ -36,11 +36,11 @@ public class BordersComponent extends Component {
 			@Override
 			public void run() {
 				ConfigurationSection borders = config.getConfigurationSection("borders");
-				for(String s : borders.getKeys(false)) {
-					World world = Bukkit.getWorld(s);
+				for(String worldName : borders.getKeys(false)) {
+					World world = Bukkit.getWorld(worldName);
 					if(world == null) continue;
 
-					ConfigurationSection worldConfig = borders.getConfigurationSection(s);
+					ConfigurationSection worldConfig = borders.getConfigurationSection(worldName);
 					world.getWorldBorder().setCenter(worldConfig.getDouble("center.x"), worldConfig.getDouble("center.z"));
 					world.getWorldBorder().setSize(worldConfig.getDouble("diameter"));
 				}
