@@ -239,10 +239,10 @@ public class CosmeticsListener implements Listener {
 		public void run() {
 			Firework f = (Firework) location.getWorld().spawnEntity(location, EntityType.FIREWORK);
 			FireworkMeta meta = f.getFireworkMeta();
-			FireworkEffect build = FireworkEffect.builder()
+			FireworkEffect effect = FireworkEffect.builder()
 					.withColor(colors[ThreadLocalRandom.current().nextInt(colors.length)])
 					.with(types[ThreadLocalRandom.current().nextInt(types.length)]).withTrail().build();
-			meta.addEffect(build);
+			meta.addEffect(effect);
 			meta.setPower(ThreadLocalRandom.current().nextInt(1, 3));
 			f.setFireworkMeta(meta);
 		}
