@@ -152,9 +152,9 @@ public class GlowCommand extends DorvezaCommand {
             if (failed) {
                 Set<String> available = new TreeSet<>();
 
-                for (ChatColor s : colors.keySet()) {
-                    if (player.hasPermission("dorveza.core.glow." + s.name().toLowerCase()) || player.hasPermission("dorveza.core.glow.*")) {
-                        available.add(s + s.name().toLowerCase());
+                for (ChatColor glowColor : colors.keySet()) {
+                    if (player.hasPermission("dorveza.core.glow." + glowColor.name().toLowerCase()) || player.hasPermission("dorveza.core.glow.*")) {
+                        available.add(glowColor + glowColor.name().toLowerCase());
                     }
                 }
 
