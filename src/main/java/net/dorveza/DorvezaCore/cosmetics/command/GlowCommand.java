@@ -12,7 +12,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
 import javax.annotation.Nonnull;
 
@@ -66,7 +65,7 @@ public class GlowCommand extends DorvezaCommand {
                         for (Map.Entry<ChatColor, ItemStack> entry : guiMap.entrySet()) {
                             if (++x == 18) break;
 
-                            gui.setItemInteraction(x, (Function<Player, ItemStack>) (player) -> {
+                            gui.setItemInteraction(x, (player) -> {
                                 if (player.hasPermission("dorveza.core.glow." + entry.getKey().name().toLowerCase()) || player.hasPermission("dorveza.core.glow.*")) {
                                     return entry.getValue();
                                 } else {
@@ -84,7 +83,7 @@ public class GlowCommand extends DorvezaCommand {
                             });
                         }
 
-                        gui.setItemInteraction(31, (Function<Player, ItemStack>) (player) -> {
+                        gui.setItemInteraction(31, (player) -> {
                             if (player.hasPermission("dorveza.core.glow.dark_purple") || player.hasPermission("dorveza.core.glow.*"))
                                 return guiMap.get(ChatColor.DARK_PURPLE);
 
