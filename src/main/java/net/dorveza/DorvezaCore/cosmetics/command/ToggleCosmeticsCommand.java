@@ -39,9 +39,9 @@ public class ToggleCosmeticsCommand implements CommandExecutor {
             @Override
             public void run() {
                 try (Jedis jedis = plugin.getJedis()) {
-                    String tg = jedis.hget("cosmetics-toggle", player.getUniqueId().toString());
+                    String toggle = jedis.hget("cosmetics-toggle", player.getUniqueId().toString());
                     
-                    if (tg != null && !tg.equalsIgnoreCase("1")) {
+                    if (toggle != null && !toggle.equalsIgnoreCase("1")) {
                         jedis.hset("cosmetics-toggle", player.getUniqueId().toString(), "1");
                         sender.sendMessage(CosmeticsComponent.tl("toggled-on"));
                     } else {
