@@ -98,7 +98,7 @@ public class KitCommand extends DorvezaCommand{
             ItemStack helmet = null;
             ItemStack chestplate = null;
             ItemStack leggings = null;
-            ItemStack boobs = null;
+            ItemStack boots = null;
             if (items.length >= 37 && items[36] != null) {
                 helmet = items[36];
             }
@@ -109,7 +109,7 @@ public class KitCommand extends DorvezaCommand{
                 leggings = items[38];
             }
             if (items.length >= 40 && items[39] != null) {
-                boobs = items[39];
+                boots = items[39];
             }
 
             if (items.length > 36) { // Can't exceed 36, armor is above 36
@@ -118,14 +118,14 @@ public class KitCommand extends DorvezaCommand{
             if (player == null) {
                 kit.setLastUsage(((Player) sender).getUniqueId(), now);
                 InventoryUtil.giveItemsExact((Player) sender, items);
-                giveArmour((Player) sender, helmet, chestplate, leggings, boobs);
+                giveArmour((Player) sender, helmet, chestplate, leggings, boots);
                 sender.sendMessage(String.format(UtilityComponent.tl("kit.received"), kit.getName()));
                 if (gui != null) {
                     gui.poison(((Player) sender).getUniqueId());
                 }
             } else {
                 InventoryUtil.giveItemsExact(player, items);
-                giveArmour(player, helmet, chestplate, leggings, boobs);
+                giveArmour(player, helmet, chestplate, leggings, boots);
                 player.sendMessage(String.format(UtilityComponent.tl("kit.received"), kit.getName()));
                 if (gui != null) {
                     gui.poison(player.getUniqueId());
@@ -134,7 +134,7 @@ public class KitCommand extends DorvezaCommand{
         }
     }
 
-    private void giveArmour(Player player, ItemStack helmet, ItemStack chestplate, ItemStack leggings, ItemStack boobs) {
+    private void giveArmour(Player player, ItemStack helmet, ItemStack chestplate, ItemStack leggings, ItemStack boots) {
         PlayerInventory inventory = player.getInventory();
         if (inventory.getHelmet() != null) {
             InventoryUtil.giveItemsExact(player, helmet);
@@ -152,9 +152,9 @@ public class KitCommand extends DorvezaCommand{
             inventory.setLeggings(leggings);
         }
         if (inventory.getBoots() != null) {
-            InventoryUtil.giveItemsExact(player, boobs);
+            InventoryUtil.giveItemsExact(player, boots);
         } else {
-            inventory.setBoots(boobs);
+            inventory.setBoots(boots);
         }
     }
 }
