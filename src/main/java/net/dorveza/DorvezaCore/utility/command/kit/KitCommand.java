@@ -78,10 +78,10 @@ public class KitCommand extends DorvezaCommand{
             long now = System.currentTimeMillis();
 
             if (player == null && !sender.hasPermission("dorveza.core.kit.cooldown-bypass")) {
-                Long u = kit.getLastUsage(((Player) sender).getUniqueId()); // if player == null sender is instance of Player
-                if (u != null && now - u < kit.getTimeBetweenUsages()) {
+                Long lastUsage = kit.getLastUsage(((Player) sender).getUniqueId()); // if player == null sender is instance of Player
+                if (lastUsage != null && now - lastUsage < kit.getTimeBetweenUsages()) {
                     sender.sendMessage(String.format(UtilityComponent.tl("kit.wait-time"), CoreUtil.niceFormat(
-                            Long.valueOf((kit.getTimeBetweenUsages() + u - now) / 1000).intValue())));
+                            Long.valueOf((kit.getTimeBetweenUsages() + lastUsage - now) / 1000).intValue())));
                     return;
                 }
             }
