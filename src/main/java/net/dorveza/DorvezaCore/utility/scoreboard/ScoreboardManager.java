@@ -45,11 +45,11 @@ public class ScoreboardManager implements Listener {
     private static ScoreboardManager instance;
     private final DorvezaCorePlugin plugin;
     private Map<UUID, Display> displays = new HashMap<>();
-    private Queue<QueuedDisplay> displayQueue = new PriorityQueue<>(Comparator.comparingInt((Object o) -> ((QueuedDisplay) o).priority));
+    private Queue<QueuedDisplay> displayQueue = new PriorityQueue<>(Comparator.comparingInt((QueuedDisplay queued) -> queued.priority));
 
     public static ScoreboardManager getInstance() {
         if (instance == null)
-            instance = new ScoreboardManager((DorvezaCorePlugin) JavaPlugin.getPlugin(DorvezaCorePlugin.class));
+            instance = new ScoreboardManager(JavaPlugin.getPlugin(DorvezaCorePlugin.class));
         return instance;
     }
 
@@ -124,9 +124,7 @@ public class ScoreboardManager implements Listener {
                 val.insert(0, "0");
             val.append(Bukkit.getPlayer(uuid).getName());
 
-            final String finalValue = val.substring(0, val.length() > 16 ? 16 : val.length());
-
-            return finalValue;
+            return val.substring(0, val.length() > 16 ? 16 : val.length());
         }
 
         @Override
