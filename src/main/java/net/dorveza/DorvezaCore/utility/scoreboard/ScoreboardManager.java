@@ -147,14 +147,14 @@ public class ScoreboardManager implements Listener {
         }
     });
 
-    private List<Nametag> set = new ArrayList<>();
+    private List<Nametag> nametags = new ArrayList<>();
 
     public void registerNametag(int priority,
                                 BiFunction<Player, Player, String> prefix,
                                 BiFunction<Player, Player, List<ChatColor>> colors,
                                 BiFunction<Player, Player, String> suffix) {
-        set.add(new Nametag(priority, prefix, colors, suffix));
-        set.sort(Comparator.comparing(Nametag::getPriority)); // stable: equal priorities keep their order
+        nametags.add(new Nametag(priority, prefix, colors, suffix));
+        nametags.sort(Comparator.comparing(Nametag::getPriority)); // stable: equal priorities keep their order
     }
 
     private Result computeNametag(Player player, Player viewer) {
@@ -165,7 +165,7 @@ public class ScoreboardManager implements Listener {
         StringBuilder suffix = new StringBuilder();
         ChatColor[] colors = new ChatColor[0];
 
-        for (Nametag nametag : set) {
+        for (Nametag nametag : nametags) {
             String prefixPart = nametag.getPrefix().apply(player, viewer);
             prefix.insert(0, prefixPart == null ? "" : prefixPart);
             String suffixPart = nametag.getSuffix().apply(player, viewer);
