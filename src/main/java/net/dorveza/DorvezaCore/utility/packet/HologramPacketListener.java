@@ -23,7 +23,6 @@ import org.bukkit.plugin.Plugin;
 
 public class HologramPacketListener implements PacketListener {
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onPacketSending(PacketEvent packetEvent) {
         if (!packetEvent.getPacketType().equals(PacketType.Play.Server.ENTITY_METADATA)) {
@@ -47,9 +46,9 @@ public class HologramPacketListener implements PacketListener {
             return;
         }
 
-        List<WrappedWatchableObject> read = (List<WrappedWatchableObject>) packet.getWatchableCollectionModifier().read(0);
+        List<WrappedWatchableObject> metadata = packet.getWatchableCollectionModifier().read(0);
         Pattern personalDuelStats = Pattern.compile("%pds-(\\d+)%"), globalDuelStats = Pattern.compile("%gds-(\\d+)%");
-        for (WrappedWatchableObject wrappedWatchableObject : read) {
+        for (WrappedWatchableObject wrappedWatchableObject : metadata) {
             // index 2 holds the custom name shown by the hologram
             if (wrappedWatchableObject.getIndex() != 2) {
                 continue;
@@ -86,7 +85,7 @@ public class HologramPacketListener implements PacketListener {
             }
         }
 
-        packet.getWatchableCollectionModifier().write(0, read);
+        packet.getWatchableCollectionModifier().write(0, metadata);
         packetEvent.setPacket(packet);
 
     }
