@@ -158,8 +158,8 @@ public class UtilityComponent extends Component {
         ProtocolLibrary.getProtocolManager().addPacketListener(new PacketListener() {
             @Override
             public void onPacketSending(PacketEvent event) {
-                Integer read = event.getPacket().getIntegers().read(0);
-                if (read == 1038) {
+                Integer id = event.getPacket().getIntegers().read(0);
+                if (id == 1038) {
                     // Cancel world event 1038
                     event.setCancelled(true);
                 }
