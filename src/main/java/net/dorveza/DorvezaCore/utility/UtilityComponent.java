@@ -251,26 +251,26 @@ public class UtilityComponent extends Component {
         Function<GUI, Void> guiVoidFunction = gui -> {
             Pattern p = Pattern.compile("kit (\\S+)");
             for (Map.Entry<Integer, Button> entry : gui.getMap().entrySet()) {
-                Button value = entry.getValue();
-                if (!value.getAction().equalsIgnoreCase("execute-player"))
+                Button button = entry.getValue();
+                if (!button.getAction().equalsIgnoreCase("execute-player"))
                     continue;
-                Matcher m = p.matcher(value.getActionValue());
+                Matcher m = p.matcher(button.getActionValue());
                 if (!m.matches())
                     continue;
                 String kitName = m.group(1);
-                entry.setValue(new KitGUIButtonWrapper(value, kitName));
+                entry.setValue(new KitGUIButtonWrapper(button, kitName));
             }
 
             Map<String, Callable<Player, String>> replacers = new HashMap<>();
             for (Map.Entry<String, Kits.Kit> entry : Kits.getAllKits().entrySet()) {
-                replacers.put("%is-available-" + entry.getKey() + "%", arg -> {
-                    Long lastUsage = entry.getValue().getLastUsage(arg.getUniqueId());
+                replacers.put("%is-available-" + entry.getKey() + "%", player -> {
+                    Long lastUsage = entry.getValue().getLastUsage(player.getUniqueId());
                     if (lastUsage == null)
                         lastUsage = 0L;
                     LuckPermsApi api = LuckPerms.getApiSafe().orElse(null);
                     if (api == null)
                         return "";
-                    User user = api.getUser(arg.getUniqueId());
+                    User user = api.getUser(player.getUniqueId());
                     if (user == null)
                         return "";
                     Contexts contexts = api.getContextManager().lookupApplicableContexts(user).orElse(null);
