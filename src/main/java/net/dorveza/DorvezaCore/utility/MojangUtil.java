@@ -152,14 +152,14 @@ public class MojangUtil {
             in.close();
             con.disconnect();
 
-            JsonObject parse = new JsonParser().parse(content.toString()).getAsJsonObject();
+            JsonObject profile = new JsonParser().parse(content.toString()).getAsJsonObject();
 
             UUID uuid = null;
 
             try {
-                uuid = UUID.fromString(parse.get("id").getAsString()
+                uuid = UUID.fromString(profile.get("id").getAsString()
                         .replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})", "$1-$2-$3-$4-$5"));
-                name = parse.get("name").getAsString();
+                name = profile.get("name").getAsString();
             } catch (Exception ignored) {}
 
             return new PlayerData(uuid, name);
