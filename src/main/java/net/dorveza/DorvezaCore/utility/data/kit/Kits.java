@@ -138,21 +138,21 @@ public class Kits {
                 throw new RuntimeException(e);
             }
 
-            JSONObject parse;
+            JSONObject usages;
             try {
-                parse = (JSONObject) new JSONParser().parse(json);
+                usages = (JSONObject) new JSONParser().parse(json);
             } catch (ParseException e) {
                 throw new RuntimeException(e);
             }
 
-            for (Object o : parse.entrySet()) {
-                Kit k = map.getOrDefault(((Map.Entry<String, JSONObject>) o).getKey().toLowerCase(), null);
+            for (Object kitEntry : usages.entrySet()) {
+                Kit k = map.getOrDefault(((Map.Entry<String, JSONObject>) kitEntry).getKey().toLowerCase(), null);
                 if (k == null) {
                     continue;
                 }
-                for (Object o1 : ((Map.Entry<String, JSONObject>) o).getValue().entrySet()) {
-                    UUID uuid = UUID.fromString(((Map.Entry<String, Long>) o1).getKey());
-                    Long lastUsage = ((Map.Entry<String, Long>) o1).getValue();
+                for (Object usageEntry : ((Map.Entry<String, JSONObject>) kitEntry).getValue().entrySet()) {
+                    UUID uuid = UUID.fromString(((Map.Entry<String, Long>) usageEntry).getKey());
+                    Long lastUsage = ((Map.Entry<String, Long>) usageEntry).getValue();
                     k.lastUsage.put(uuid, lastUsage);
                 }
             }
