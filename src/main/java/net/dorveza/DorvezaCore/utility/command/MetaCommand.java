@@ -37,12 +37,12 @@ public class MetaCommand extends DorvezaCommand {
         YamlConfiguration config = new ConfigBuilder(DorvezaCorePlugin.getInstance())
                 .updateConfig(file, map);
         List<?> meta = config.getList("meta");
-        List<ItemStack> my = new ArrayList<>();
-        for (Object o1 : meta) {
-            my.add((ItemStack) o1);
+        List<ItemStack> items = new ArrayList<>();
+        for (Object item : meta) {
+            items.add((ItemStack) item);
         }
-        my.add(((Player) sender).getInventory().getItemInHand());
-        config.set("meta", my);
+        items.add(((Player) sender).getInventory().getItemInHand());
+        config.set("meta", items);
         try {
             config.save(file);
         } catch (IOException e) {
