@@ -36,7 +36,7 @@ public class RandomTpoCommand extends DorvezaCommand implements Listener {
     @Override
     public void onCommand(CommandSender sender, String[] args) {
         Player player = (Player) sender;
-        List<Player> p = Bukkit.getOnlinePlayers().stream()
+        List<Player> candidates = Bukkit.getOnlinePlayers().stream()
                 .filter(e -> !e.getUniqueId().equals(player.getUniqueId()))
                 .filter(e -> !VanishStatus.isVanished(e.getUniqueId()))
                 .filter(e -> {
@@ -45,13 +45,13 @@ public class RandomTpoCommand extends DorvezaCommand implements Listener {
                     }
                     return true;
                 }).collect(Collectors.toList());
-        if (p.isEmpty()) {
+        if (candidates.isEmpty()) {
             alreadyVisited.remove(player.getUniqueId());
             sender.sendMessage(ChatColor.AQUA + "You've teleported to everyone online. Clearing your list.");
             Bukkit.getLogger().info(sender.getName() + " failed to rtpo.");
             return;
         }
-        Player target = p.get(ThreadLocalRandom.current().nextInt(p.size()));
+        Player target = candidates.get(ThreadLocalRandom.current().nextInt(candidates.size()));
         TeleportUtil.now(player, target.getLocation());
         sender.sendMessage(ChatColor.AQUA +  "Teleported to " + target.getName());
         Bukkit.getLogger().info(sender.getName() + " rtpo'd to " + target.getName() + ".");
