@@ -26,15 +26,15 @@ public class NearCommand extends DorvezaCommand {
         Player player = (Player) sender;
         World world = player.getWorld();
 
-        String collect = Bukkit.getOnlinePlayers().stream()
+        String nearby = Bukkit.getOnlinePlayers().stream()
                 .filter(p -> p.getWorld().equals(world))
                 .filter(p -> p.getLocation().distance(player.getLocation()) <= 200)
                 .filter(player::canSee)
                 .map(p -> p.getDisplayName() + (VanishStatus.isVanished(p.getUniqueId()) ? ChatColor.GRAY + "[HIDDEN]" : "") + ChatColor.WHITE + "(" + ChatColor.RED + Double.valueOf(p.getLocation().distance(player.getLocation())).intValue() + "m" + ChatColor.WHITE + ")")
                 .collect(Collectors.joining(", "));
-        if (collect.equalsIgnoreCase("")) {
-            collect = ChatColor.WHITE + "none";
+        if (nearby.equalsIgnoreCase("")) {
+            nearby = ChatColor.WHITE + "none";
         }
-        sender.sendMessage(ChatColor.GOLD + "Players nearby: " + collect);
+        sender.sendMessage(ChatColor.GOLD + "Players nearby: " + nearby);
     }
 }
