@@ -34,8 +34,8 @@ public abstract class DorvezaSubCommand {
         if (!(sender instanceof Player)) {
             if (args.length > 0) {
                 for (DorvezaSubCommand subCommand : this.subCommands) {
-                    for (String aliases : subCommand.aliases) {
-                        if (args[0].equalsIgnoreCase(aliases)) {
+                    for (String alias : subCommand.aliases) {
+                        if (args[0].equalsIgnoreCase(alias)) {
                             subCommand.execute(sender, Arrays.copyOfRange(args, 1, args.length));
                             return;
                         }
@@ -54,9 +54,9 @@ public abstract class DorvezaSubCommand {
             if (args.length > 0) {
                 for (DorvezaSubCommand subCommand : this.subCommands) {
 
-                    for (String aliases : subCommand.aliases) {
+                    for (String alias : subCommand.aliases) {
 
-                        if (args[0].equalsIgnoreCase(aliases)) {
+                        if (args[0].equalsIgnoreCase(alias)) {
 
                             if (subCommand.getPermission() != null && !sender.hasPermission(subCommand.getPermission())) {
                                 Localization.Global.ACCESS_DENIED.msg(sender);
