@@ -12,7 +12,7 @@ public class MultiverseListener implements Listener {
     private MultiverseCore mv = JavaPlugin.getPlugin(MultiverseCore.class);
 
     @EventHandler
-    public void onWorldLoad(WorldSaveEvent event) {
+    public void onWorldSave(WorldSaveEvent event) {
         mv.getMVWorldManager().getMVWorld(event.getWorld()).setKeepSpawnInMemory(false);
     }
 }
