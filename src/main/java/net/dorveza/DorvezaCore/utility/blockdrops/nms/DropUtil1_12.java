@@ -62,16 +62,16 @@ public class DropUtil1_12 extends DropUtil {
                 }
             }
 
-            net.minecraft.server.v1_12_R1.ItemStack itemstack = entityHuman.getItemInMainHand();
-            net.minecraft.server.v1_12_R1.ItemStack itemstack1 = itemstack.isEmpty() ? net.minecraft.server.v1_12_R1.ItemStack.a : itemstack.cloneItemStack();
-            boolean flag = entityHuman.hasBlock(iblockdata);
+            net.minecraft.server.v1_12_R1.ItemStack heldItem = entityHuman.getItemInMainHand();
+            net.minecraft.server.v1_12_R1.ItemStack heldItemCopy = heldItem.isEmpty() ? net.minecraft.server.v1_12_R1.ItemStack.a : heldItem.cloneItemStack();
+            boolean canHarvest = entityHuman.hasBlock(iblockdata);
 
-            if (!itemstack.isEmpty()) {
-                itemstack.a(worldWrapper, iblockdata, blockPosition, entityHuman);
+            if (!heldItem.isEmpty()) {
+                heldItem.a(worldWrapper, iblockdata, blockPosition, entityHuman);
             }
 
-            if (flag) {
-                iblockdata.getBlock().a(worldWrapper, entityHuman, blockPosition, iblockdata, tileEntity, itemstack1);
+            if (canHarvest) {
+                iblockdata.getBlock().a(worldWrapper, entityHuman, blockPosition, iblockdata, tileEntity, heldItemCopy);
             }
 
             return worldWrapper.pullAddedEntities().stream()
