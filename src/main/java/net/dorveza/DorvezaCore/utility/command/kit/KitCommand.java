@@ -34,8 +34,7 @@ public class KitCommand extends DorvezaCommand{
         } else {
             Player player = null;
             if (args.length > 1) {
-                String t = args[1];
-                player = Bukkit.getPlayer(t);
+                player = Bukkit.getPlayer(args[1]);
                 if (player == null) {
                     Localization.Global.PLAYER_NOT_FOUND.msg(sender);
                     return;
