@@ -45,11 +45,11 @@ public class ScoreboardManager implements Listener {
     private static ScoreboardManager instance;
     private final DorvezaCorePlugin plugin;
     private Map<UUID, Display> displays = new HashMap<>();
-    private Queue<QueuedDisplay> displayQueue = new PriorityQueue<>(Comparator.comparingInt((Object o) -> ((QueuedDisplay) o).priority));
+    private Queue<QueuedDisplay> displayQueue = new PriorityQueue<>(Comparator.comparingInt((QueuedDisplay queued) -> queued.priority));
 
     public static ScoreboardManager getInstance() {
         if (instance == null)
-            instance = new ScoreboardManager((DorvezaCorePlugin) JavaPlugin.getPlugin(DorvezaCorePlugin.class));
+            instance = new ScoreboardManager(JavaPlugin.getPlugin(DorvezaCorePlugin.class));
         return instance;
     }
 
@@ -124,9 +124,7 @@ public class ScoreboardManager implements Listener {
                 val.insert(0, "0");
             val.append(Bukkit.getPlayer(uuid).getName());
 
-            final String finalValue = val.substring(0, val.length() > 16 ? 16 : val.length());
-
-            return finalValue;
+            return val.substring(0, val.length() > 16 ? 16 : val.length());
         }
 
         @Override
@@ -149,14 +147,14 @@ public class ScoreboardManager implements Listener {
         }
     });
 
-    private List<Nametag> set = new ArrayList<>();
+    private List<Nametag> nametags = new ArrayList<>();
 
     public void registerNametag(int priority,
                                 BiFunction<Player, Player, String> prefix,
                                 BiFunction<Player, Player, List<ChatColor>> colors,
                                 BiFunction<Player, Player, String> suffix) {
-        set.add(new Nametag(priority, prefix, colors, suffix));
-        set.sort(Comparator.comparing(Nametag::getPriority)); // stable: equal priorities keep their order
+        nametags.add(new Nametag(priority, prefix, colors, suffix));
+        nametags.sort(Comparator.comparing(Nametag::getPriority)); // stable: equal priorities keep their order
     }
 
     private Result computeNametag(Player player, Player viewer) {
@@ -167,7 +165,7 @@ public class ScoreboardManager implements Listener {
         StringBuilder suffix = new StringBuilder();
         ChatColor[] colors = new ChatColor[0];
 
-        for (Nametag nametag : set) {
+        for (Nametag nametag : nametags) {
             String prefixPart = nametag.getPrefix().apply(player, viewer);
             prefix.insert(0, prefixPart == null ? "" : prefixPart);
             String suffixPart = nametag.getSuffix().apply(player, viewer);
