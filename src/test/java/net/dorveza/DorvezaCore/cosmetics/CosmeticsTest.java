@@ -37,7 +37,7 @@ class CosmeticsTest {
 
     @Test
     void glowByPermission() {
-        run("join CosGus");
+        run("join CosGus", "wait 0.5");
         assertTrue(run("CosGus: /glow").contains("[CosGus] &4You're not allowed to perform this."));
         run("perm CosGus dorveza.core.glow", "perm CosGus dorveza.core.glow.red");
         assertEquals(Arrays.asList("[CosGus] &cYou're not allowed to use that glow color!", "[CosGus] &eAvailable colors: &cred"),

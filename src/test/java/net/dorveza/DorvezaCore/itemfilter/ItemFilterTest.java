@@ -81,7 +81,7 @@ class ItemFilterTest {
     void itemsAddedBeforeTheFilterHasLoadedComeBack() throws Exception {
         try (Connection connection = db(); Statement statement = connection.createStatement()) {
             statement.execute("LOCK TABLES dorveza_item_filters WRITE");
-            run("join FilHal", "perm FilHal dorveza.core.item-filter-command", "give FilHal GOLD_INGOT 3", "FilHal: /itemfilter", "click FilHal 49", "click FilHal 81 shift");
+            run("join FilHal", "wait 0.5", "perm FilHal dorveza.core.item-filter-command", "give FilHal GOLD_INGOT 3", "FilHal: /itemfilter", "click FilHal 49", "click FilHal 81 shift");
             String before = run("entities").get(0);
             assertEquals(Collections.singletonList("[FilHal] &aItems added!"), run("close FilHal"));
             String after = run("entities").get(0);

@@ -267,6 +267,7 @@ class UtilityTest {
         has(out, "[U4Uma] title: &6Hi", "[U4Uma] subtitle: &7there", "[U4Uma] <U4Uma> hi again");
         assertFalse(out.contains("[U4Uma] <U4Uma> hi"), out.toString());
         awaitPart("[U4Uma] &7Received kit &bu4start&7!", 5);
+        run("U4Ann: /deletekit u4start");
         out = run("tp U4Uma 10 64 10", "pearl U4Uma 12 64 10", "pearl U4Uma 30 64 10", "U4Ann: /fly on U4Uma",
                 "tp U4Uma 0 64 0 world_nether", "wait 0.2", "state U4Uma", "perm U4Uma dorveza.core.fly", "tp U4Uma 0 64 0 world",
                 "wait 0.2", "state U4Uma", "portal PIG world_the_end", "portal PIG world_nether");
